@@ -1,0 +1,25 @@
+package app.calc;
+
+/**
+* Parse a relational OR expression.
+*/
+public final class OrNode extends BaseExpression implements Expression {
+
+    public OrNode(AndNode operand) {
+        super(operand, null);
+    }
+
+    @Override
+    public final boolean test() {
+        boolean outVal1 = operand.test();
+        if (next != null) {
+            boolean outVal2 = next.test();
+            if(outVal1 || next.test()) return true;
+            else return false;
+        }
+        else {
+            return outVal1;
+        }
+    }
+
+}

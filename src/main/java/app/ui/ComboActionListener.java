@@ -1,0 +1,25 @@
+package app.ui;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.JComboBox;
+
+import app.calc.DataSource;
+
+/**
+ * <p>Action Listener for combo box. The work is done by ComboActionBase.</p>
+ */
+final class ComboActionListener extends ComboActionBase
+{
+    ComboActionListener(RegexEditPanel panel, BasePanel basePanel,
+    					JComboBox regCombo, DataSource app, StatusBar toolbar)
+    {
+		super(basePanel, regCombo, app, toolbar);
+	}
+
+    @Override
+    public final void actionPerformed(ActionEvent event)
+    {
+    	super.actionPerformed(event);
+   	}
+}

@@ -1,0 +1,59 @@
+package app.ui;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import app.calc.EnvData;
+import app.calc.Register;
+import app.convert.RegexSyntaxException;
+
+final class DeleteEntryListener
+  implements ActionListener
+{
+  /*-------------------- Non-public Constructors --------------------*/ // NON
+  DeleteEntryListener(
+      final DeleteRegisterPanel       comboHolder_in)
+  {
+    super();
+
+    this.comboHolder = comboHolder_in;
+  }
+
+  public final void
+  actionPerformed(
+         final ActionEvent        e)
+  {
+    Register    data;
+
+    String      regName;
+
+    String      text;
+
+    if ( ( regName = (String) comboHolder.regCombo.getSelectedItem() ) == null )
+    {
+      return;
+    }
+
+    data = null;
+
+    try
+    {
+      data = EnvData.findEnv(regName);
+    }
+    catch ( RegexSyntaxException r )
+    {
+      // ignored
+    }
+
+    text = comboHolder.messages.getString( "confirm_delereg" ) + data.getName() + "]";
+
+    EnvData.removeEnv( data.getName() );
+
+    comboHolder.toolbar.showInfo( text );
+
+    AppState.getStatusBar().clearAsync();
+  }
+
+  /*-------------------- Non-public Variables     --------------------*/ // NON
+  private DeleteRegisterPanel comboHolder;
+}

@@ -1,0 +1,89 @@
+package app.ui;
+
+import java.awt.Dimension;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.Window;
+import java.awt.event.ActionListener;
+import java.util.ResourceBundle;
+
+import javax.swing.JComboBox;
+import javax.swing.JComponent;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+
+import app.calc.EventHub;
+import app.calc.SlaveSettings;
+import app.listeners.ComboBoxListListener;
+import app.listeners.ServeModeListener;
+
+/**
+ * Panel for choosing a slave id and deleting that slave.
+ */
+public class DeleteSlavePanel extends BasePanel {
+    private JLabel slaveLabel;
+    JComboBox slaveCombo;
+    private ActionListener slaveListener;
+    private String helpPage = "editsets.html#delslave";
+    private Dimension comboSize = new Dimension(140, 18);
+    private ResourceBundle bundle = AppContext.getSecondaryBundle();
+
+    DeleteSlavePanel(JFrame frame, String name, String title, Window window, AppContext context) {
+        super(name, title, window, context);
+        this.slaveLabel = new JLabel(this.bundle.getString("slaveid_lab"));
+        this.slaveCombo = ComponentFactory.createComboBox("slaves", null, -1, null, this.slaveLabel, this.bundle.getString("delslave_tp"), 83, null);
+        this.slaveCombo.setPreferredSize(this.comboSize);
+        this.slaveCombo.addActionListener(new ComboListener(this, this.slaveCombo, AppContext.getEventRegistry(), this.toolbar));
+        this.slaveListener = new PortSelectListener(this, context);
+        this.buttons.addListener(this.slaveListener);
+        this.buttons.setButtonEnabled(1, false);
+        JPanel panel = ComponentFactory.createPaddedPanel();
+        GridBagLayout layout = new GridBagLayout();
+        GridBagConstraints constraints = new GridBagConstraints();
+        panel.setLayout(layout);
+        ComponentFactory.setFilledCellConstraints(constraints, 0, 0, 0, 1, 1, 0.5, 0.5, 5, 5, 19);
+        layout.setConstraints(this.slaveLabel, constraints);
+        ComponentFactory.setFilledCellConstraints(constraints, 1, 0, 0, 1, 1, 0.5, 0.5, 5, 5, 19);
+        layout.setConstraints(this.slaveCombo, constraints);
+        panel.add(this.slaveLabel);
+        panel.add(this.slaveCombo);
+        this.add(panel, "North");
+        this.add(this.buttons, "Center");
+        this.add(this.toolbar, "South");
+        // Disabled until the mode allows editing
+        this.slaveCombo.setEnabled(false);
+        this.slaveLabel.setEnabled(false);
+        SlaveSettings.addChangeListener(new ComboBoxListListener(this, this.slaveCombo, context, AppContext.getEventRegistry()));
+        EventHub.addListener(new ServeModeListener(this, AppContext.getEventRegistry(), context));
+    }
+
+    @Override
+    public final String getHelpPage() {
+        return this.helpPage;
+    }
+
+    @Override
+    public final void setEnabledState(boolean enabled, int index) {
+        if (AppContext.isModMultiSim()) {
+            this.slaveCombo.setEnabled(enabled);
+            this.slaveLabel.setEnabled(enabled);
+        }
+
+    }
+
+    @Override
+    public final void setComponentEnabled(boolean enabled, JComponent component) {
+        if (AppContext.isModMultiSim()) {
+            this.slaveCombo.setEnabled(enabled);
+            this.slaveLabel.setEnabled(enabled);
+        }
+
+    }
+
+    public final void deleteSlave(String slaveId) {
+        short id = Short.parseShort(slaveId);
+        AppContext.getEventRegistry().deleteSlave("delete", id);
+        this.toolbar.showMessage(this.bundle.getString("delslave_i") + "[" + slaveId + "]");
+    }
+}

@@ -1,0 +1,18 @@
+package app.ui;
+
+import app.licence.Callback;
+
+final class EnableWatcher implements Callback {
+    private TraceMenuListener owner;
+
+    EnableWatcher(TraceMenuListener traceMenuListener) {
+        owner = traceMenuListener;
+    }
+
+    public final void onResult(boolean enabled) {
+        if (enabled) {
+            FrontEnd.setSlavesRunning(enabled);
+            owner.menuItem.setEnabled(false);
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package app.ui;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class ExamplesHelpListener implements ActionListener
+  {
+  private MainMenuBar owner;
+
+  ExamplesHelpListener(MainMenuBar mainMenuBar)
+    {
+    owner = mainMenuBar;
+    }
+
+  public final void actionPerformed(ActionEvent e)
+    {
+    AppState.getMainWindow().showPage("examples.html");
+    }
+  }

@@ -1,0 +1,18 @@
+package app.ui;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class ExitActionListener implements ActionListener
+{
+
+   ExitActionListener(ExportHandler handler)
+   {
+   }
+
+   public final void actionPerformed(ActionEvent e)
+   {
+
+      System.exit(0);
+   }
+}

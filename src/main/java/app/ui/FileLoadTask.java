@@ -1,0 +1,18 @@
+package app.ui;
+
+import java.io.File;
+
+final class FileLoadTask implements Runnable {
+  private File file;
+
+  private ExportCsvListener owner;
+
+  FileLoadTask(final ExportCsvListener owner, final File file) {
+    this.owner = owner;
+    this.file = file;
+  }
+
+  public final void run() {
+    ExportHandler.loadFrom(this.owner.owner, this.file);
+  }
+}

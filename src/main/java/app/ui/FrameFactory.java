@@ -1,0 +1,14 @@
+package app.ui;
+
+import javax.swing.JComponent;
+import javax.swing.JFrame;
+
+public final class FrameFactory {
+    static JFrame createFrame(CloseHandler closeHandler, String title, JComponent parent, AppContext context) {
+        JFrame m = new JFrame();
+        m.setTitle(new StringBuilder().append(AppContext.getAppName()).append(title).toString());
+        m.setDefaultCloseOperation(0);
+        m.addWindowListener(new FrameCloseListener(m, closeHandler));
+        return m;
+    }
+}

@@ -1,0 +1,51 @@
+package app.ui;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.io.File;
+
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+
+final class OpenFileListener implements ActionListener {
+    final MainMenuBar owner;
+
+    OpenFileListener(MainMenuBar owner) {
+        this.owner = owner;
+    }
+
+    public final void actionPerformed(final ActionEvent event) {
+        //stop editor in case user does not press field changes
+        if (SlaveSettings.slaves.getSlaveCount() != 0) {
+            final short cId = SlaveSettings.slaves.getSelectedId();
+            JTable slaveTable = FrontEndFrame.getSlaveTable(cId);
+            ((RegisterTable) slaveTable).stopEditing();
+
+        }
+        if (AppContext.isModMultiSim()) {
+            EnvTableModel m = FrontEndFrame.getEnvModel();
+            m.stopEditing();
+
+        }
+        //clear the preferences
+        final PreferencesDialog prefs = owner.settings.getPreferences();
+        prefs.clear();
+        owner.host.getModel().reset();
+
+        final File file = owner.chooseFile(owner.openChooser, false);
+        if (file == null) {
+            return;
+        }
+        else {
+            //clear the page
+            owner.host.clearPage();
+            owner.messages.showStatus("Loading XML file ...");
+
+        }
+
+        //load the file later on the event dispatch thread
+        SwingUtilities.invokeLater(new FileDeleteAndGcTask(this, file));
+    }
+
+
+}

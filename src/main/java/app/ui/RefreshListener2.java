@@ -1,0 +1,29 @@
+package app.ui;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class RefreshListener2
+  implements ActionListener
+{
+  /*-------------------- Non-public Constructors --------------------*/ // NON
+  RefreshListener2(
+      final DeleteAllSlavesPanel      panel_in)
+  {
+    super();
+
+    this.owner = panel_in;
+  }
+
+  public final void
+  actionPerformed(
+         final ActionEvent        e)
+  {
+    AppState.getEventRegistry().refresh();
+
+    AppState.getStatusBar().clearAsync();
+  }
+
+  /*-------------------- Non-public Variables     --------------------*/ // NON
+  private DeleteAllSlavesPanel    owner;
+}

@@ -1,0 +1,20 @@
+package app.ui;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * <P>ShowWindowListener shows the manual window of the main menu bar.</p>
+ */
+final class ShowWindowListener implements ActionListener
+{
+	private MainMenuBar owner;
+
+	ShowWindowListener(MainMenuBar owner) {
+		this.owner = owner;
+	}
+
+	public final void actionPerformed(ActionEvent e) {
+		owner.manualWindow.setVisible(true);
+	}
+}

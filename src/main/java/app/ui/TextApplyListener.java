@@ -1,0 +1,18 @@
+package app.ui;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class TextApplyListener implements ActionListener {
+  private RunIntervalPanel panel;
+
+  TextApplyListener(final RunIntervalPanel panel) {
+    this.panel = panel;
+  }
+
+  public final void actionPerformed(final ActionEvent actionEvent) {
+    final String value = this.panel.intervalField.getText().trim();
+    if (InputValidator.applyTimeout(value, this.panel.settings)) this.panel.buttons.setButtonEnabled(1, false);
+    AppState.getStatusBar().clearMessage();
+  }
+}

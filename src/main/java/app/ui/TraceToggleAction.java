@@ -1,0 +1,32 @@
+package app.ui;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractButton;
+import javax.swing.KeyStroke;
+
+final class TraceToggleAction extends ButtonAction {
+    private FrontEnd owner;
+
+    TraceToggleAction(FrontEnd f, String name, String tooltip, Integer mnemonic, KeyStroke keystroke, AbstractButton[] abstractbuttons, Boolean initialState) {
+        super(name, tooltip, null, keystroke, abstractbuttons, initialState);
+        owner = f;
+    }
+
+    @Override
+    public final String toString() {
+        return "TraceAction";
+    }
+
+    public final void actionPerformed(ActionEvent actionevent) {
+        boolean selected = ((AbstractButton) actionevent.getSource()).isSelected();
+        AppContext.getConfigStore().setTrace(selected);
+        setButtonsSelected(selected);
+
+        if (selected) {
+        	AppContext.getCurrentFrame().setTracing(true);
+        } else {
+        	AppContext.getCurrentFrame().setTracing(false);
+        }
+    }
+}
