@@ -196,10 +196,10 @@ public class AddressMap implements Cloneable
 
   final void verify() throws ExtractionException
   {
-    AddressRange.validate (holdingRegisters);
-    AddressRange.validate (inputRegisters);
-    AddressRange.validate (coils);
-    AddressRange.validate (discreteInputs);
+    holdingRegisters.checkOverflow();
+    inputRegisters.checkOverflow();
+    coils.checkOverflow();
+    discreteInputs.checkOverflow();
   }
 
   public boolean equals (Object other)

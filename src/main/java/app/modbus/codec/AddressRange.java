@@ -92,7 +92,7 @@ public final class AddressRange implements Cloneable {
    }
 
    final int toLinear(Location location) {
-      final int line = location.getLine(), col = location.getColumn();
+      final int line = location.getOffset(), col = location.getWidth();
       return (line - base) * multiplier + col;
    }
 

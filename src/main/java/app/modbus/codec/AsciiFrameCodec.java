@@ -34,7 +34,7 @@ public class AsciiFrameCodec implements FrameProtocol
     frame[offset++] = ':';
     int sLrc = 0;
 
-    bytesEncoded += writeHexByte ((byte) message.getAddress(),
+    bytesEncoded += writeHexByte ((byte) message.getUnitId(),
                                   frame, offset);
 
     offset += 2;

@@ -79,7 +79,7 @@ public final class AsciiTransaction
             // Responses to broadcast requests (address 0) are
             // not transmitted.
   
-            if (pdu.getAddress() == 0)
+            if (pdu.getUnitId() == 0)
               {
                 if (pdu instanceof ExceptionResponse)
                   {

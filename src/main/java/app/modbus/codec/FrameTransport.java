@@ -44,7 +44,7 @@ public class FrameTransport implements FrameProtocol {
     * @throws  IOException if a network error occurs
     */
    @Override
-   public final void send(final Connection connection, DebugLogger log,
+   public final void writeFrame(final Connection connection, DebugLogger log,
     final AsciiMessage message) throws IOException {
 
       if (connection == null)
@@ -84,7 +84,7 @@ public class FrameTransport implements FrameProtocol {
     * @throws  InterruptedException if interrupted while waiting for a message
     */
    @Override
-   public final AsciiMessage receive(final Connection connection,
+   public final AsciiMessage readFrame(final Connection connection,
     DebugLogger log, boolean direct, ErrorHandler errHandler) throws IOException, InterruptedException {
 
       byte[] buffer = new byte[65537];
@@ -172,7 +172,7 @@ public class FrameTransport implements FrameProtocol {
     * @return  always false for this protocol
     */
    @Override
-   public final boolean isAscii() {
+   public final boolean isBroadcastSupported() {
       return false;
    }
 

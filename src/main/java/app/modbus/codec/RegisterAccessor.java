@@ -407,22 +407,22 @@ public abstract class RegisterAccessor
 
     final int getHoldingSize(int address) throws ModbusException
     {
-        return registerMap.getHoldingRegisterRange().toLocation(address).getAddress();
+        return registerMap.getHoldingRegisters().locate(address).getOffset();
     }
 
     final int getInputSize(int address) throws ModbusException
     {
-        return registerMap.getInputRegisterRange().toLocation(address).getAddress();
+        return registerMap.getInputRegisters().locate(address).getOffset();
     }
 
     final Location getHoldingRegister(int address) throws ModbusException
     {
-        return registerMap.getDiscreteInputRange().toLocation(address);
+        return registerMap.getDiscreteInputs().locate(address);
     }
 
     final Location getInputRegister(int address) throws ModbusException
     {
-        return registerMap.getCoilRange().toLocation(address);
+        return registerMap.getCoils().locate(address);
     }
 
     final int getCoilCount()
@@ -459,8 +459,8 @@ public abstract class RegisterAccessor
 
     private void setRegisterSizes(AddressMap map, int[] addrs, int mult)
     {
-        checkRange(map.getCoilRange(), addrs, mult);
-        checkRange(map.getDiscreteInputRange(), addrs, mult);
+        checkRange(map.getCoils(), addrs, mult);
+        checkRange(map.getDiscreteInputs(), addrs, mult);
         try
         {
             map.setCoilMode(getRegisterSize(map.getBaseAddress()));
@@ -481,7 +481,7 @@ public abstract class RegisterAccessor
 
     private static int coilByteSize(AddressMap map)
     {
-        return map.getCoilRange().getBitSize() / 8;
+        return map.getCoils().getMultiplier() / 8;
     }
 
     final public int getCoilByteSize()
@@ -491,7 +491,7 @@ public abstract class RegisterAccessor
 
     private static int inputByteSize(AddressMap map)
     {
-        return map.getDiscreteInputRange().getBitSize() / 8;
+        return map.getDiscreteInputs().getMultiplier() / 8;
     }
 
     final public int getInputByteSize()
@@ -499,12 +499,12 @@ public abstract class RegisterAccessor
         return inputByteSize(registerMap);
     }
 
-    final boolean hasWideCoils()
+    final boolean hasReversedCoilBits()
     {
         return registerMap.isEnabled() && coilByteSize(registerMap) > 1;
     }
 
-    final boolean hasWideInputs()
+    final boolean hasReversedInputBits()
     {
         return registerMap.isEnabled() && inputByteSize(registerMap) > 1;
     }
@@ -519,7 +519,7 @@ public abstract class RegisterAccessor
         return registerMap.isReadOnly() && coilByteSize(registerMap) > 1;
     }
 
-    final boolean hasWideHoldingInputs()
+    final boolean hasWideInputs()
     {
         return registerMap.isReadOnly() && inputByteSize(registerMap) > 1;
     }

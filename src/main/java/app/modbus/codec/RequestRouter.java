@@ -46,7 +46,7 @@ public final class RequestRouter
      */
     public final Response route(RawResponse request) throws ModbusException
     {
-        int slave = request.getSlaveId();
+        int slave = request.getUnitId();
         for (Iterator iter = handlers.iterator(); iter.hasNext();)
         {
             SlaveProcessor handler = (SlaveProcessor) iter.next();

@@ -137,7 +137,7 @@ public class SlaveProcessor {
          * Process based on the function code
          */
 
-        function = rawResponse.getFunction();
+        function = rawResponse.getFunctionCode();
         if (listenOnlyMode && function != 0x08) {
             throw new ModbusException(11, "S002", "In listen-only mode");
         }
@@ -155,7 +155,7 @@ public class SlaveProcessor {
                 if (byteCount + 2 > maxPduSize) {
                     ErrorReporter.fail("S010", "Invalid count (" + count + ") - response would exceed max PDU size (" + maxPduSize + " bytes)");
                 }
-                coilRange = accessor.getRegisterMap().coilRange();
+                coilRange = accessor.getRegisterMap().getCoils();
                 coilRange.checkRange(address, count);
                 sourceSize = accessor.getCoilByteSize();
                 coilVertex = accessor.getInputRegister(address);
@@ -177,7 +177,7 @@ public class SlaveProcessor {
                 pduData = new PduData();
                 pduData.writeByte(byteCount > 0xFF ? 0 : byteCount);
                 pduData.writeBytes(dst);
-                response = rawResponse.respond(pduData.toBytes());
+                response = rawResponse.respond(pduData.toByteArray());
                 break;
             case 0x02:
                 validateSlaveId(rawResponse);
@@ -191,7 +191,7 @@ public class SlaveProcessor {
                 if (byteCount + 2 > maxPduSize) {
                     ErrorReporter.fail("S010", "Invalid count (" + count + ") - response would exceed max PDU size (" + maxPduSize + " bytes)");
                 }
-                discreteRange = accessor.getRegisterMap().discreteRange();
+                discreteRange = accessor.getRegisterMap().getDiscreteInputs();
                 discreteRange.checkRange(address, count);
                 sourceSize = accessor.getInputByteSize();
                 discreteVertex = accessor.getHoldingRegister(address);
@@ -213,14 +213,14 @@ public class SlaveProcessor {
                 pduData = new PduData();
                 pduData.writeByte(byteCount > 0xFF ? 0 : byteCount);
                 pduData.writeBytes(dst);
-                response = rawResponse.respond(pduData.toBytes());
+                response = rawResponse.respond(pduData.toByteArray());
                 break;
             case 0x03:
                 validateSlaveId(rawResponse);
                 advancePosition(rawResponse, 4, 0);
                 address = rawResponse.readWord(0);
                 count = rawResponse.readWord(2);
-                holdingRange = accessor.getRegisterMap().holdingRange();
+                holdingRange = accessor.getRegisterMap().getHoldingRegisters();
                 index = accessor.getHoldingSize(address);
                 unitCount = accessor.countRegisters(index, count, holdingRange);
                 bytes = accessor.encodeRegisters(index, unitCount, holdingRange, true);
@@ -233,14 +233,14 @@ public class SlaveProcessor {
                 pduData = new PduData();
                 pduData.writeByte(bytes.length > 0xFF ? 0 : bytes.length);
                 pduData.writeBytes(bytes);
-                response = rawResponse.respond(pduData.toBytes());
+                response = rawResponse.respond(pduData.toByteArray());
                 break;
             case 0x04:
                 validateSlaveId(rawResponse);
                 advancePosition(rawResponse, 4, 0);
                 address = rawResponse.readWord(0);
                 count = rawResponse.readWord(2);
-                inputRange = accessor.getRegisterMap().inputRange();
+                inputRange = accessor.getRegisterMap().getInputRegisters();
                 index = accessor.getInputSize(address);
                 unitCount = accessor.countRegisters(index, count, inputRange);
                 bytes = accessor.encodeRegisters(index, unitCount, inputRange, true);
@@ -253,14 +253,14 @@ public class SlaveProcessor {
                 pduData = new PduData();
                 pduData.writeByte(bytes.length > 0xFF ? 0 : bytes.length);
                 pduData.writeBytes(bytes);
-                response = rawResponse.respond(pduData.toBytes());
+                response = rawResponse.respond(pduData.toByteArray());
                 break;
             case 0x05:
                 advancePosition(rawResponse, 4, 0);
                 address = rawResponse.readWord(0);
                 value = rawResponse.readWord(2);
                 flag = value != 0 ? 1 : 0;
-                coilRange = accessor.getRegisterMap().coilRange();
+                coilRange = accessor.getRegisterMap().getCoils();
                 coilRange.checkRange(address, 1);
                 sourceSize = accessor.getCoilByteSize();
                 coilVertex = accessor.getInputRegister(address);
@@ -290,13 +290,13 @@ public class SlaveProcessor {
                 pduData = new PduData();
                 pduData.writeWord(address);
                 pduData.writeWord(value);
-                response = rawResponse.respond(pduData.toBytes());
+                response = rawResponse.respond(pduData.toByteArray());
                 break;
             case 0x06:
                 rawResponse.seek(3);
                 address = rawResponse.readWord(0);
                 bytes = rawResponse.readBytes(2, rawResponse.remaining() - 2);
-                holdingRange = accessor.getRegisterMap().holdingRange();
+                holdingRange = accessor.getRegisterMap().getHoldingRegisters();
                 index = accessor.getHoldingSize(address);
                 if (!readOnly) {
                     accessor.clearRegisters(index, 1, holdingRange);
@@ -305,7 +305,7 @@ public class SlaveProcessor {
                 pduData = new PduData();
                 pduData.writeWord(address);
                 pduData.writeBytes(bytes);
-                response = rawResponse.respond(pduData.toBytes());
+                response = rawResponse.respond(pduData.toByteArray());
                 break;
             case 0x07:
                 response = readExceptionStatus(rawResponse);
@@ -320,7 +320,7 @@ public class SlaveProcessor {
                 pduData = new PduData();
                 pduData.writeWord(0);
                 pduData.writeWord(eventCount);
-                response = rawResponse.respond(pduData.toBytes());
+                response = rawResponse.respond(pduData.toByteArray());
                 break;
             case 0x0F:
                 rawResponse.seek(5);
@@ -329,7 +329,7 @@ public class SlaveProcessor {
                 byteCount = (count + 7) / 8;
                 byteCount = advancePosition(rawResponse, 5, byteCount);
                 bits = rawResponse.readBytes(5, byteCount);
-                coilRange = accessor.getRegisterMap().coilRange();
+                coilRange = accessor.getRegisterMap().getCoils();
                 coilRange.checkRange(address, count);
                 sourceSize = accessor.getCoilByteSize();
                 coilVertex = accessor.getInputRegister(address);
@@ -361,7 +361,7 @@ public class SlaveProcessor {
                 pduData = new PduData();
                 pduData.writeWord(address);
                 pduData.writeWord(count);
-                response = rawResponse.respond(pduData.toBytes());
+                response = rawResponse.respond(pduData.toByteArray());
                 break;
             case 0x10:
                 rawResponse.seek(5);
@@ -370,7 +370,7 @@ public class SlaveProcessor {
                 byteCount = rawResponse.readByte(4);
                 byteCount = advancePosition(rawResponse, 5, byteCount);
                 data = rawResponse.readBytes(5, byteCount);
-                holdingRange = accessor.getRegisterMap().holdingRange();
+                holdingRange = accessor.getRegisterMap().getHoldingRegisters();
                 index = accessor.getHoldingSize(address);
                 unitCount = accessor.countRegisters(index, count, holdingRange);
                 if (!readOnly) {
@@ -380,7 +380,7 @@ public class SlaveProcessor {
                 pduData = new PduData();
                 pduData.writeWord(address);
                 pduData.writeWord(count);
-                response = rawResponse.respond(pduData.toBytes());
+                response = rawResponse.respond(pduData.toByteArray());
                 break;
             case 0x11:
                 validateSlaveId(rawResponse);
@@ -391,12 +391,12 @@ public class SlaveProcessor {
                 }
                 pduData.writeByte(byteCount);
                 pduData.writeBytes(serverId, 0, byteCount);
-                response = rawResponse.respond(pduData.toBytes());
+                response = rawResponse.respond(pduData.toByteArray());
                 break;
             case 0x16:
                 rawResponse.seek(4);
                 address = rawResponse.readWord(0);
-                holdingRange = accessor.getRegisterMap().holdingRange();
+                holdingRange = accessor.getRegisterMap().getHoldingRegisters();
                 index = accessor.getHoldingSize(address);
                 if (!readOnly) {
                     accessor.clearRegisters(index, 1, holdingRange);
@@ -417,7 +417,7 @@ public class SlaveProcessor {
                 pduData = new PduData();
                 pduData.writeWord(address);
                 pduData.writeBytes(data);
-                response = rawResponse.respond(pduData.toBytes());
+                response = rawResponse.respond(pduData.toByteArray());
                 break;
             case 0x17:
                 validateSlaveId(rawResponse);
@@ -429,7 +429,7 @@ public class SlaveProcessor {
                 byteCount = rawResponse.readByte(8);
                 byteCount = advancePosition(rawResponse, 9, byteCount);
                 data = rawResponse.readBytes(9, byteCount);
-                holdingRange = accessor.getRegisterMap().holdingRange();
+                holdingRange = accessor.getRegisterMap().getHoldingRegisters();
                 offset0 = accessor.getHoldingSize(address0);
                 unitCount = accessor.countRegisters(offset0, count0, holdingRange);
                 if ((byteCount = accessor.skipRegisters(offset0, unitCount, holdingRange)) > 0xFF) {
@@ -453,7 +453,7 @@ public class SlaveProcessor {
                 pduData = new PduData();
                 pduData.writeByte(data.length > 0xFF ? 0 : data.length);
                 pduData.writeBytes(data);
-                response = rawResponse.respond(pduData.toBytes());
+                response = rawResponse.respond(pduData.toByteArray());
                 break;
             case 0x2B:
                 validateSlaveId(rawResponse);
@@ -474,14 +474,14 @@ public class SlaveProcessor {
                     byteCount = rawResponse.readByte(4);
                     byteCount = advancePosition(rawResponse, 5, byteCount);
                     data = rawResponse.readBytes(5, byteCount);
-                    inputRange = accessor.getRegisterMap().inputRange();
+                    inputRange = accessor.getRegisterMap().getInputRegisters();
                     index = accessor.getInputSize(address);
                     unitCount = accessor.countRegisters(index, count, inputRange);
                     accessor.decodeRegisters(data, index, unitCount, inputRange, false);
                     pduData = new PduData();
                     pduData.writeWord(address);
                     pduData.writeWord(count);
-                    response = rawResponse.respond(pduData.toBytes());
+                    response = rawResponse.respond(pduData.toByteArray());
                     break;
                 }
                 throw new ModbusException(1, "S003", "Function " + function + " not supported");
@@ -493,7 +493,7 @@ public class SlaveProcessor {
                     byteCount = (count + 7) / 8;
                     byteCount = advancePosition(rawResponse, 5, byteCount);
                     bits = rawResponse.readBytes(5, byteCount);
-                    discreteRange = accessor.getRegisterMap().discreteRange();
+                    discreteRange = accessor.getRegisterMap().getDiscreteInputs();
                     discreteRange.checkRange(address, count);
                     sourceSize = accessor.getInputByteSize();
                     discreteVertex = accessor.getHoldingRegister(address);
@@ -522,7 +522,7 @@ public class SlaveProcessor {
                     pduData = new PduData();
                     pduData.writeWord(address);
                     pduData.writeWord(count);
-                    response = rawResponse.respond(pduData.toBytes());
+                    response = rawResponse.respond(pduData.toByteArray());
                     break;
                 }
                 throw new ModbusException(1, "S003", "Function " + function + " not supported");
@@ -550,7 +550,7 @@ public class SlaveProcessor {
         validateSlaveId(rawResponse);
         advancePosition(rawResponse, 0, 0);
         index = accessor.getCoilCount();  // exception status register
-        range = accessor.getRegisterMap().rangeOf(index);
+        range = accessor.getRegisterMap().findRange(index);
         if (range == null) {
             ErrorReporter.warn("S025", "No exception status register");
         }
@@ -566,7 +566,7 @@ public class SlaveProcessor {
             BitOps.invertBits(data);
         }
         pduData.writeByte(data[data.length - 1]);
-        response = rawResponse.respond(pduData.toBytes());
+        response = rawResponse.respond(pduData.toByteArray());
         return response;
     }
 
@@ -686,7 +686,7 @@ public class SlaveProcessor {
         case 0x02:
             /* diagnostic register */
             index = accessor.getRegisterCount();  // diagnostic register
-            range = accessor.getRegisterMap().rangeOf(index);
+            range = accessor.getRegisterMap().findRange(index);
             if (range == null) {
                 ErrorReporter.warn("S026", "No diagnostic register");
             }
@@ -711,7 +711,7 @@ public class SlaveProcessor {
         pduData = new PduData();
         pduData.writeWord(subFunction);
         pduData.writeWord(result);
-        response = rawResponse.respond(pduData.toBytes());
+        response = rawResponse.respond(pduData.toByteArray());
         return response;
     }
 
