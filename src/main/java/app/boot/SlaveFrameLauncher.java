@@ -13,7 +13,7 @@ final class SlaveFrameLauncher implements Callback {
 
     }
 
-    public void showFrame(boolean slavesRunning) {
+    public void finish(boolean slavesRunning) {
         FrontEnd.setSlavesRunning(slavesRunning);
         Thread.currentThread().setUncaughtExceptionHandler(new ShutdownHandler(Application.appInfo));
         Application.slaveFrame = new FrontEnd("Slave", Application.appInfo);

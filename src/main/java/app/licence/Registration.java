@@ -246,7 +246,7 @@ public class Registration
           if (state.licence == null)
             state.status = 0;
           else if (state.licence.product != state.product
-              ||  state.licence.productVersion != state.version
+              ||  state.licence.version != state.version
               ||  state.licence.userHash !=
                       Checksum.checksum
                           (state.registeredUser + state.registeredCompany)
@@ -314,7 +314,7 @@ public class Registration
         state.status = 0;
       // Validate product, version and clock
       else if (state.licence.product != state.product
-                ||  state.licence.productVersion != state.version
+                ||  state.licence.version != state.version
                 ||  !state.licence.needsAttention()
                 ||  state.licence.clock != state.clockSeed
                     &&  state.licence.clock != state.initialClock
@@ -479,7 +479,7 @@ public class Registration
         break;
       case 4:
         // Full licence
-        callback.finished(true);
+        callback.finish(true);
         break;
       default:
         System.exit(9);
@@ -505,7 +505,7 @@ public class Registration
     LicenceState thisState = loadRegistration
         (product, productVersion, true);
     if (thisState.status == 4) {
-      callback.finished(true);
+      callback.finish(true);
       return;
     } else if (thisState.status != 2) {
       System.exit(9);

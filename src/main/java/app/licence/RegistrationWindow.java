@@ -104,7 +104,7 @@ class RegistrationWindow
   /**
    * Adds a text label spanning both columns at the given row.
    */
-  void addText(JPanel panel, int y, String text)
+  void addLabel(JPanel panel, int y, String text)
   {
     JLabel label = new JLabel("<html><br>" + text);
     GridBagConstraints constraints = gridConstraints(y);

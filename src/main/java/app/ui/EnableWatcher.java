@@ -9,7 +9,7 @@ final class EnableWatcher implements Callback {
         owner = traceMenuListener;
     }
 
-    public final void onResult(boolean enabled) {
+    public final void finish(boolean enabled) {
         if (enabled) {
             FrontEnd.setSlavesRunning(enabled);
             owner.menuItem.setEnabled(false);
