@@ -7,7 +7,7 @@ public final class BitwiseOperator extends BaseExpression implements Expression 
 
     private Operator operator = null;
 
-    public BitwiseOperator(BasePanel operand) {
+    public BitwiseOperator(BaseExpression operand) {
         super(operand, null);
     }
 

@@ -18,7 +18,7 @@ public final class ConditionalFunction extends BaseExpression implements Express
     
     @Override
     public final Number evaluate(final Number initWith) {
-        if (Condition.isMet()) return this.first.evaluate((Number)null);
+        if (operand.test()) return this.first.evaluate((Number)null);
         if (this.second != null) return this.second.evaluate((Number)null);
         return null;
     }

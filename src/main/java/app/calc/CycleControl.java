@@ -27,6 +27,10 @@ public class CycleControl implements DataSource, Comparator {
     private static double startTime;
     /** Duration of last cycle, in seconds. */
     private static double elapsedTime;
+    /** Run interval, in seconds. */
+    private static double cycleInterval;
+    /** Time of the last table refresh, in milliseconds. */
+    private static long lastRefresh;
     public final void setSelectedItem(String selectedItem)
     {
         CycleControl.selectedItem = selectedItem;
@@ -35,30 +39,30 @@ public class CycleControl implements DataSource, Comparator {
     {
         return selectedItem;
     }
-    public final void selectItem(String item)
+    public final void select(String item)
     {
         selectedItem = item;
         AppState.getRegisters().firePropertyChange("selectedlistitem", null, selectedItem);
     }
-   public final String getSelectedItemValue() { return selectedItem; }
-    public final void notifyChange(String what, Object val)
+   public final String getSelected() { return selectedItem; }
+    public final void setValue(String what, Object val)
     {
     }
-    public final int getRegisterCount()
+    public final int count()
     {
         return countActiveRegisters();
     }
-    public final ArrayList getItems()
+    public final ArrayList getAllItems()
     {
         return null;
     }
-    public final Object getValue(String name)
+    public final Object getItem(String name)
     {
         return null;
     }
     public static void setDirty(boolean dirty)
     {
-        CycleControl.dirty = true;
+        CycleControl.dirty = dirty;
     }
     public static boolean isDirty()
     {
@@ -158,7 +162,7 @@ public class CycleControl implements DataSource, Comparator {
     }
     
     public static int getRegisterPosition(final int registerAddressPar,
-    final short slaveIdPar) {    // throws RegexSyntaxException
+    final short slaveIdPar) throws RegexSyntaxException {
         SortedEntryList slave;
         int i = findSlaveIndex(slaveIdPar);
         slave = (SortedEntryList)slaves.get(i);
@@ -196,7 +200,7 @@ public class CycleControl implements DataSource, Comparator {
     
     public static Register getActiveRegister(final int registerAddressPar) {// throws RegexSyntaxException
         SortedEntryList slave;
-        if (!AppState.getNotifier().isActive())
+        if (!AppState.getNotifier().isRunningSlaves())
             slave = getActiveSlave();
         else slave = activeSlave;
         if (slave == null) throw new IllegalStateException("No slaves");
@@ -218,7 +222,7 @@ public class CycleControl implements DataSource, Comparator {
     }
     
     public static Register getRegisterOfSlave(final int registerAddressPar,
-        final  short slaveIdPar) {    // throws RegexSyntaxException
+        final  short slaveIdPar) throws RegexSyntaxException {
         SortedEntryList slave;
         int i = findSlaveIndex(slaveIdPar);
         slave = (SortedEntryList)slaves.get(i);
@@ -346,7 +350,7 @@ public class CycleControl implements DataSource, Comparator {
     }
     
     
-    private static void insertRegisters(final Register[] regs)
+    private static void insertRegisters(final Register[] regs) throws RegexSyntaxException
     {
         SortedEntryList slave;
         if ((slave = getActiveSlave()) == null) throw new IllegalStateException("No slaves");
@@ -437,7 +441,7 @@ public class CycleControl implements DataSource, Comparator {
     }
     
     
-    public static void updateTiming(final boolean start) {
+    public static void setFirstCycle(final boolean start) {
         if (!start) {
             elapsedTime = 1.0d * (System.currentTimeMillis() - startTime) / 1000.0d;
         }
@@ -451,6 +455,20 @@ public class CycleControl implements DataSource, Comparator {
     }
     public static void setElapsedTime(final double d) {
         elapsedTime = d;
+    }
+    /** Sets the run interval, in seconds, that the cycles start at. */
+    public static void setCycleInterval(final double seconds) {
+        cycleInterval = seconds;
+    }
+    /**
+     * Tells whether the tables are to be refreshed after this cycle: after
+     * every cycle, but no more often than every 100 ms.
+     */
+    public static boolean isCycleDue() {
+        final long now = System.currentTimeMillis();
+        if (cycleInterval < 0.1 && now - lastRefresh < 100) return false;
+        lastRefresh = now;
+        return true;
     }
    
    public CycleControl() {

@@ -29,25 +29,25 @@ public class DataControl implements DataSource, Serializable, Comparator {
     {
         return selectedEnvName;
     }
-    public final void selectItem(String item)
+    public final void select(String item)
     {
         selectedEnvName = item;
         AppState.getSettings().firePropertyChange( "selectedlistitem",  
             null, selectedEnvName );
     }
-   public final String getSelectedItemValue() { return selectedEnvName; }
-    public final int getRegisterCount()
+   public final String getSelected() { return selectedEnvName; }
+    public final int count()
     {
         return countEnvs();
     }
-    public final void notifyChange(String what, Object val)
+    public final void setValue(String what, Object val)
     {
     }
-    public final ArrayList getItems()
+    public final ArrayList getAllItems()
     {
         return null;
     }
-    public final Object getValue(String name)
+    public final Object getItem(String name)
     {
         return null;
     }
@@ -109,8 +109,8 @@ public class DataControl implements DataSource, Serializable, Comparator {
         assert(add == null || (pos != -1));
         selectedEnvName = "";
         if (add != null) {
-            FrontEnd.getSlaveModel().updateRange(add.booleanValue(), pos, pos);
-        } else FrontEnd.getSlaveModel().refresh();
+            FrontEnd.getSlaveModel().fireRowsChanged(add.booleanValue(), pos, pos);
+        } else FrontEnd.getSlaveModel().fireDataChanged();
         AppState.getSettings().firePropertyChange(action, null, val);
         if (DataControl.envs.size() > 0) {
             assert(!action.equals("deleteall1"));
@@ -239,7 +239,7 @@ public class DataControl implements DataSource, Serializable, Comparator {
     }
     @Override
     public String toString() {
-        return "EnvData";
+        return "DataControl";
     }
    
     public static void addListener(final PropertyChangeListener listener)

@@ -7,7 +7,7 @@ public final class ShiftOperator extends BaseExpression implements Expression {
 
     private Operator operator = null;
 
-    public ShiftOperator(HyperlinkHandler operand) {
+    public ShiftOperator(BaseExpression operand) {
         super(operand, null);
     }
 

@@ -1,4 +1,4 @@
 package app.calc;
 
-public interface SlaveCollection {
+public interface SlaveCollection extends DataSource {
 }

@@ -141,7 +141,7 @@ public class SlaveSettings implements SlaveCollection, Comparator {
       slaveObjects.add(index, sp);
 
       if (!isRestore) {
-         CycleControl.insertSlave(index, id);
+         CycleControl.addSlave(index, id);
       }
 
       selectedId = "";
@@ -238,17 +238,17 @@ public class SlaveSettings implements SlaveCollection, Comparator {
       }
    }
 
-   public final int countSlaves() {
+   public final int count() {
       return slaves.size();
    }
 
-   public final ArrayList listSlaves() {
+   public final ArrayList getAllItems() {
       ArrayList list = SlaveSettings.copySlaves();
       return list;
 
    }
 
-   public final Object getSlaveById(String sid) {
+   public final Object getItem(String sid) {
       ConnectionSettings cs = new ConnectionSettings();
       cs.setSlaveId(Short.parseShort(sid));
       int index;
@@ -267,11 +267,11 @@ public class SlaveSettings implements SlaveCollection, Comparator {
       return selectedId;
    }
 
-   public final void onSlaveEvent(String action, Object key) {
+   public final void setValue(String action, Object key) {
 
    }
 
-   public final void selectSlave(String sid) {
+   public final void select(String sid) {
       setSelected(sid);
    }
 
@@ -302,7 +302,7 @@ public class SlaveSettings implements SlaveCollection, Comparator {
    public final void setSelected(String sid) {
       String prevSelected = selectedId;
       selectedId = sid;
-      AppState.getRegisters().fire("");
+      AppState.getRegisters().setSelectedItem("");
       // a null old value makes the event fire even if the selection is unchanged
       if (prevSelected.equals(selectedId)) {
          prevSelected = null;
@@ -310,11 +310,11 @@ public class SlaveSettings implements SlaveCollection, Comparator {
 
       fireChange("selectedlistitem", prevSelected, selectedId);
       String newId = "";
-      if (CycleControl.getSlaveCount() > 0) {
-         newId = String.valueOf(CycleControl.getItem(0).getSlaveId());
-         AppState.getRegisters().fire(newId);
+      if (CycleControl.countActiveRegisters() > 0) {
+         newId = String.valueOf(CycleControl.getRegister(0).getAddress());
+         AppState.getRegisters().setSelectedItem(newId);
       }
-      AppState.getRegisters().fire("selectedlistitem", null, newId);
+      AppState.getRegisters().firePropertyChange("selectedlistitem", null, newId);
    }
 
    public static RequestRouter getRegistry() {
@@ -331,7 +331,7 @@ public class SlaveSettings implements SlaveCollection, Comparator {
 
    public static void commitModels() throws ExtractionException{
       for (int i = 0; i < models.size(); i++) {
-         ((SlaveModel) models.get(i)).extract();
+         ((SlaveModel) models.get(i)).validate();
       }
    }
 
@@ -365,8 +365,8 @@ public class SlaveSettings implements SlaveCollection, Comparator {
          SlaveModel o = (SlaveModel) sp.getDevice();
          // the processor's model takes over the settings of the copy
          SlaveModel sm = (SlaveModel) copy.get(i);
-         o.setWordOrder(sm.getWordOrder());
-         o.setAddressMap(sm.getAddressMap());
+         o.setLayout(sm.getLayout());
+         o.setRegisterMap(sm.getRegisterMap());
       }
 
       models = null;

@@ -49,4 +49,9 @@ public interface Connection
      *             if the connection fails or is closed
      */
     byte[] readAvailable() throws IOException;
+
+    /**
+     * Closes the connection.
+     */
+    void close();
 }

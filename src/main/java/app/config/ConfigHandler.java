@@ -339,7 +339,7 @@ public final class ConfigHandler extends DefaultHandler {
                     if (fieldValue.equals("")) {
                         e = null;
                     } else {
-                        e = InputValidator.applySlaveId(fieldValue, (short) 0);
+                        e = InputValidator.lookupSlaveValue(fieldValue, (short) 0);
                     }
                 } // End try
                 catch (ExpressionException ee) {
@@ -426,7 +426,7 @@ public final class ConfigHandler extends DefaultHandler {
                         e = null;
                     } // End if
                     else {
-                        e = InputValidator.applySlaveId(fieldValue,
+                        e = InputValidator.lookupSlaveValue(fieldValue,
                                 this.slaveRegisters.getSlaveId());
                     } // End else
 

@@ -3,9 +3,9 @@ package app.config;
 import app.ui.AppState;
 
 import app.calc.ConnectionSettings;
-import app.calc.EnvData;
+import app.calc.DataControl;
 import app.calc.Register;
-import app.calc.SlaveData;
+import app.calc.CycleControl;
 import app.calc.SlaveSettings;
 import app.calc.SortedEntryList;
 
@@ -132,11 +132,11 @@ public final class XmlConfigWriter {
 		writeSlaveSettings(ss, "slavesettings", 1);
 
 		/* Slave data */
-		ArrayList<SortedEntryList> mm = SlaveData.getSlaves();
+		ArrayList<SortedEntryList> mm = CycleControl.getSlaves();
 		writeSlaveRegisters(mm, "slaveregisters", 1);
 
 		if (AppState.isModMultiSim()) {
-			final ArrayList<Register> dd = EnvData.getEnvList();
+			final ArrayList<Register> dd = DataControl.getEnvList();
 			writeEnvRegisters(dd,"envregisters", 1);
 		}
 
@@ -197,16 +197,18 @@ public final class XmlConfigWriter {
 			writeSimpleElement("slaveid", String.valueOf(entry.getSlaveId()), 3);
 			writeStartTag(regTag, 3);
 
-			for (int j = 0; j < entry.getRegisterCount(); j++) {
-				Register m = entry.getRegister(j);
+			for (int j = 0; j < entry.size(); j++) {
+				Register m = entry.getEntry(j);
 				writeStartTag(regElm, 4);
 				writeSimpleElement("addr", String.valueOf(m.getAddress()), 5);
 				writeSimpleElement("name", escapeXml(m.getName()), 5);
 				writeSimpleElement("type", String.valueOf(m.getType()), 5);
 				writeSimpleElement("radix", String.valueOf(m.getRadix()), 5);
 
-				if (m.getType().equals("int16") || m.getType().equals("int32")) {
-					writeSimpleElement("val", String.valueOf((int) m.getValue()), 5);
+				if (m.getType().equals("int16")) {
+					writeSimpleElement("val", String.valueOf((short) (int) m.getValue()), 5);
+				} else if (m.getType().equals("int32")) {
+					writeSimpleElement("val", String.valueOf((int) (long) m.getValue()), 5);
 				} else {
 					writeSimpleElement("val", String.valueOf(m.getValue()), 5);
 				}

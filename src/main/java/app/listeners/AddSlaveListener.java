@@ -1,10 +1,10 @@
 package app.listeners;
 
 import app.ui.AppState;
-import app.ui.SelectablePanel;
+import app.ui.ToggleTarget;
 
 import app.calc.DataSource;
-import app.calc.EnvData;
+import app.calc.DataControl;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
@@ -17,7 +17,7 @@ import javax.swing.JComponent;
 public class AddSlaveListener implements PropertyChangeListener {
 
     /** The panel whose components are enabled or disabled. */
-    private SelectablePanel master;
+    private ToggleTarget master;
     
     /** The GUI component that this listener enables or disables. */
     private JComponent control;
@@ -30,7 +30,7 @@ public class AddSlaveListener implements PropertyChangeListener {
     /** The program information object. */
     private AppState info;
     
-    public AddSlaveListener(SelectablePanel master,
+    public AddSlaveListener(ToggleTarget master,
                          JComponent cont,
                          int mode,
                          DataSource counter,
@@ -67,7 +67,7 @@ public class AddSlaveListener implements PropertyChangeListener {
             }
 
         } else if (key.equals("deleteitem") || key.equals("deleteall1")){
-        	int enviroments = EnvData.countEnvs();
+        	int enviroments = DataControl.countEnvs();
             if (rawSize > 0 || (mode == 1 &&
             		enviroments > 0)) {
             	

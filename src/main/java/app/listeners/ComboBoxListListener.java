@@ -183,7 +183,7 @@ public class ComboBoxListListener implements PropertyChangeListener {
                 }
             }
             panel.attachComponent(control);
-            panel.refreshSelection();
+            panel.reset();
         }        
     }
 

@@ -3,7 +3,7 @@ package app.listeners;
 import app.ui.AppState;
 
 import app.calc.DataSource;
-import app.calc.EnvData;
+import app.calc.DataControl;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
@@ -49,7 +49,7 @@ public class ItemEnableListener implements PropertyChangeListener {
         	control.setEnabled(true);
         } else if (key.equals("deleteitem") || key.equals("deleteall1")){
         	
-        	int  enviroments = EnvData.countEnvs();
+        	int  enviroments = DataControl.countEnvs();
             // true => enable
             if (rawSize > 0 ||
                     (mode == 1

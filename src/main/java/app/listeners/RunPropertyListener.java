@@ -1,7 +1,7 @@
 package app.listeners;
 
 import app.ui.AppState;
-import app.ui.SelectablePanel;
+import app.ui.ToggleTarget;
 import app.ui.MainMenuBar;
 
 import app.calc.DataSource;
@@ -15,7 +15,7 @@ import java.beans.PropertyChangeListener;
  */
 public final class RunPropertyListener implements PropertyChangeListener {
 
-    private SelectablePanel master;
+    private ToggleTarget master;
 
     private DataSource counter;
 
@@ -27,7 +27,7 @@ public final class RunPropertyListener implements PropertyChangeListener {
     }
 
     public RunPropertyListener(Window tabs,
-                          SelectablePanel master,
+                          ToggleTarget master,
                           DataSource counter,
                           AppState info) {
 

@@ -1,7 +1,7 @@
 package app.listeners;
 
 import app.ui.AppState;
-import app.ui.SelectablePanel;
+import app.ui.ToggleTarget;
 
 import app.calc.DataSource;
 
@@ -13,7 +13,7 @@ import java.beans.PropertyChangeListener;
  */
 public class RunStateListener implements PropertyChangeListener {
 
-    private SelectablePanel master;
+    private ToggleTarget master;
 
     private DataSource counter;
 
@@ -25,8 +25,8 @@ public class RunStateListener implements PropertyChangeListener {
         return "(DDRunPropertyChangeListener)";
     }
 
-    public RunStateListener(SelectablePanel master,
-    		SelectablePanel sec,
+    public RunStateListener(ToggleTarget master,
+    		ToggleTarget sec,
                           DataSource counter,
                           AppState info) {
 

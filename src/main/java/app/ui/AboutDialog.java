@@ -125,10 +125,10 @@ public final class AboutDialog extends JDialog
       {
 
       }
-      final JButton closeButton = ComponentFactory.createButton("Close",
+      final JButton closeButton = GuiFactory.createButton("Close",
          null, -1, null);
 
-      ComponentFactory.bindKeyAction(getRootPane(), this, KeyEvent.VK_ESCAPE,
+      GuiFactory.bindKeyAction(getRootPane(), this, KeyEvent.VK_ESCAPE,
                                      closeButton, "CLOSE_ACTION_KEY", null);
       getRootPane().setDefaultButton(closeButton);
       JPanel buttonPanel = new JPanel();

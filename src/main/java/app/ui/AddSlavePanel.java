@@ -82,7 +82,7 @@ implements
 
     setComponentEnabled( true , null );
 
-    EventHub.subscribe( new ServeModeListener( this , app.getEventRegistry() , app ) );
+    EventHub.addListener( new ServeModeListener( this , app.getEventRegistry() , app ) );
 
     if ( AppState.isModMultiSim() == false )
     {

@@ -14,10 +14,10 @@ import javax.comm.CommPortIdentifier;
 import org.xml.sax.XMLReader;
 
 import app.calc.ConnectionSettings;
-import app.calc.EnvData;
+import app.calc.DataControl;
 import app.calc.EventHub;
 import app.calc.Expression;
-import app.calc.SlaveData;
+import app.calc.CycleControl;
 import app.calc.SlaveSettings;
 import app.convert.ConversionException;
 import app.modbus.codec.DebugLogger;
@@ -28,12 +28,12 @@ public class AppState
 
    private static ResourceBundle primaryBundle;
    private static ResourceBundle secondaryBundle;
-   private static EnvData settings;
-   private static SlaveData registers;
+   private static DataControl settings;
+   private static CycleControl registers;
    private static SlaveSettings eventRegistry;
    private static EventHub notifier;
    private static ConnectionSettings configStore;
-   private static FrontEndFrame helpBean;
+   private static FrontEnd helpBean;
    private static XMLReader xmlReader;
    private static String lastPath;
    private static String lastName;
@@ -45,9 +45,9 @@ public class AppState
    private static boolean isModMultiSim;
    private static StatusBar statusBar;
    private static String mainTitle;
-   private static DataControl mainWindow;
+   private static HelpNavigator mainWindow;
    private static AutoScrollTrace currentUser;
-   private WindowManager notifierFrame;
+   private PreferencesDialog notifierFrame;
    private static Validator validator;
    private static DebugLogger xmlHandler;
    private static WeakHashMap registersByName = new WeakHashMap();
@@ -76,8 +76,8 @@ public class AppState
       {
          isModMultiSim = true;
       }
-      settings = new EnvData();
-      registers = new SlaveData(this);
+      settings = new DataControl();
+      registers = new CycleControl(this);
       eventRegistry = new SlaveSettings(this);
       configStore = new ConnectionSettings();
       notifier = new EventHub();
@@ -175,12 +175,12 @@ public class AppState
       return appVersion;
    }
 
-   public static EnvData getSettings()
+   public static DataControl getSettings()
    {
       return settings;
    }
 
-   public static SlaveData getRegisters()
+   public static CycleControl getRegisters()
    {
       return registers;
    }
@@ -330,22 +330,22 @@ public class AppState
       return "";
    }
 
-   public static DataControl getMainWindow()
+   public static HelpNavigator getMainWindow()
    {
       return mainWindow;
    }
 
-   public static void setCurrentFrame(DataControl fe)
+   public static void setCurrentFrame(HelpNavigator fe)
    {
       mainWindow = fe;
    }
 
-   final void setNotifier(WindowManager fe)
+   final void setNotifier(PreferencesDialog fe)
    {
       notifierFrame = fe;
    }
 
-   final WindowManager getNotifierFrame()
+   final PreferencesDialog getNotifierFrame()
    {
       return notifierFrame;
    }
@@ -375,12 +375,12 @@ public class AppState
       return isModMultiSim;
    }
 
-   public static FrontEndFrame getHelpBean()
+   public static FrontEnd getHelpBean()
    {
       return helpBean;
    }
 
-   public static void setHelpBean(FrontEndFrame bean)
+   public static void setHelpBean(FrontEnd bean)
    {
       helpBean = bean;
    }

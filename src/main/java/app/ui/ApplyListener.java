@@ -66,7 +66,7 @@ final class ApplyListener implements ActionListener
             if (!radioLabel.equals(panel.settings.getRts()))
                 panel.settings.setRts(radioLabel);
 
-            if (AppState.getNotifier().isEnabled() &&
+            if (AppState.getNotifier().isServingMasters() &&
                 FrontEnd.getMasterServer() != null &&
                 FrontEnd.getMasterServer().getThread() != null)
                 try
@@ -75,12 +75,12 @@ final class ApplyListener implements ActionListener
                 } 
                 catch (IOException ex)
                 {
-                    panel.toolbar.showError(SerialSettingsPanel.messageOf(ex));
+                    panel.toolbar.showMessage(SerialSettingsPanel.messageOf(ex));
                 }
 
             // Change RTS line state, if enabled
             String                      flowControl = panel.getSelectedRadio(panel.flowControlGroup); 
-            if (AppState.getNotifier().isEnabled())
+            if (AppState.getNotifier().isServingMasters())
             {
                 SerialConnection    serial = FrontEnd.getRegistry();
                 try
@@ -96,13 +96,13 @@ final class ApplyListener implements ActionListener
                 } 
                 catch (IOException ex)
                 {
-                    panel.toolbar.showError(SerialSettingsPanel.messageOf(ex));
+                    panel.toolbar.showMessage(SerialSettingsPanel.messageOf(ex));
                 }
             }
         } // ifSerial
 
-        panel.buttons.setButtonEnabled(1, false);   
+        panel.buttons.setOkEnabled(1, false);   
 			
-        AppState.getStatusBar().refresh();
+        AppState.getStatusBar().clearAsync();
     } // actionPerformed
 }

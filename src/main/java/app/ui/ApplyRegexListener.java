@@ -3,7 +3,7 @@ package app.ui;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-import app.calc.EnvData;
+import app.calc.DataControl;
 import app.convert.ExpressionException;
 import app.convert.RegexSyntaxException;
 
@@ -21,7 +21,7 @@ final class ApplyRegexListener implements ActionListener {
 		String property = (String)panel.regCombo.getSelectedItem();
 
 		try {
-			panel.expression = EnvData.findEnv(property);
+			panel.expression = DataControl.findEnv(property);
 		} catch (RegexSyntaxException rex) {
 		}
 		if (EditRegexPanel.isDifferent(newValue, panel.expression) == false ) {
@@ -38,14 +38,14 @@ final class ApplyRegexListener implements ActionListener {
 
 		int index = 0;
 		try {
-			index = EnvData.findEnvIndex(panel.expression.getName());
+			index = DataControl.findEnvIndex(panel.expression.getName());
 		} catch (RegexSyntaxException rex) {
 			throw new IllegalStateException(rex.getMessage(), rex);
 		}
-		FrontEndFrame.getSlaveModel().fireTableRowsUpdated(index, index);
+		FrontEnd.getSlaveModel().fireTableRowsUpdated(index, index);
 
-		panel.buttons.setButtonEnabled(1, false);
+		panel.buttons.setOkEnabled(1, false);
 
-		AppContext.getStatusBar().clearAsync();
+		AppState.getStatusBar().clearAsync();
 	}
 }

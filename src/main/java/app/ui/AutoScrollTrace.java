@@ -6,6 +6,7 @@ import java.awt.event.ActionListener;
 import javax.swing.JScrollBar;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 import javax.swing.text.BadLocationException;
 
@@ -23,13 +24,13 @@ public final class AutoScrollTrace implements LogSink, ActionListener {
     JTextArea textArea;
 
     private long lastWriteTime;
-    FrontEndFrame parent;
+    FrontEnd parent;
     private String lineSeparator;
-    private AppContext settings;
+    private AppState settings;
     int lineCount;
     String helpUrl = "mainwindow.html#trace";
 
-    public AutoScrollTrace(FrontEndFrame frame, AppContext settings) {
+    public AutoScrollTrace(FrontEnd frame, AppState settings) {
     	parent = frame;
     	this.settings = settings;
     	lineSeparator = System.getProperty("line.separator");
@@ -52,7 +53,25 @@ public final class AutoScrollTrace implements LogSink, ActionListener {
         }
     }
 
-	public final void appendLine(String message) {
+    /**
+     * Clears the count of lines, after the text has been cleared.
+     */
+    static void trimLines(AutoScrollTrace trace, int count) {
+        trace.lineCount = count;
+    }
+
+    /**
+     * Appends a line, on the event thread.
+     */
+    public final void write(final String line) {
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                appendLine(line);
+            }
+        });
+    }
+
+	final void appendLine(String message) {
         // Restrict the log trace to 1000 lines so that the machine doesn't
         // run out of memory.
         try {

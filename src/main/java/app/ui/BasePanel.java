@@ -18,9 +18,18 @@ public class BasePanel extends JPanel
   CloseHandler
 {
   public String
-  getHelpTopic()
+  getHelpPage()
   {
     return null;
+  }
+
+  /**
+   * Reload the page from the model when its window is closed.
+   */
+  public void
+  handleClose()
+  {
+    reset();
   }
 
   final void

@@ -12,7 +12,7 @@ public final class BigValTableModel extends CommonTableModel
 	public final String toString() {
 		return "(BigValTableModel)";
 	}
-	BigValTableModel(JFrame frame, AppContext settings) {
+	BigValTableModel(JFrame frame, AppState settings) {
 		super(frame, settings);
 
         columnNames = new String[]{

@@ -26,7 +26,7 @@ final class ButtonBarPanel extends JPanel
 	private JButton okButton;
 	private JButton closeButton;
 	private JButton helpButton;
-	private HelpAction helpAction;
+	private ButtonHelpAction helpAction;
 	private CloseAction2 closeAction;
 	Window window;
 	CloseHandler handler;
@@ -96,7 +96,7 @@ final class ButtonBarPanel extends JPanel
 		// create, add, enable help button and binding
 		panel.helpButton = new JButton();
 		panel.helpButton.setRequestFocusEnabled(false);
-		panel.helpAction = new HelpAction(panel);
+		panel.helpAction = new ButtonHelpAction(panel);
 		panel.helpButton.setAction(panel.helpAction);
 		bindKey((RootPaneContainer)panel.window, KeyEvent.VK_F1,
 			panel.helpAction, "HELP_ACTION_KEY", -1);

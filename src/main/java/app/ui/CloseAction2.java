@@ -26,6 +26,6 @@ final class CloseAction2 extends AbstractAction {
 
     public final void actionPerformed(ActionEvent e) {
         owner.window.setVisible(false);
-        owner.handler.onClose();
+        owner.handler.handleClose();
     }
 }

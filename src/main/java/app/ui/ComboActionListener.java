@@ -7,9 +7,9 @@ import javax.swing.JComboBox;
 import app.calc.DataSource;
 
 /**
- * <p>Action Listener for combo box. The work is done by ComboActionBase.</p>
+ * <p>Action Listener for combo box. The work is done by ComboListener.</p>
  */
-final class ComboActionListener extends ComboActionBase
+final class ComboActionListener extends ComboListener
 {
     ComboActionListener(RegexEditPanel panel, BasePanel basePanel,
     					JComboBox regCombo, DataSource app, StatusBar toolbar)

@@ -37,11 +37,11 @@ final class ConnectionTypeListener implements ActionListener
             return;
          }
          // .. allow the buttons to be clicked
-         obj.buttons.setButtonEnabled(1, true);
+         obj.buttons.setOkEnabled(1, true);
       }
       else
       {
-         obj.applyChanges();
+         obj.updateState();
       }
       // .. show the socket or serial panel for the chosen interface
       obj.connectionPanel.removeAll();

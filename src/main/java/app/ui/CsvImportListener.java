@@ -25,10 +25,10 @@ final class CsvImportListener implements ActionListener
         }
 
         // clear the error notification list
-        owner.settings.getNotifierFrame().clear();
+        owner.settings.getNotifierFrame().resetPages();
         owner.host.getStatusBar().clearAsync();
 
-        File file = MainMenuBar.chooseFile(owner, owner.importChooser, false);
+        File file = owner.chooseFile(owner.importChooser, false);
         if (file == null) {
             return;
         }

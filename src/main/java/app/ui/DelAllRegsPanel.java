@@ -11,7 +11,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 
 import app.calc.EventHub;
-import app.calc.EnvData;
+import app.calc.DataControl;
 import app.listeners.ComboBoxListListener;
 import app.listeners.ServeModeListener;
 
@@ -34,7 +34,7 @@ class DelAllRegsPanel extends BasePanel
 		JFrame parent, String name, String topic, Window window, AppState c)
 	{
 		super(name, topic, window, c);
-		label = new JLabel(Messages.getString("delalleregs_lab"));
+		label = new JLabel(messages.getString("delalleregs_lab"));
 		actionListener = new ResetAction(this, c);
 		buttons.addActionListener(actionListener);
 		buttons.setOkEnabled(1, false);
@@ -57,7 +57,7 @@ class DelAllRegsPanel extends BasePanel
 		add(toolbar, "South");
 
 		// Listen for deletions and changes to the model
-		EnvData.addListener(
+		DataControl.addListener(
 			new ComboBoxListListener(this, null, c, AppState.getSettings()));
 		EventHub.addListener(new ServeModeListener(this, AppState.getSettings(), c));
 	}
@@ -66,7 +66,7 @@ class DelAllRegsPanel extends BasePanel
 	  * Return URL for help system
 	  */
 	@Override
-	public final String getHelpUrl()
+	public final String getHelpPage()
 	{
 		return helpUrl;
 	}

@@ -6,7 +6,7 @@ import javax.swing.JComboBox;
 
 import app.calc.DataSource;
 
-final class DelegatingActionListener extends ComboActionBase
+final class DelegatingActionListener extends ComboListener
 {
 
    DelegatingActionListener(RegisterEditPanel dialog, BasePanel bpd,

@@ -33,15 +33,15 @@ public final class DeleteAllSlavesPanel extends BasePanel
       labelBundle = AppState.getSecondaryBundle();
       slaveLabel = new JLabel(labelBundle.getString("leaf_delallslave"));
       listener4 = new RefreshListener2(this);
-      buttons.addOkListener(listener4);
-      buttons.setButtonEnabled(1, false);
+      buttons.addActionListener(listener4);
+      buttons.setOkEnabled(1, false);
       // .. now assemble the display bits
-      JPanel topPanel = ComponentFactory.createPaddedPanel();
+      JPanel topPanel = GuiFactory.createPaddedPanel();
       GridBagLayout gbl = new GridBagLayout();
       GridBagConstraints c = new GridBagConstraints();
 
       topPanel.setLayout(gbl);
-      ComponentFactory.setFilledCellConstraints(c, 0, 0, 0, 1, 1, 0.5, 0.5,
+      GuiFactory.setFilledCellConstraints(c, 0, 0, 0, 1, 1, 0.5, 0.5,
          5, 5, GridBagConstraints.PAGE_START);
       gbl.setConstraints(slaveLabel, c);
       topPanel.add(slaveLabel);
@@ -51,9 +51,9 @@ public final class DeleteAllSlavesPanel extends BasePanel
       setEnabledState(false, 0); // .. off at first
       setComponentEnabled(false, null);
       SlaveSettings.addChangeListener(new ComboBoxListListener(this, null,
-         this.appState, AppState.getEventRegistry()));
+         this.app, AppState.getEventRegistry()));
       EventHub.addListener(new ServeModeListener(this,
-         AppState.getEventRegistry(), this.appState));
+         AppState.getEventRegistry(), this.app));
    }
 
    @Override

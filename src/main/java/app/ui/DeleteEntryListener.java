@@ -3,7 +3,7 @@ package app.ui;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-import app.calc.EnvData;
+import app.calc.DataControl;
 import app.calc.Register;
 import app.convert.RegexSyntaxException;
 
@@ -38,7 +38,7 @@ final class DeleteEntryListener
 
     try
     {
-      data = EnvData.findEnv(regName);
+      data = DataControl.findEnv(regName);
     }
     catch ( RegexSyntaxException r )
     {
@@ -47,7 +47,7 @@ final class DeleteEntryListener
 
     text = comboHolder.messages.getString( "confirm_delereg" ) + data.getName() + "]";
 
-    EnvData.removeEnv( data.getName() );
+    DataControl.removeEnv( data.getName() );
 
     comboHolder.toolbar.showInfo( text );
 

@@ -3,7 +3,7 @@ package app.ui;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-import app.calc.SlaveData;
+import app.calc.CycleControl;
 
 final class DeleteRegisterListener
    implements ActionListener
@@ -29,9 +29,9 @@ final class DeleteRegisterListener
       i = Integer.parseInt(key);
       key = dialog.messages.getString("confirm_delreg") +
             dialog.slaveCombo.getSelectedItem() + "$" + i + "]";
-      assert(SlaveData.countActiveRegisters() > 0);
+      assert(CycleControl.countActiveRegisters() > 0);
 
-      SlaveData.deleteRegister(i);
+      CycleControl.deleteRegister(i);
       dialog.toolbar.showInfo(key);
       AppState.getStatusBar().clearAsync();
    }

@@ -13,7 +13,7 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 
-import app.calc.EnvData;
+import app.calc.DataControl;
 import app.calc.EventHub;
 import app.listeners.ComboBoxListListener;
 import app.listeners.ServeModeListener;
@@ -34,26 +34,26 @@ public final class DeleteRegisterPanel extends BasePanel
       helpAnchor = "editsets.html#delereg";
       comboSize = new Dimension(140, 18);
       regLabel = new JLabel(messages.getString("eregname_lab"));
-      regCombo = ComponentFactory.createComboBox("regs", null, -1, null,
+      regCombo = GuiFactory.createComboBox("regs", null, -1, null,
          regLabel, messages.getString("seleregdel_tp"), 80, null);
       regCombo.setPreferredSize(comboSize);
       // ..OK listener
       listener3 = new DeleteEntryListener(this);
-      buttons.addOkListener(listener3);
-      buttons.setButtonEnabled(1, false);
+      buttons.addActionListener(listener3);
+      buttons.setOkEnabled(1, false);
       // .. combo selection listener
       regCombo.addActionListener(new RegisterComboEditor(this,
          this, regCombo, AppState.getSettings(), toolbar));
       // .. now assemble the display bits
-      JPanel topPanel = ComponentFactory.createPaddedPanel();
+      JPanel topPanel = GuiFactory.createPaddedPanel();
       GridBagLayout gbl = new GridBagLayout();
       GridBagConstraints c = new GridBagConstraints();
 
       topPanel.setLayout(gbl);
-      ComponentFactory.setFilledCellConstraints(c, 0, 0, 0, 1, 1, 0, 0, 5, 5,
+      GuiFactory.setFilledCellConstraints(c, 0, 0, 0, 1, 1, 0, 0, 5, 5,
                                                 GridBagConstraints.PAGE_START);
       gbl.setConstraints(regLabel, c);
-      ComponentFactory.setFilledCellConstraints(c, 1, 0, 0, 1, 1, 0, 0, 5, 5,
+      GuiFactory.setFilledCellConstraints(c, 1, 0, 0, 1, 1, 0, 0, 5, 5,
                                                 GridBagConstraints.PAGE_START);
       gbl.setConstraints(regCombo, c);
       topPanel.add(regLabel);
@@ -63,10 +63,10 @@ public final class DeleteRegisterPanel extends BasePanel
       add(toolbar, BorderLayout.SOUTH);
       setEnabledState(false, 1); // .. all off at first
       setComponentEnabled(false, null);
-      EnvData.addListener(new ComboBoxListListener(this, regCombo,
-         this.appState, AppState.getSettings(), 1));
+      DataControl.addListener(new ComboBoxListListener(this, regCombo,
+         this.app, AppState.getSettings(), 1));
       EventHub.addListener(new ServeModeListener(this,
-         AppState.getSettings(), this.appState));
+         AppState.getSettings(), this.app));
    }
 
    @Override
@@ -76,7 +76,7 @@ public final class DeleteRegisterPanel extends BasePanel
    }
 
    @Override
-   public final void clearStatus()
+   public final void updateState()
    {
       toolbar.clearAsync();
    }

@@ -27,24 +27,24 @@ public class DeleteSlavePanel extends BasePanel {
     private ActionListener slaveListener;
     private String helpPage = "editsets.html#delslave";
     private Dimension comboSize = new Dimension(140, 18);
-    private ResourceBundle bundle = AppContext.getSecondaryBundle();
+    private ResourceBundle bundle = AppState.getSecondaryBundle();
 
-    DeleteSlavePanel(JFrame frame, String name, String title, Window window, AppContext context) {
+    DeleteSlavePanel(JFrame frame, String name, String title, Window window, AppState context) {
         super(name, title, window, context);
         this.slaveLabel = new JLabel(this.bundle.getString("slaveid_lab"));
-        this.slaveCombo = ComponentFactory.createComboBox("slaves", null, -1, null, this.slaveLabel, this.bundle.getString("delslave_tp"), 83, null);
+        this.slaveCombo = GuiFactory.createComboBox("slaves", null, -1, null, this.slaveLabel, this.bundle.getString("delslave_tp"), 83, null);
         this.slaveCombo.setPreferredSize(this.comboSize);
-        this.slaveCombo.addActionListener(new ComboListener(this, this.slaveCombo, AppContext.getEventRegistry(), this.toolbar));
+        this.slaveCombo.addActionListener(new ComboListener(this, this.slaveCombo, AppState.getEventRegistry(), this.toolbar));
         this.slaveListener = new PortSelectListener(this, context);
-        this.buttons.addListener(this.slaveListener);
-        this.buttons.setButtonEnabled(1, false);
-        JPanel panel = ComponentFactory.createPaddedPanel();
+        this.buttons.addActionListener(this.slaveListener);
+        this.buttons.setOkEnabled(1, false);
+        JPanel panel = GuiFactory.createPaddedPanel();
         GridBagLayout layout = new GridBagLayout();
         GridBagConstraints constraints = new GridBagConstraints();
         panel.setLayout(layout);
-        ComponentFactory.setFilledCellConstraints(constraints, 0, 0, 0, 1, 1, 0.5, 0.5, 5, 5, 19);
+        GuiFactory.setFilledCellConstraints(constraints, 0, 0, 0, 1, 1, 0.5, 0.5, 5, 5, 19);
         layout.setConstraints(this.slaveLabel, constraints);
-        ComponentFactory.setFilledCellConstraints(constraints, 1, 0, 0, 1, 1, 0.5, 0.5, 5, 5, 19);
+        GuiFactory.setFilledCellConstraints(constraints, 1, 0, 0, 1, 1, 0.5, 0.5, 5, 5, 19);
         layout.setConstraints(this.slaveCombo, constraints);
         panel.add(this.slaveLabel);
         panel.add(this.slaveCombo);
@@ -54,8 +54,8 @@ public class DeleteSlavePanel extends BasePanel {
         // Disabled until the mode allows editing
         this.slaveCombo.setEnabled(false);
         this.slaveLabel.setEnabled(false);
-        SlaveSettings.addChangeListener(new ComboBoxListListener(this, this.slaveCombo, context, AppContext.getEventRegistry()));
-        EventHub.addListener(new ServeModeListener(this, AppContext.getEventRegistry(), context));
+        SlaveSettings.addChangeListener(new ComboBoxListListener(this, this.slaveCombo, context, AppState.getEventRegistry()));
+        EventHub.addListener(new ServeModeListener(this, AppState.getEventRegistry(), context));
     }
 
     @Override
@@ -65,7 +65,7 @@ public class DeleteSlavePanel extends BasePanel {
 
     @Override
     public final void setEnabledState(boolean enabled, int index) {
-        if (AppContext.isModMultiSim()) {
+        if (AppState.isModMultiSim()) {
             this.slaveCombo.setEnabled(enabled);
             this.slaveLabel.setEnabled(enabled);
         }
@@ -74,7 +74,7 @@ public class DeleteSlavePanel extends BasePanel {
 
     @Override
     public final void setComponentEnabled(boolean enabled, JComponent component) {
-        if (AppContext.isModMultiSim()) {
+        if (AppState.isModMultiSim()) {
             this.slaveCombo.setEnabled(enabled);
             this.slaveLabel.setEnabled(enabled);
         }
@@ -83,7 +83,7 @@ public class DeleteSlavePanel extends BasePanel {
 
     public final void deleteSlave(String slaveId) {
         short id = Short.parseShort(slaveId);
-        AppContext.getEventRegistry().deleteSlave("delete", id);
+        AppState.getEventRegistry().deleteSlave("delete", id);
         this.toolbar.showMessage(this.bundle.getString("delslave_i") + "[" + slaveId + "]");
     }
 }

@@ -18,11 +18,11 @@ final class EditActionListener implements ActionListener {
 	public final void actionPerformed(ActionEvent e) {
 
 		if (editor.applySlaves(0)) {
-			editor.resetEditor();
-			editor.statusBar.clearAsync();
+			editor.reset();
+			editor.toolbar.clearAsync();
 		}
 
 		// Clear the message once done.
-		AppContext.getStatusBar().clearAsync();
+		AppState.getStatusBar().clearAsync();
 	}
 }

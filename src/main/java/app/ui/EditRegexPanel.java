@@ -17,7 +17,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 
-import app.calc.EnvData;
+import app.calc.DataControl;
 import app.calc.EventHub;
 import app.calc.Register;
 import app.convert.RegexSyntaxException;
@@ -40,16 +40,16 @@ public class EditRegexPanel extends BasePanel {
 	private Dimension comboSize = new Dimension(140,18);
 	private JScrollPane scrollPane;
 
-	EditRegexPanel(JFrame parent, String windowTitle, String helpURL, Window window, AppContext settings) {
+	EditRegexPanel(JFrame parent, String windowTitle, String helpURL, Window window, AppState settings) {
 		super(windowTitle, helpURL, window, settings);
 
-		statusLabel = new JLabel(resources.getString("reg_stat"));
+		statusLabel = new JLabel(messages.getString("reg_stat"));
 		statusLabel.setDisplayedMnemonic(KeyEvent.VK_E);
 		expressionArea = new JTextArea("", 5, 30);
 		expressionArea.setLineWrap(true);
 		expressionArea.setWrapStyleWord(true);
 		expressionArea.getDocument().addDocumentListener(documentListener);
-		expressionArea.setToolTipText(resources.getString("exprereg_tp"));
+		expressionArea.setToolTipText(messages.getString("exprereg_tp"));
 		statusLabel.setLabelFor(expressionArea);
 
 		scrollPane = new JScrollPane(expressionArea);
@@ -58,15 +58,15 @@ public class EditRegexPanel extends BasePanel {
 
 		propertyLabel = new JLabel("Property Name:");
 		regCombo = GuiFactory.createComboBox("regs", null, -1, null,
-											 propertyLabel, resources.getString("seleregedit_tp"), 80, null);
+											 propertyLabel, messages.getString("seleregedit_tp"), 80, null);
 		regCombo.setPreferredSize(comboSize);
 
 		// Register listeners
 		comboListener = new ApplyRegexListener(this);
-		buttons.addListener(comboListener);
-		buttons.setButtonEnabled(1, false);
+		buttons.addActionListener(comboListener);
+		buttons.setOkEnabled(1, false);
 
-		regCombo.addActionListener(new RegisterComboAction(this, this, regCombo, AppContext.getSettings(), toolbar));
+		regCombo.addActionListener(new RegisterComboAction(this, this, regCombo, AppState.getSettings(), toolbar));
 
 		// Create layout
 		JPanel inputPanel = GuiFactory.createPaddedPanel();
@@ -100,28 +100,28 @@ public class EditRegexPanel extends BasePanel {
 		setEnabledState(false, 1);
 		setComponentEnabled(false, null);
 
-		EnvData.addListener(new ComboBoxListListener(this, regCombo, app, AppContext.getSettings(), 1));
-		EventHub.addListener(new ServeModeListener(this, AppContext.getSettings(), app));
+		DataControl.addListener(new ComboBoxListListener(this, regCombo, app, AppState.getSettings(), 1));
+		EventHub.addListener(new ServeModeListener(this, AppState.getSettings(), app));
 	}
 
 	@Override
-	public final String getHelpUrl() {
+	public final String getHelpPage() {
 		return helpUrl;
 	}
 
 	@Override
-	public final void loadValue() {
+	public final void reset() {
 		String regName = (String)regCombo.getSelectedItem();
 		int selected = regCombo.getSelectedIndex();
 		if (regName != null && selected != -1) {
 			try {
-				this.expression = EnvData.findEnv(regName);
+				this.expression = DataControl.findEnv(regName);
 			} catch (RegexSyntaxException rex) {
 				// Name binding error and a programming error.
 				assert(false);
 			}
 
-			if (expression.isStatement() == false) {
+			if (expression.isExpression() == false) {
 				expressionArea.setText("");
 			} else {
 				expressionArea.setText(expression.getExpression());
@@ -150,30 +150,30 @@ public class EditRegexPanel extends BasePanel {
 
 	@Override
 	public final void enableAllButtons() {
-		buttons.setButtonEnabled(1, false);
+		buttons.setOkEnabled(1, false);
 	}
 
 	@Override
-	public final void checkModified() {
+	public final void updateState() {
 		String oldValue = "";
 		String newValue = expressionArea.getText().trim();
 		toolbar.clearAsync();
 
 		// If no registers are defined then disable Apply button and return.
 		if (regCombo.getItemCount() == 0) {
-			buttons.setButtonEnabled(1, false);
+			buttons.setOkEnabled(1, false);
 			toolbar.clearAsync();
 			return;
 		}
 
-		if (expression != null && expression.isStatement()) {
+		if (expression != null && expression.isExpression()) {
 			oldValue = expression.getExpression();
 		}
 
 		if (newValue.equals(oldValue)) {
-			buttons.setButtonEnabled(1, false);
+			buttons.setOkEnabled(1, false);
 		} else {
-			buttons.setButtonEnabled(1, true);
+			buttons.setOkEnabled(1, true);
 		}
 	}
 
@@ -185,20 +185,20 @@ public class EditRegexPanel extends BasePanel {
 
 		// If no registers are defined then disable Apply button and return.
 		if (regCombo.getItemCount() == 0) {
-			buttons.setButtonEnabled(1, false);
+			buttons.setOkEnabled(1, false);
 			return;
 		}
 
-		if (expression != null && expression.isStatement()) {
+		if (expression != null && expression.isExpression()) {
 			oldValue = expression.getExpression();
 		}
 
 		if (newValue.equals(oldValue)) {
-			buttons.setButtonEnabled(1, false);
+			buttons.setOkEnabled(1, false);
 			return;
 		}
 
-		buttons.setButtonEnabled(1, true);
+		buttons.setOkEnabled(1, true);
 	}
 
 	// Static utilities

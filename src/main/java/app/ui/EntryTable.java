@@ -302,7 +302,7 @@ class EntryTable
     // for selecting row in JTable
     row = getSelectedRow();
 
-    assert row < this.selector.getCount();
+    assert row < this.selector.count();
     assert row < this.model.getRowCount();
 
     if ( row == -1 )

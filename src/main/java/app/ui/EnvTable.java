@@ -16,12 +16,12 @@ import javax.swing.table.TableCellEditor;
 import javax.swing.table.TableColumn;
 import javax.swing.table.TableColumnModel;
 
-import app.calc.EnvData;
+import app.calc.DataControl;
 import app.calc.EventHub;
 import app.listeners.RunPropertyListener;
 
 /** table of environments and associated info */
-class EnvTable extends JTable implements SelectablePanel
+class EnvTable extends JTable implements ToggleTarget
 {
 	/** references to the data model for this table */
 	private VariableTableModel model;
@@ -40,7 +40,7 @@ class EnvTable extends JTable implements SelectablePanel
 	/** bundle for messages */
 	private ResourceBundle bundle;
 	/** environment data store */
-	private EnvData registry;
+	private DataControl registry;
 
 	/**
 	 * Create instance.
@@ -108,7 +108,7 @@ class EnvTable extends JTable implements SelectablePanel
 		b.addActionListener(new RegisterTableListener(this));
 
 		// set up listener to highlight selected row
-		EnvData.addPropertyListener(
+		DataControl.addPropertyListener(
 			"selectedlistitem", new EnvTablePropertyListener(this));
 
 		// register as handler for menu enabling/disabling
@@ -126,7 +126,7 @@ class EnvTable extends JTable implements SelectablePanel
 	}
 
 	/**
-	 * @see app.ui.SelectablePanel#setAllEnabled(boolean)
+	 * @see app.ui.ToggleTarget#setAllEnabled(boolean)
 	 */
 	public final void setAllEnabled(boolean set)
 	{
@@ -138,7 +138,7 @@ class EnvTable extends JTable implements SelectablePanel
 	}
 
 	/**
-	 * @see app.ui.SelectablePanel#setEnabledFor(java.lang.String, boolean)
+	 * @see app.ui.ToggleTarget#setEnabledFor(java.lang.String, boolean)
 	 */
 	public final void setEnabledFor(String name, boolean set)
 	{
@@ -146,7 +146,7 @@ class EnvTable extends JTable implements SelectablePanel
 	}
 
 	/**
-	 * @see app.ui.SelectablePanel#setEnabledNamed(java.lang.String, boolean)
+	 * @see app.ui.ToggleTarget#setEnabledNamed(java.lang.String, boolean)
 	 */
 	public final void setEnabledNamed(String name, boolean set)
 	{
@@ -256,12 +256,12 @@ class EnvTable extends JTable implements SelectablePanel
 
 		// update environment selection where differing
 		int newIndex = getSelectedIndex();
-		String oldEnvName = EnvData.getSelectedEnvName();
+		String oldEnvName = DataControl.getSelectedEnvName();
 		if (oldEnvName.equals(""))
 		{
 			return;
 		}
-		assert(newIndex < EnvData.countEnvs());
+		assert(newIndex < DataControl.countEnvs());
 		assert(newIndex < this.model.getRowCount());
 
 		if (newIndex != -1)
@@ -274,7 +274,7 @@ class EnvTable extends JTable implements SelectablePanel
 			}
 			if (!newEnvName.equals(oldEnvName))
 			{
-				registry.setSelectedEnvName(newEnvName);
+				registry.setSelectedItem(newEnvName);
 				// register data store may have changed
 				registry.firePropertyChange(
 					"selectedlistitem", null, newEnvName);

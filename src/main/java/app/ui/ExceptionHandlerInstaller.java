@@ -7,12 +7,12 @@ package app.ui;
  */
 final class ExceptionHandlerInstaller implements Runnable {
 
-     private FrontEndFrame frame;
+     private FrontEnd frame;
 
-     ExceptionHandlerInstaller(FrontEndFrame frame) { this.frame = frame; }
+     ExceptionHandlerInstaller(FrontEnd frame) { this.frame = frame; }
 
      public final void run() {
           Thread.currentThread().setUncaughtExceptionHandler(new ExceptionHandler(
-          frame, FrontEndFrame.instance));
+          frame, FrontEnd.instance));
      }
 }

@@ -6,7 +6,7 @@ import java.awt.event.ActionListener;
 final class ExitActionListener implements ActionListener
 {
 
-   ExitActionListener(ExportHandler handler)
+   ExitActionListener(MainMenuBar handler)
    {
    }
 

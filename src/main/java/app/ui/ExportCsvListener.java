@@ -36,7 +36,7 @@ final class ExportCsvListener
 
     owner.host.repaintFrame();
 
-    SwingUtilities.invokeLater( new CsvExportTask( this , file ) );
+    SwingUtilities.invokeLater( new FileLoadTask( this , file ) );
   }
 
   /*-------------------- Non-public Variables     --------------------*/ // NON

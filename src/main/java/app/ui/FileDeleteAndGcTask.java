@@ -28,7 +28,7 @@ final class FileDeleteAndGcTask implements Runnable
 	  */
 	public final void run()
 	{
-		ExportHandler.removeFile(parent.owner, file);
+		MainMenuBar.removeFile(parent.owner, file);
 
 		// garbage collect
 		System.gc();

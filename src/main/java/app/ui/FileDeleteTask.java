@@ -28,6 +28,6 @@ final class FileDeleteTask implements Runnable
 	  */
 	public final void run()
 	{
-		ExportHandler.deleteFile(parent.owner, file);
+		MainMenuBar.deleteFile(parent.owner, file);
 	}
 }

@@ -13,6 +13,6 @@ final class FileLoadTask implements Runnable {
   }
 
   public final void run() {
-    ExportHandler.loadFrom(this.owner.owner, this.file);
+    MainMenuBar.loadFrom(this.owner.owner, this.file);
   }
 }

@@ -6,17 +6,17 @@ import java.awt.event.ActionListener;
 final class HelpActionListener implements ActionListener
 {
 
-   private ExportHandler obj;
+   private MainMenuBar obj;
 
-   HelpActionListener(ExportHandler handler)
+   HelpActionListener(MainMenuBar handler)
    {
       obj = handler;
    }
 
    public final void actionPerformed(ActionEvent ev)
    {
-      DataControl fee = AppState.getMainWindow();
+      HelpNavigator fee = AppState.getMainWindow();
 
-      fee.showHelp(AppState.getAppName().toLowerCase() + ".html");
+      fee.showPage(AppState.getAppName().toLowerCase() + ".html");
    }
 }

@@ -133,7 +133,7 @@ public final class HelpNavigator {
      *
      * @param page to display
      */
-    final void show(String page) {
+    final void showPage(String page) {
         forwardStack = new java.util.Stack();
         backStack = new java.util.Stack();
         historyStack = new java.util.Stack();
@@ -169,7 +169,7 @@ public final class HelpNavigator {
      * @param page the page to load
      * @param pos to go to in the displayed text
      */
-    final void loadPage(String page, int pos) {
+    final void loadPage(String page, int pos) throws IOException {
         try {
             String file = page;
             String ref = "";

@@ -369,20 +369,20 @@ public class InputValidator {
 
             reg.setType(value);
 
-            if (reg.getRegisterIndex() != -1) {
+            if (reg.getAddress() != -1) {
                 try {
-                    AppState.getEventRegistry().getSelectedModel().setRegister(reg.getRegisterIndex(), Register.toRegisterType(value));
+                    AppState.getEventRegistry().getSelectedModel().validateSingleRegister(reg.getAddress(), Register.toRegisterType(value));
                 }
                 catch (ExtractionException ie) {
                     throw new ValidationException(ie.getMessage());
                 }
             }
         } catch (ValidationException ve) {
-            if (reg.getRegisterIndex() == -1) {
+            if (reg.getAddress() == -1) {
                 err = bundle.getString("property[") + reg.getName() + "] " + ve.getMessage() + AppState.getPrimaryBundle().getString("restoretype");
             }
             else {
-               err = bundle.getString("register[") + reg.getRegisterIndex() + "] " + ve.getMessage() + AppState.getPrimaryBundle().getString("restoretype");
+               err = bundle.getString("register[") + reg.getAddress() + "] " + ve.getMessage() + AppState.getPrimaryBundle().getString("restoretype");
             }
 
             statbar.showMessage(err);
@@ -486,7 +486,7 @@ public class InputValidator {
         } catch (ValidationException ve) {
             String errstr;
 
-            if (reg.getRegisterIndex() == -1) {
+            if (reg.getAddress() == -1) {
                 errstr = bundle.getString("property[") + reg.getName() + "] " + ve.getMessage();
 
                 if (parse) {
@@ -497,7 +497,7 @@ public class InputValidator {
                 }
             }
             else {
-                errstr = bundle.getString("register[") + reg.getRegisterIndex() + "] " + ve.getMessage();
+                errstr = bundle.getString("register[") + reg.getAddress() + "] " + ve.getMessage();
 
                 if (parse) {
                     statbar.showMessage(errstr);
@@ -521,7 +521,7 @@ public class InputValidator {
      */
     public static boolean applyAddressLabel(String strval, StatusBar statbar, Register reg) {
         try {
-            reg.setValue(parseAddressWithPrefix(strval));
+            reg.setAddress(parseAddressWithPrefix(strval));
         }
         catch (ValidationException ve) {
             statbar.showMessage(AppState.getPrimaryBundle().getString("addrlabel") + ve.getMessage());
@@ -552,7 +552,7 @@ public class InputValidator {
         }
         // an invalid setting is reported and not applied.
         catch (ValidationException ve) {
-            String warnMsg1 =  bundle.getString("register[") + reg.getRegisterIndex() + "] " + ve.getMessage();
+            String warnMsg1 =  bundle.getString("register[") + reg.getAddress() + "] " + ve.getMessage();
             String warnMsg2 =  bundle.getString("property[") + reg.getName() + "]" + ve.getMessage();
 
             // if the slave id is zero its the server and the warning id refers to the property names.
@@ -574,9 +574,9 @@ public class InputValidator {
         reg.setExpression(regValue);
 
         if (masterID == 0) {
-            reg.setRegisterKey(AppState.findRegisterName(strval));
+            reg.setExpressionName(AppState.findRegisterName(strval));
         } else {
-            reg.setRegisterKey(AppState.findRegisterKey(strval));
+            reg.setExpressionName(AppState.findRegisterKey(strval));
         }
 
         if (!expressionErrorMessage.equals("")) {

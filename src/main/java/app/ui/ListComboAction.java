@@ -9,7 +9,7 @@ import app.calc.DataSource;
 /**
   * Action for variable combo box changes.
   */
-final class ListComboAction extends ComboActionBase
+final class ListComboAction extends ComboListener
 {
 	/**
 	  * Create action listener.

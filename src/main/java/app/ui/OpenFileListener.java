@@ -7,6 +7,8 @@ import java.io.File;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
+import app.calc.SlaveSettings;
+
 final class OpenFileListener implements ActionListener {
     final MainMenuBar owner;
 
@@ -16,21 +18,20 @@ final class OpenFileListener implements ActionListener {
 
     public final void actionPerformed(final ActionEvent event) {
         //stop editor in case user does not press field changes
-        if (SlaveSettings.slaves.getSlaveCount() != 0) {
-            final short cId = SlaveSettings.slaves.getSelectedId();
-            JTable slaveTable = FrontEndFrame.getSlaveTable(cId);
+        if (SlaveSettings.getSlaveCount() != 0) {
+            final short cId = SlaveSettings.getSelectedId();
+            JTable slaveTable = FrontEnd.getSlaveTable(cId);
             ((RegisterTable) slaveTable).stopEditing();
 
         }
-        if (AppContext.isModMultiSim()) {
-            EnvTableModel m = FrontEndFrame.getEnvModel();
-            m.stopEditing();
+        if (AppState.isModMultiSim()) {
+            EnvTable m = FrontEnd.getEnvModel();
+            m.cancelEdit();
 
         }
         //clear the preferences
-        final PreferencesDialog prefs = owner.settings.getPreferences();
-        prefs.clear();
-        owner.host.getModel().reset();
+        final PreferencesDialog prefs = owner.settings.getNotifierFrame();
+        prefs.resetPages();
 
         final File file = owner.chooseFile(owner.openChooser, false);
         if (file == null) {
@@ -39,7 +40,7 @@ final class OpenFileListener implements ActionListener {
         else {
             //clear the page
             owner.host.clearPage();
-            owner.messages.showStatus("Loading XML file ...");
+            owner.messages.showInfo("Loading XML file ...");
 
         }
 

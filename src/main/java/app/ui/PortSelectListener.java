@@ -26,6 +26,6 @@ final class PortSelectListener implements ActionListener
             throw new AssertionError();
 				
         owner.deleteSlave(port);
-        AppState.getStatusBar().refresh();
+        AppState.getStatusBar().clearAsync();
 	}
 }

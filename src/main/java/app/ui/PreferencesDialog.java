@@ -1,6 +1,6 @@
 package app.ui;
 
-import calc.EventRegistry;
+import app.calc.SlaveSettings;
 import java.awt.BorderLayout;
 import java.awt.Window;
 import java.net.URL;
@@ -65,12 +65,12 @@ public final class PreferencesDialog implements CloseHandler {
     final String slavesIntro = "<html><p>" + this.bundle.getString("slavesintro") + "</p></html>";
     final AddSlavePanel addSlavePanel = new AddSlavePanel(this.frame,
         this.bundle.getString("leaf_addslave"), "Add", dialogWindow, this.context);
-    final SlaveSelectPanel deleteSlavePanel = new SlaveSelectPanel(this.frame,
+    final DeleteSlavePanel deleteSlavePanel = new DeleteSlavePanel(this.frame,
         this.bundle.getString("leaf_delslave"), "Delete", dialogWindow, this.context);
     DeleteAllSlavesPanel deleteAllSlavesPanel = null;
     if (AppState.isModMultiSim()) deleteAllSlavesPanel = new DeleteAllSlavesPanel(this.frame,
         this.bundle.getString("leaf_delallslave"), "Delete", dialogWindow, this.context);
-    final EventRegistry registry = AppState.getEventRegistry();
+    final SlaveSettings registry = AppState.getEventRegistry();
     final AddrMapTableModel mapModel = new AddrMapTableModel(this.frame, this.context);
     final AddressMappingPanel mappingPanel = new AddressMappingPanel(mapModel, this.frame,
         registry, this.context);
@@ -108,7 +108,7 @@ public final class PreferencesDialog implements CloseHandler {
         "Add", dialogWindow, this.context);
     this.slavePages[2] = new SlaveRegisterPanel(this.frame, this.bundle.getString("leaf_delreg"),
         "Delete", dialogWindow, this.context);
-    this.slavePages[3] = new DeleteAllSlaveRegsPanel(this.frame,
+    this.slavePages[3] = new SlaveSelectPanel(this.frame,
         this.bundle.getString("leaf_delallreg"), "Delete", dialogWindow, this.context);
     this.slavePages[4] = new RegexEditPanel(this.frame, this.bundle.getString("leaf_editregexpr"),
         "Apply", dialogWindow, this.context);
@@ -201,8 +201,12 @@ public final class PreferencesDialog implements CloseHandler {
     root.add(branch);
   }
 
-  public final String getHelpUrl() {
+  public final String getHelpPage() {
     return this.helpUrl;
+  }
+
+  public final void handleClose() {
+    resetPages();
   }
 
   public final void resetPages() {

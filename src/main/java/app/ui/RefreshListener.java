@@ -3,7 +3,7 @@ package app.ui;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-import app.calc.SlaveData;
+import app.calc.CycleControl;
 import app.convert.ExpressionException;
 import app.convert.RegexSyntaxException;
 
@@ -31,7 +31,7 @@ final class RefreshListener implements ActionListener
 
 		try
 			{
-			panel.currentEntry = SlaveData.getRegisterOfSlave(mid, sid);
+			panel.currentEntry = CycleControl.getRegisterOfSlave(mid, sid);
 			}
 		catch (RegexSyntaxException se)
 			{
@@ -45,7 +45,7 @@ final class RefreshListener implements ActionListener
 			}
 		try
 			{
-			if ( !InputValidator.applyRegisterValue(expr, panel.statusBar, sid, panel.currentEntry     ) )
+			if ( !InputValidator.applyRegisterValue(expr, panel.toolbar, sid, panel.currentEntry     ) )
 				{
 				return;
 				}
@@ -56,7 +56,7 @@ final class RefreshListener implements ActionListener
 		final int row;
 		try
 			{
-			row = SlaveData.getRegisterPosition(mid, sid);
+			row = CycleControl.getRegisterPosition(mid, sid);
 			}
 		catch (RegexSyntaxException pe)
 			{

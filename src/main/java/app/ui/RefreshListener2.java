@@ -19,7 +19,7 @@ final class RefreshListener2
   actionPerformed(
          final ActionEvent        e)
   {
-    AppState.getEventRegistry().refresh();
+    AppState.getEventRegistry().deleteAllSlaves();
 
     AppState.getStatusBar().clearAsync();
   }

@@ -19,7 +19,7 @@ import javax.swing.JTextArea;
 
 import app.calc.EventHub;
 import app.calc.Register;
-import app.calc.SlaveData;
+import app.calc.CycleControl;
 import app.calc.SlaveSettings;
 import app.convert.RegexSyntaxException;
 import app.listeners.ComboBoxListListener;
@@ -77,8 +77,8 @@ public class RegexEditPanel extends BasePanel {
         slaves.setPreferredSize(comboSize);
 
         slaveListener = new RefreshListener(this);
-        buttons.addButtonListener(slaveListener);
-        buttons.setButtonEnabled(1, false);
+        buttons.addActionListener(slaveListener);
+        buttons.setOkEnabled(1, false);
 
         regLabel = new JLabel(messages3.getString("regaddr_lab"));
         regs = GuiFactory.createComboBox("regs", null, -1,
@@ -87,7 +87,7 @@ public class RegexEditPanel extends BasePanel {
 
         slaves.addActionListener(new ComboActionListener(this, this,
                 slaves, AppState.getEventRegistry(), toolbar));
-        regs.addActionListener(new RegisterSelectAction(this, this,
+        regs.addActionListener(new ComboActionListener(this, this,
                 regs, AppState.getRegisters(), toolbar));
 
         JPanel panel = GuiFactory.createPaddedPanel();
@@ -145,16 +145,16 @@ public class RegexEditPanel extends BasePanel {
 
         // add listeners for slave list
         SlaveSettings.addChangeListener(new ComboBoxListListener(this, slaves,
-                appState, slaveStore));
+                app, slaveStore));
 
         // add listeners for register list
-        SlaveData.addListener(new ComboBoxListListener(this, regs, appState,
+        CycleControl.addListener(new ComboBoxListListener(this, regs, app,
                 AppState.getRegisters()));
 
         // add listener for changes in serve mode
         EventHub.addListener(new ServeModeListener(
                 this,
-                AppState.getEventRegistry(), appState));
+                AppState.getEventRegistry(), app));
     }
 
     /**
@@ -170,19 +170,19 @@ public class RegexEditPanel extends BasePanel {
      * Populate the fields in this panel.
      */
     @Override
-    public final void refreshExpression() {
+    public final void reset() {
         String slave = (String) slaves.getSelectedItem();
         String register = (String) regs.getSelectedItem();
         int regIndex = regs.getSelectedIndex();
 
         if (register != null && regIndex != -1) {
             try {
-                currentEntry = SlaveData.getRegisterOfSlave(Integer.
+                currentEntry = CycleControl.getRegisterOfSlave(Integer.
                     parseInt(register), Short.parseShort(slave));
             } catch (RegexSyntaxException rse) {
                 assert false;
             }
-            if (!currentEntry.hasExpression()) {
+            if (!currentEntry.isExpression()) {
                 exprText.setText("");
             } else {
                 exprText.setText(currentEntry.getExpression());
@@ -198,7 +198,7 @@ public class RegexEditPanel extends BasePanel {
      */
     @Override
     public final void enableAllButtons() {
-        buttons.setButtonEnabled(1, false);
+        buttons.setOkEnabled(1, false);
     }
 
     /**
@@ -211,17 +211,17 @@ public class RegexEditPanel extends BasePanel {
 
         String altText = exprText.getText().trim();
 
-        if (SlaveData.countActiveRegisters() == 0) {
-            buttons.setButtonEnabled(1, false);
+        if (CycleControl.countActiveRegisters() == 0) {
+            buttons.setOkEnabled(1, false);
         } else {
-            if (currentEntry != null && currentEntry.hasExpression()) {
+            if (currentEntry != null && currentEntry.isExpression()) {
                 textValue = currentEntry.getExpression();
             }
 
             if (!altText.equals(textValue)) {
-                buttons.setButtonEnabled(1, true);
+                buttons.setOkEnabled(1, true);
             } else {
-                buttons.setButtonEnabled(1, false);
+                buttons.setOkEnabled(1, false);
             }
         }
     }
@@ -231,23 +231,23 @@ public class RegexEditPanel extends BasePanel {
      * not empty and the expression text differs from the stored one.
      */
     @Override
-    public final void updateDirtyStateWithRegs() {
+    public final void updateState() {
         String comp = "";
         String textValue = exprText.getText().trim();
 
-        toolbar.reset();
+        toolbar.clearAsync();
 
         if (regs.getItemCount() == 0) {
-            buttons.setButtonEnabled(1, false);
+            buttons.setOkEnabled(1, false);
         } else {
-            if (currentEntry != null && currentEntry.hasExpression()) {
+            if (currentEntry != null && currentEntry.isExpression()) {
                 comp = currentEntry.getExpression();
             }
 
             if (!textValue.equals(comp)) {
-                buttons.setButtonEnabled(1, true);
+                buttons.setOkEnabled(1, true);
             } else {
-                buttons.setButtonEnabled(1, false);
+                buttons.setOkEnabled(1, false);
             }
         }
     }
@@ -324,19 +324,19 @@ public class RegexEditPanel extends BasePanel {
             repaint();
             revalidate();
 
-            assert SlaveData.getSlaveCount() == SlaveSettings.getCount();
+            assert CycleControl.getSlaveCount() == SlaveSettings.getSlaveCount();
 
-            if (SlaveData.getSlaveCount() == 0) {
+            if (CycleControl.getSlaveCount() == 0) {
                 assert slaves.getItemCount() == 0;
 
-                assert SlaveData.countActiveRegisters() == 0;
+                assert CycleControl.countActiveRegisters() == 0;
 
                 setRegisterControlsEnabled(false);
                 disableAll();
             }
 
-            if (populateRegisters() && !AppState.getNotifier().isActive()
-                                && !AppState.getNotifier().isBlocked()) {
+            if (populateRegisters() && !AppState.getNotifier().isRunningSlaves()
+                                && !AppState.getNotifier().isServingMasters()) {
                 setRegisterControlsEnabled(true);
             } else {
                 setRegisterControlsEnabled(false);
@@ -369,10 +369,10 @@ public class RegexEditPanel extends BasePanel {
      */
     private boolean populateRegisters() {
         boolean changed = false;
-        int count = SlaveData.countActiveRegisters();
+        int count = CycleControl.countActiveRegisters();
 
         for (int i = 0; i < count; i++) {
-            Register reg = SlaveData.getRegisterAt(i);
+            Register reg = CycleControl.getRegisterAt(i);
             regs.addItem(String.valueOf(reg.getAddress()));
             changed = true;
         }

@@ -9,7 +9,7 @@ import app.calc.DataSource;
 /**
   * Action for register combo box changes.
   */
-final class RegisterComboAction extends ComboActionBase
+final class RegisterComboAction extends ComboListener
 {
 	/**
 	  * Create action listener.

@@ -58,13 +58,13 @@ public final class RegisterEditPanel extends BasePanel {
     private Dimension shortDim = new Dimension(100, 18);
     private Dimension longDim = new Dimension(140, 18);
 
-    RegisterEditPanel(JFrame m, String string, String h, Window w, AppContext context) {
+    RegisterEditPanel(JFrame m, String string, String h, Window w, AppState context) {
         super(string, h, w, context);
-        bundle = AppContext.getPrimaryBundle();
-        strings = AppContext.getSecondaryBundle();
+        bundle = AppState.getPrimaryBundle();
+        strings = AppState.getSecondaryBundle();
 
         buttons.addActionListener(new SaveActionListener(this));
-        JPanel all = ComponentFactory.createPaddedPanel();
+        JPanel all = GuiFactory.createPaddedPanel();
         all.setLayout(new BoxLayout(all, BoxLayout.Y_AXIS));
 
             JPanel grid = new JPanel();
@@ -73,23 +73,23 @@ public final class RegisterEditPanel extends BasePanel {
             grid.setLayout(gridbag);
 
                 slaveLabel = new JLabel(strings.getString("slaveid_lab"));
-                slaveCombo = ComponentFactory.createComboBox("slaves", null, -1, null, slaveLabel, strings.getString("seladdreg_tp"), 83, null);
+                slaveCombo = GuiFactory.createComboBox("slaves", null, -1, null, slaveLabel, strings.getString("seladdreg_tp"), 83, null);
                 slaveCombo.setPreferredSize(shortDim);
-                slaveCombo.addActionListener(new DelegatingActionListener(this, this, slaveCombo, AppContext.getEventRegistry(), toolbar));
+                slaveCombo.addActionListener(new DelegatingActionListener(this, this, slaveCombo, AppState.getEventRegistry(), toolbar));
                 qtyLabel = new JLabel(strings.getString("reg_qty"));
-                qtyField = ComponentFactory.createTextField(-1, "1", qtyLabel, strings.getString("qtyreg_tp"), 81, new EventListener[] {documentListener});
+                qtyField = GuiFactory.createTextField(-1, "1", qtyLabel, strings.getString("qtyreg_tp"), 81, new EventListener[] {documentListener});
                 qtyField.setPreferredSize(shortDim);
                 addressLabel = new JLabel(strings.getString("reg_addr"));
-                addressField = ComponentFactory.createTextField(-1, "", addressLabel, strings.getString("addreg_tp"), 65, new EventListener[] {documentListener});
+                addressField = GuiFactory.createTextField(-1, "", addressLabel, strings.getString("addreg_tp"), 65, new EventListener[] {documentListener});
                 addressField.setPreferredSize(shortDim);
                 nameLabel = new JLabel(strings.getString("reg_name"));
-                nameField = ComponentFactory.createTextField(-1, "", nameLabel, strings.getString("namereg_tp"), 78, new EventListener[] {documentListener});
+                nameField = GuiFactory.createTextField(-1, "", nameLabel, strings.getString("namereg_tp"), 78, new EventListener[] {documentListener});
                 nameField.setPreferredSize(longDim);
                 valueLabel = new JLabel(strings.getString("reg_val"));
-                valueField = ComponentFactory.createTextField(-1, "0", valueLabel, strings.getString("valreg_tp"), 86, new EventListener[] {documentListener});
+                valueField = GuiFactory.createTextField(-1, "0", valueLabel, strings.getString("valreg_tp"), 86, new EventListener[] {documentListener});
                 valueField.setPreferredSize(shortDim);
                 typeLabel = new JLabel(strings.getString("reg_type"));
-                typeCombo = ComponentFactory.createComboBox("types",
+                typeCombo = GuiFactory.createComboBox("types",
                                                             new String[] {
                                                                 strings.getString("reg_int16"),
                                                                 strings.getString("reg_int32"),
@@ -98,7 +98,7 @@ public final class RegisterEditPanel extends BasePanel {
                                                             }, 0, null, typeLabel, strings.getString("typereg_tp"), 84, new EventListener[] {listener});
                 typeCombo.setPreferredSize(longDim);
                 radixLabel = new JLabel(strings.getString("reg_radix"));
-                radixCombo = ComponentFactory.createComboBox("radixes",
+                radixCombo = GuiFactory.createComboBox("radixes",
                                                              new String[] {
                                                                 strings.getString("radix2"),
                                                                 strings.getString("radix8"),
@@ -153,41 +153,41 @@ public final class RegisterEditPanel extends BasePanel {
                 Insets addrInsets = new Insets(0, 0, 5, 0);
                 Insets titleInsets = new Insets(3, 0, 10, 0);
 
-                ComponentFactory.setCellConstraintsWithInsets(c, 0, 0, 0, 1, 1, 0.0D, 0.0D, 5, 5, titleInsets);
+                GuiFactory.setCellConstraintsWithInsets(c, 0, 0, 0, 1, 1, 0.0D, 0.0D, 5, 5, titleInsets);
                 gridbag.setConstraints(slaveLabel, c);
-                ComponentFactory.setCellConstraintsWithInsets(c, 1, 0, 0, 1, 1, 0.0D, 0.0D, 5, 5, titleInsets);
+                GuiFactory.setCellConstraintsWithInsets(c, 1, 0, 0, 1, 1, 0.0D, 0.0D, 5, 5, titleInsets);
                 gridbag.setConstraints(slaveCombo, c);
-                ComponentFactory.setCellConstraintsWithInsets(c, 0, 1, 0, 1, 1, 0.0D, 0.1D, 5, 5, qtyInsets);
+                GuiFactory.setCellConstraintsWithInsets(c, 0, 1, 0, 1, 1, 0.0D, 0.1D, 5, 5, qtyInsets);
                 gridbag.setConstraints(qtyLabel, c);
-                ComponentFactory.setCellConstraintsWithInsets(c, 1, 1, 0, 1, 1, 0.0D, 0.1D, 5, 5, addrInsets);
+                GuiFactory.setCellConstraintsWithInsets(c, 1, 1, 0, 1, 1, 0.0D, 0.1D, 5, 5, addrInsets);
                 gridbag.setConstraints(qtyField, c);
-                ComponentFactory.setCellConstraintsWithInsets(c, 0, 2, 0, 1, 1, 0.0D, 0.0D, 5, 5, labelInsets);
+                GuiFactory.setCellConstraintsWithInsets(c, 0, 2, 0, 1, 1, 0.0D, 0.0D, 5, 5, labelInsets);
                 gridbag.setConstraints(addressLabel, c);
-                ComponentFactory.setCellConstraintsWithInsets(c, 1, 2, 0, 1, 1, 0.0D, 0.0D, 5, 5, insets);
+                GuiFactory.setCellConstraintsWithInsets(c, 1, 2, 0, 1, 1, 0.0D, 0.0D, 5, 5, insets);
                 gridbag.setConstraints(addressField, c);
-                ComponentFactory.setCellConstraintsWithInsets(c, 2, 2, 0, 1, 1, 0.0D, 0.0D, 5, 5, labelInsets);
+                GuiFactory.setCellConstraintsWithInsets(c, 2, 2, 0, 1, 1, 0.0D, 0.0D, 5, 5, labelInsets);
                 gridbag.setConstraints(nameLabel, c);
-                ComponentFactory.setCellConstraintsWithInsets(c, 3, 2, 0, 1, 1, 0.0D, 0.0D, 5, 5, insets);
+                GuiFactory.setCellConstraintsWithInsets(c, 3, 2, 0, 1, 1, 0.0D, 0.0D, 5, 5, insets);
                 gridbag.setConstraints(nameField, c);
-                ComponentFactory.setCellConstraintsWithInsets(c, 0, 3, 0, 1, 1, 0.0D, 0.0D, 5, 5, labelInsets);
+                GuiFactory.setCellConstraintsWithInsets(c, 0, 3, 0, 1, 1, 0.0D, 0.0D, 5, 5, labelInsets);
                 gridbag.setConstraints(valueLabel, c);
-                ComponentFactory.setCellConstraintsWithInsets(c, 1, 3, 0, 1, 1, 0.0D, 0.0D, 5, 5, insets);
+                GuiFactory.setCellConstraintsWithInsets(c, 1, 3, 0, 1, 1, 0.0D, 0.0D, 5, 5, insets);
                 gridbag.setConstraints(valueField, c);
-                ComponentFactory.setCellConstraintsWithInsets(c, 2, 3, 0, 1, 1, 0.0D, 0.0D, 5, 5, labelInsets);
+                GuiFactory.setCellConstraintsWithInsets(c, 2, 3, 0, 1, 1, 0.0D, 0.0D, 5, 5, labelInsets);
                 gridbag.setConstraints(typeLabel, c);
-                ComponentFactory.setCellConstraintsWithInsets(c, 3, 3, 0, 1, 1, 0.0D, 0.0D, 5, 5, insets);
+                GuiFactory.setCellConstraintsWithInsets(c, 3, 3, 0, 1, 1, 0.0D, 0.0D, 5, 5, insets);
                 gridbag.setConstraints(typeCombo, c);
-                ComponentFactory.setCellConstraintsWithInsets(c, 0, 4, 0, 1, 1, 0.0D, 0.0D, 5, 5, labelInsets);
+                GuiFactory.setCellConstraintsWithInsets(c, 0, 4, 0, 1, 1, 0.0D, 0.0D, 5, 5, labelInsets);
                 gridbag.setConstraints(radixLabel, c);
-                ComponentFactory.setCellConstraintsWithInsets(c, 1, 4, 0, 1, 1, 0.0D, 0.0D, 5, 5, insets);
+                GuiFactory.setCellConstraintsWithInsets(c, 1, 4, 0, 1, 1, 0.0D, 0.0D, 5, 5, insets);
                 gridbag.setConstraints(radixCombo, c);
-                ComponentFactory.setCellConstraintsWithInsets(c, 0, 5, 0, 1, 1, 0.0D, 0.0D, 5, 5, labelInsets);
+                GuiFactory.setCellConstraintsWithInsets(c, 0, 5, 0, 1, 1, 0.0D, 0.0D, 5, 5, labelInsets);
                 gridbag.setConstraints(writeLabel, c);
-                ComponentFactory.setCellConstraintsWithInsets(c, 1, 5, 0, 1, 1, 0.0D, 0.0D, 5, 5, insets);
+                GuiFactory.setCellConstraintsWithInsets(c, 1, 5, 0, 1, 1, 0.0D, 0.0D, 5, 5, insets);
                 gridbag.setConstraints(bymasterBox, c);
-                ComponentFactory.setCellConstraintsWithInsets(c, 0, 6, 0, 1, 1, 0.0D, 0.5D, 5, 5, labelInsets);
+                GuiFactory.setCellConstraintsWithInsets(c, 0, 6, 0, 1, 1, 0.0D, 0.5D, 5, 5, labelInsets);
                 gridbag.setConstraints(statusLabel, c);
-                ComponentFactory.setCellConstraintsWithInsets(c, 1, 6, 0, 3, 1, 0.0D, 0.5D, 5, 5, insets);
+                GuiFactory.setCellConstraintsWithInsets(c, 1, 6, 0, 3, 1, 0.0D, 0.5D, 5, 5, insets);
                 gridbag.setConstraints(areaScrollPane, c);
 
             grid.add(slaveLabel);
@@ -220,8 +220,8 @@ public final class RegisterEditPanel extends BasePanel {
         setName("panel");
         boolean flag = false;
         setFieldsEnabled(flag);
-        SlaveSettings.addChangeListener(new ComboBoxListListener(this, slaveCombo, context, AppContext.getEventRegistry()));
-        EventHub.addListener(new ServeModeListener(this, AppContext.getEventRegistry(), context));
+        SlaveSettings.addChangeListener(new ComboBoxListListener(this, slaveCombo, context, AppState.getEventRegistry()));
+        EventHub.addListener(new ServeModeListener(this, AppState.getEventRegistry(), context));
     }
 
     @Override
@@ -230,7 +230,7 @@ public final String getHelpPage() {
     }
 
     @Override
-public final void refreshIfNeeded() {
+public final void reset() {
         if (!window.isVisible() || slaveCombo.getItemCount() <= 0) {
             resetFields();
         }
@@ -245,7 +245,7 @@ public final void refreshIfNeeded() {
         radixCombo.setSelectedIndex(2);
         bymasterBox.setSelected(false);
         exprArea.setText("");
-        buttons.setButtonEnabled(1, false);
+        buttons.setOkEnabled(1, false);
     }
 
     @Override
@@ -259,7 +259,7 @@ public final void setComponentEnabled(boolean isEnabled, JComponent cmpnt) {
     }
 
     private void setFieldsEnabled(boolean status) {
-        if (AppContext.isModMultiSim()) {
+        if (AppState.isModMultiSim()) {
             slaveLabel.setEnabled(status);
             slaveCombo.setEnabled(status);
         }
@@ -284,7 +284,7 @@ public final void setComponentEnabled(boolean isEnabled, JComponent cmpnt) {
 
     @Override
 public final void enableAllButtons() {
-        buttons.setButtonEnabled(1, false);
+        buttons.setOkEnabled(1, false);
     }
 
     @Override
@@ -299,31 +299,30 @@ public final void enableAction() {
 	    && !bymasterBox.isSelected()
 	    && exprArea.getText().equals(""));
         if (changed) {
-            buttons.setButtonEnabled(1, true);
+            buttons.setOkEnabled(1, true);
         } else {
-            buttons.setButtonEnabled(1, false);
+            buttons.setOkEnabled(1, false);
         }
     }
 
     @Override
-public final void refreshState() {
+public final void updateState() {
         enableAction();
-        toolbar.refresh();
+        toolbar.clearAsync();
     }
 
     final int writeRegister(Register reg, int slaveId) {
         int result = 0;
         try {
             int offset = reg.getAddress();
-            byte[] data = reg.getData();
-            int count = Register.wordCount(data);
-            AppContext.getEventRegistry().getRegisterStore().addRegisters(offset, count, slaveId);
+            int count = Register.toRegisterType(reg.getType());
+            AppState.getEventRegistry().getSelectedModel().validateRange(offset, count, slaveId);
         } catch (ExtractionException ex) {
             for (int i = 0; i < SlaveSettings.getSlaveCount(); i++) {
                 SlaveSettings.getSlave(i);
             }
 
-            toolbar.showError(ex.getMessage());
+            toolbar.showMessage(ex.getMessage());
             result = -1;
         }
         return result;
@@ -339,14 +338,15 @@ public final void refreshState() {
             Register nextreg = new Register();
             String wart = String.valueOf(offset);
 
-            if (InputValidator.parseAddress(wart, toolbar, nextreg)) {
+            if (InputValidator.applyAddressLabel(wart, toolbar, nextreg)) {
                 nextreg.setAddress(offset);
                 nextreg.setName(pattern.getName());
-                nextreg.setData(pattern.getData());
+                nextreg.setType(pattern.getType());
                 nextreg.setRadix(pattern.getRadix());
                 nextreg.setValue(pattern.getValue());
-                nextreg.setExpression(pattern.getExpression());
-                nextreg.setWrittenByMaster(pattern.isWrittenByMaster());
+                nextreg.setExpression(AppState.getRegisterByName(pattern.getExpression()));
+                nextreg.setExpressionName(pattern.getExpression());
+                nextreg.setWriteable(pattern.isWriteable());
                 nextreg.setSlaveId(pattern.getSlaveId());
             } else {
                 nextreg = null;

@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.calc.EnvData;
+import app.calc.DataControl;
 import app.calc.EventHub;
 import app.calc.Register;
 import app.convert.RegexSyntaxException;
@@ -61,7 +61,7 @@ public final class RegisterPanel extends BasePanel {
     new Dimension(50, 18);
     new Dimension(300, 80);
     this.helpUrl = "editsets.html#addereg";
-    this.buttons.setApplyListener(new SaveRegisterListener(this));
+    this.buttons.addActionListener(new SaveRegisterListener(this));
     String[] types = {
         this.messages.getString("reg_int16"), this.messages.getString("reg_int32"),
         this.messages.getString("reg_float32"), this.messages.getString("reg_float64")
@@ -150,11 +150,11 @@ public final class RegisterPanel extends BasePanel {
     this.add(this.buttons, "Center");
     this.add(this.toolbar, "South");
     this.setName("panel");
-    EventHub.register(new ServeModeListener(this, AppState.getSettings(), context));
+    EventHub.addListener(new ServeModeListener(this, AppState.getSettings(), context));
   }
 
   @Override
-  public final String getHelpUrl() {
+  public final String getHelpPage() {
     return this.helpUrl;
   }
 
@@ -163,16 +163,16 @@ public final class RegisterPanel extends BasePanel {
     this.nameField.setText("");
     this.valueField.setText("0");
     this.statusArea.setText("");
-    this.buttons.setButtonEnabled(1, false);
+    this.buttons.setOkEnabled(1, false);
   }
 
   @Override
-  public final void onModeChanged(final boolean enabled, final int index) {
+  public final void setEnabledState(final boolean enabled, final int index) {
     this.setControlsEnabled(enabled);
   }
 
   @Override
-  public final void onModeChanged(final boolean enabled, final JComponent component) {
+  public final void setComponentEnabled(final boolean enabled, final JComponent component) {
     this.setControlsEnabled(enabled);
   }
 
@@ -190,18 +190,18 @@ public final class RegisterPanel extends BasePanel {
   }
 
   @Override
-  public final void disableApply() {
-    this.buttons.setButtonEnabled(1, false);
+  public final void enableAllButtons() {
+    this.buttons.setOkEnabled(1, false);
   }
 
   @Override
-  public final void refresh() {
-    this.updateButtons();
-    this.toolbar.clearMessage();
+  public final void updateState() {
+    this.enableAction();
+    this.toolbar.clearAsync();
   }
 
   @Override
-  public final void updateButtons() {
+  public final void enableAction() {
     // The button is enabled only when some field differs from its default value
     boolean enabled = false;
     if (!this.nameField.getText().equals("") || !this.valueField.getText().equals("0")
@@ -211,15 +211,15 @@ public final class RegisterPanel extends BasePanel {
       enabled = true;
     }
     if (enabled) {
-      this.buttons.setButtonEnabled(1, true);
+      this.buttons.setOkEnabled(1, true);
     } else {
-      this.buttons.setButtonEnabled(1, false);
+      this.buttons.setOkEnabled(1, false);
     }
   }
 
   final int addRegister(final Register register) {
     try {
-      EnvData.addEnv(register, false);
+      DataControl.addEnv(register, false);
       return 0;
     } catch (RegexSyntaxException ex) {
       this.toolbar.showMessage(ex.getMessage());

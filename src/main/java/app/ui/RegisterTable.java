@@ -18,7 +18,7 @@ import javax.swing.table.TableColumn;
 import javax.swing.table.TableColumnModel;
 
 import app.calc.EventHub;
-import app.calc.SlaveData;
+import app.calc.CycleControl;
 import app.calc.SlaveSettings;
 import app.listeners.RunPropertyListener;
 
@@ -38,7 +38,7 @@ class RegisterTable extends JTable implements ToggleTarget
 	AppState context;
 	private ResourceBundle messages;
 	private SlaveSettings registerStore;
-	private SlaveData listStore;
+	private CycleControl listStore;
 
 
 	/**
@@ -107,7 +107,7 @@ class RegisterTable extends JTable implements ToggleTarget
 		
 
 		// Follow changes of the selected list item.
-		SlaveData.addPropertyListener(
+		CycleControl.addPropertyListener(
 				"selectedlistitem", new SelectionListener(this));
 
 		// Listen for run state events.
@@ -297,11 +297,11 @@ class RegisterTable extends JTable implements ToggleTarget
 		if(event.getValueIsAdjusting())
 			return;
 		int selIndex = getSelectedIndex();
-		String item = SlaveData.getSelectedItem();
+		String item = CycleControl.getSelectedItem();
 		if(item.equals(""))
 			return;
 
-		assert selIndex < SlaveData.countActiveRegisters();
+		assert selIndex < CycleControl.countActiveRegisters();
 
 		assert selIndex < model.getRowCount();
 

@@ -23,9 +23,9 @@ final class RegisterTableListener implements ActionListener
       {
          return;
       }
-      WindowManager wm = obj.context.getNotifierFrame();
+      PreferencesDialog wm = obj.context.getNotifierFrame();
 
-      if(WindowManager.isDialogVisible())
+      if(PreferencesDialog.isDialogVisible())
       {
          wm.selectRow(17);
       }

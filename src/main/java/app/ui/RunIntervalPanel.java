@@ -24,16 +24,16 @@ final class RunIntervalPanel extends BasePanel implements PropertyChangeListener
     private JTextField intervalDisplay;
     private String helpUrl = "editsets.html#editruninterv";
     private TextApplyListener listener2;
-    private ResourceBundle bundle = AppContext.getSecondaryBundle();
+    private ResourceBundle bundle = AppState.getSecondaryBundle();
 
     JTextField intervalField;
 
-    RunIntervalPanel(JFrame frame, String title, String helpURL, Window w, AppContext settings)
+    RunIntervalPanel(JFrame frame, String title, String helpURL, Window w, AppState settings)
     {
     	super(title, helpURL, w, settings);
     	JLabel label = new JLabel(bundle.getString("runinterval"));
     	String tooltip;
-    	if (AppContext.isModMultiSim()) {
+    	if (AppState.isModMultiSim()) {
     		tooltip = bundle.getString("runinterval_tp_multi");
     	} else {
     		tooltip = bundle.getString("runinterval_tp");
@@ -43,7 +43,7 @@ final class RunIntervalPanel extends BasePanel implements PropertyChangeListener
 
 		// Connect the listeners before registering the components which can throw events.
 		listener2 = new TextApplyListener(this);
-		buttons.addListener(listener2);
+		buttons.addActionListener(listener2);
 		intervalDisplay.addActionListener(listener);
 		intervalDisplay.getDocument().addDocumentListener(documentListener);
 
@@ -66,28 +66,28 @@ final class RunIntervalPanel extends BasePanel implements PropertyChangeListener
 		add(toolbar, BorderLayout.SOUTH);
 
 		// Register to receive config data change events
-		AppContext.getConfigStore().addPropertyChangeListener("cycleinterval", this);
+		AppState.getConfigStore().addPropertyChangeListener("cycleinterval", this);
 	}
 
 	@Override
-	public final String getHelpUrl() {
+	public final String getHelpPage() {
 		return helpUrl;
 	}
 
 	@Override
-	public final void loadValue() {
-		intervalDisplay.setText(String.valueOf(AppContext.getConfigStore().getRunInterval()));
-		buttons.setButtonEnabled(1, false);
+	public final void reset() {
+		intervalDisplay.setText(String.valueOf(AppState.getConfigStore().getRunInterval()));
+		buttons.setOkEnabled(1, false);
 	}
 
 	@Override
-	public final void checkModified() {
-		String model = String.valueOf(AppContext.getConfigStore().getRunInterval());
+	public final void updateState() {
+		String model = String.valueOf(AppState.getConfigStore().getRunInterval());
 
 		if (intervalField.getText().trim().equals(model) == false) {
-			buttons.setButtonEnabled(1, true);
+			buttons.setOkEnabled(1, true);
 		} else {
-			buttons.setButtonEnabled(1, false);
+			buttons.setOkEnabled(1, false);
 		}
 		toolbar.clearAsync();
 	}

@@ -26,14 +26,14 @@ final class RunSlavesAction extends ButtonAction {
         setButtonsSelected(selected);
 
         if (selected) {
-            if (owner.settings.isRunning() != selected) {
+            if (owner.settings.isRunningSlaves() != selected) {
                 owner.settings.setRunning(selected);
                 slaveRunner = new CycleThread(owner, owner.app);
                 slaveRunner.setDaemon(true);
                 slaveRunner.start();
             }
 
-            FrontEnd.instance.statusBar.update();
+            FrontEnd.instance.statusBar.clearAsync();
         } else {
             setEnabled(selected);
             slaveRunner.interrupt();

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 import app.calc.Register;
-import app.calc.SlaveData;
+import app.calc.CycleControl;
 import app.convert.ExpressionException;
 import app.convert.RegexSyntaxException;
 
@@ -45,12 +45,12 @@ final class SaveActionListener implements ActionListener
     // Verify integer quantity
     //
     String qtysrc = panel.qtyField.getText().trim();
-    int qty = InputValidator.parseQuantity(qtysrc, panel.statusBar);
+    int qty = InputValidator.parseQuantity(qtysrc, panel.toolbar);
     if (qty < 0)
       return;
     // Check the address label
     String addr = panel.addressField.getText().trim();
-    if ( !InputValidator.applyAddressLabel(addr, panel.statusBar, panel.slave ) )
+    if ( !InputValidator.applyAddressLabel(addr, panel.toolbar, panel.slave ) )
       {
       return;
       }
@@ -72,10 +72,10 @@ final class SaveActionListener implements ActionListener
     // Parse the value text into the register
     //
     String data = panel.valueField.getText().trim();
-    if (!InputValidator.setValueFromText(data,panel.statusBar,panel.slave,true))
+    if (!InputValidator.setValueFromText(data,panel.toolbar,panel.slave,true))
       return;
 
-    panel.slave.setByMaster(panel.bymasterBox.isSelected());
+    panel.slave.setWriteable(panel.bymasterBox.isSelected());
 
     // Apply the expression; its error message is shown as a warning at the end
     //
@@ -85,7 +85,7 @@ final class SaveActionListener implements ActionListener
 
         try
           {
-          if (!InputValidator.applyRegisterValue(val,panel.statusBar,slaveid, panel.slave))
+          if (!InputValidator.applyRegisterValue(val,panel.toolbar,slaveid, panel.slave))
             return;
           }
         catch (ExpressionException e)
@@ -98,7 +98,7 @@ final class SaveActionListener implements ActionListener
       //
       int width = 1;
 
-      if (AppState.getEventRegistry().getSelectedModel().getModel().isModMultiSim())
+      if (AppState.getEventRegistry().getSelectedModel().getLayout().isWordRegisters())
         if (panel.slave.getType().equals("int16"))
           width = 1;
         else if (panel.slave.getType().equals("int32"))
@@ -125,15 +125,15 @@ final class SaveActionListener implements ActionListener
 
       try
         {
-        SlaveData.addRegisters(decodedRegisters);
+        CycleControl.addRegisters(decodedRegisters);
         }
       catch (RegexSyntaxException sex)
         {
-        panel.statusBar.showMessage(sex.getMessage());
+        panel.toolbar.showMessage(sex.getMessage());
         }
       panel.resetFields();
       if (!where.equals(""))
-        panel.statusBar.showWarning(where);
+        panel.toolbar.showWarning(where);
       AppState.getStatusBar().clearAsync();
       }
   }

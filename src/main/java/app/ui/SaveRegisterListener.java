@@ -58,7 +58,7 @@ final class SaveRegisterListener implements ActionListener
 		}
 
 		// check the expression
-		text = parent.expressionArea.getText().trim();
+		text = parent.statusArea.getText().trim();
 
 		try
 		{
@@ -74,7 +74,7 @@ final class SaveRegisterListener implements ActionListener
 		}
 		// ok to add new register
   
-		int result = parent.saveRegister(parent.settings);
+		int result = parent.addRegister(parent.settings);
 		if (result < 0)
 		{
 			return;

@@ -33,6 +33,6 @@ final class SaveXmlListener
 
     owner.host.repaintFrame();
 
-    SwingUtilities.invokeLater( new SaveXmlTask( this , file ) );
+    SwingUtilities.invokeLater( new SaveTask( this , file ) );
   }
 }

@@ -71,13 +71,13 @@ public final class SerialSettingsPanel extends BasePanel
         packetTypeLabel = new JLabel(labels.getString("pkttype_lab"));
         final String  packets[] = new String[] { labels.getString("tcp"), labels.getString("rtu"), labels.getString("ascii") };
         int             index = indexOfItem(packets, settings.getPacketType());
-        packetTypeCombo = ComponentFactory.createComboBox("packets", packets, index, null, packetTypeLabel, labels.getString("pkttype_tp"), KeyEvent.VK_K, new EventListener[]{ changeListener });
+        packetTypeCombo = GuiFactory.createComboBox("packets", packets, index, null, packetTypeLabel, labels.getString("pkttype_tp"), KeyEvent.VK_K, new EventListener[]{ changeListener });
         packetTypeCombo.setPreferredSize(fieldSize);
         packetTypeView = packetTypeCombo;
         packetTypeLabelAlias = packetTypeLabel;
 		      
         // Buttons panel
-        buttons.setApplyListener(new ApplyListener(this));
+        buttons.addActionListener(new ApplyListener(this));
 
         JPanel      radioButtonGrid = new JPanel();
 
@@ -88,36 +88,36 @@ public final class SerialSettingsPanel extends BasePanel
         interfaceLabel = new JLabel(labels.getString("interface_lab"));
         final String interfaces[] = new String[] { labels.getString("socket"), labels.getString("serial") };
         int          index2 = indexOfItem(interfaces, settings.getInterfaceType());
-        interfaceCombo = ComponentFactory.createComboBox("interfaces", interfaces, index2, null, interfaceLabel, labels.getString("intfctype_tp"), KeyEvent.VK_I, null);
+        interfaceCombo = GuiFactory.createComboBox("interfaces", interfaces, index2, null, interfaceLabel, labels.getString("intfctype_tp"), KeyEvent.VK_I, null);
         interfaceCombo.setSelectedItem(AppState.getConfigStore().getInterfaceType());
         interfaceCombo.setPreferredSize(fieldSize);
         interfaceCombo.addActionListener(new ConnectionTypeListener(this));
-        ComponentFactory.setCellConstraints(radioCellConstraints, 0, 0, 0, 1, 1, 0.5, 0, 5, 5);
+        GuiFactory.setCellConstraints(radioCellConstraints, 0, 0, 0, 1, 1, 0.5, 0, 5, 5);
         radioGrid.setConstraints(packetTypeLabelAlias, radioCellConstraints);
             
-        ComponentFactory.setCellConstraints(radioCellConstraints, 1, 0, 0, 1, 1, 0.5, 0.5, 5, 5);
+        GuiFactory.setCellConstraints(radioCellConstraints, 1, 0, 0, 1, 1, 0.5, 0.5, 5, 5);
         radioGrid.setConstraints(packetTypeView, radioCellConstraints);
 		
         JLabel              dummy1 = new JLabel("");
         JLabel              dummy2 = new JLabel("");
         JLabel              dummy3 = new JLabel("");
         JLabel              dummy4 = new JLabel("");
-        ComponentFactory.setCellConstraints(radioCellConstraints, 2, 0, 0, 1, 1, 0.5, 0.5, 5, 5);
+        GuiFactory.setCellConstraints(radioCellConstraints, 2, 0, 0, 1, 1, 0.5, 0.5, 5, 5);
         radioGrid.setConstraints(dummy1, radioCellConstraints);
 		
-        ComponentFactory.setCellConstraints(radioCellConstraints, 3, 0, 0, 1, 1, 0.5, 0.5, 5, 5);
+        GuiFactory.setCellConstraints(radioCellConstraints, 3, 0, 0, 1, 1, 0.5, 0.5, 5, 5);
         radioGrid.setConstraints(dummy2, radioCellConstraints);
 
-        ComponentFactory.setCellConstraints(radioCellConstraints, 0, 1, 0, 1, 1, 0.5, 0, 5, 5);
+        GuiFactory.setCellConstraints(radioCellConstraints, 0, 1, 0, 1, 1, 0.5, 0, 5, 5);
         radioGrid.setConstraints(interfaceLabel, radioCellConstraints);
 		
-        ComponentFactory.setCellConstraints(radioCellConstraints, 1, 1, 0, 1, 1, 0.5, 0.5, 5, 5);
+        GuiFactory.setCellConstraints(radioCellConstraints, 1, 1, 0, 1, 1, 0.5, 0.5, 5, 5);
         radioGrid.setConstraints(interfaceCombo, radioCellConstraints);
 		
-        ComponentFactory.setCellConstraints(radioCellConstraints, 2, 1, 0, 1, 1, 0.5, 0.5, 5, 5);
+        GuiFactory.setCellConstraints(radioCellConstraints, 2, 1, 0, 1, 1, 0.5, 0.5, 5, 5);
         radioGrid.setConstraints(dummy3, radioCellConstraints);
 
-        ComponentFactory.setCellConstraints(radioCellConstraints, 3, 1, 0, 1, 1, 0.5, 0.5, 5, 5);
+        GuiFactory.setCellConstraints(radioCellConstraints, 3, 1, 0, 1, 1, 0.5, 0.5, 5, 5);
         radioGrid.setConstraints(dummy4, radioCellConstraints);
 		
         radioButtonGrid.add(packetTypeLabelAlias);
@@ -131,25 +131,25 @@ public final class SerialSettingsPanel extends BasePanel
 
         // Socket panel
         ConnectionSettings socketSettings = AppState.getConfigStore();
-        socketPanel = ComponentFactory.createPaddedPanel();
+        socketPanel = GuiFactory.createPaddedPanel();
         GridBagLayout          gridbag = new GridBagLayout();
         GridBagConstraints cellConstraints = new GridBagConstraints();
         socketPanel.setLayout(gridbag);
 
         hostLabel = new JLabel(labels.getString("host_lab"));
-        hostField = ComponentFactory.createTextField(20, socketSettings.getSocketHost(), hostLabel, labels.getString("host_tp"), KeyEvent.VK_O, new EventListener[]{ documentListener });
+        hostField = GuiFactory.createTextField(20, socketSettings.getSocketHost(), hostLabel, labels.getString("host_tp"), KeyEvent.VK_O, new EventListener[]{ documentListener });
         portLabel = new JLabel("Port:");
-        portField = ComponentFactory.createTextField(20, String.valueOf(socketSettings.getSocketPort()), portLabel, labels.getString("port_tp"), KeyEvent.VK_P, new EventListener[]{ documentListener });
-        ComponentFactory.setCellConstraints(cellConstraints, 0, 2, 0, 1, 1, 0.5, 0.0, 5, 5);
+        portField = GuiFactory.createTextField(20, String.valueOf(socketSettings.getSocketPort()), portLabel, labels.getString("port_tp"), KeyEvent.VK_P, new EventListener[]{ documentListener });
+        GuiFactory.setCellConstraints(cellConstraints, 0, 2, 0, 1, 1, 0.5, 0.0, 5, 5);
         gridbag.setConstraints(portLabel, cellConstraints);
 
-        ComponentFactory.setCellConstraints(cellConstraints, 1, 3, 0, 1, 1, 0.5, 0.5, 5, 5);
+        GuiFactory.setCellConstraints(cellConstraints, 1, 3, 0, 1, 1, 0.5, 0.5, 5, 5);
         gridbag.setConstraints(portField, cellConstraints);
 
-        ComponentFactory.setCellConstraints(cellConstraints, 0, 0, 0, 1, 1, 0.5, 0.0, 5, 5);
+        GuiFactory.setCellConstraints(cellConstraints, 0, 0, 0, 1, 1, 0.5, 0.0, 5, 5);
         gridbag.setConstraints(hostLabel, cellConstraints);
 
-        ComponentFactory.setCellConstraints(cellConstraints, 1, 1, 0, 1, 1, 0.5, 0.5, 5, 5);
+        GuiFactory.setCellConstraints(cellConstraints, 1, 1, 0, 1, 1, 0.5, 0.5, 5, 5);
         gridbag.setConstraints(hostField, cellConstraints);
 
         socketPanel.add(portLabel);
@@ -158,22 +158,22 @@ public final class SerialSettingsPanel extends BasePanel
         socketPanel.add(hostField);
 
         // Serial panel
-        serialPanel = ComponentFactory.createPaddedPanel();
+        serialPanel = GuiFactory.createPaddedPanel();
         GridBagLayout          gridbag2 = new GridBagLayout();
         GridBagConstraints cellConstraints2 = new GridBagConstraints();
         serialPanel.setLayout(gridbag2);
 
-        JLabel                      serialPortLabel = ComponentFactory.createLabel(labels.getString("port_lab"), labels.getString("serport_tp"), -1);
-        JLabel                      speedLabel = ComponentFactory.createLabel(labels.getString("speed_lab"), labels.getString("speed_tp"), -1);
-        JLabel                      parityLabel = ComponentFactory.createLabel(labels.getString("parity_lab"), labels.getString("parity_tp"), KeyEvent.VK_A);
-        JLabel                      dataBitsLabel = ComponentFactory.createLabel(labels.getString("datab_lab"), labels.getString("datab_tp"), KeyEvent.VK_D);
-        JLabel                      stopBitsLabel = ComponentFactory.createLabel(labels.getString("stopb_lab"), labels.getString("stopb_tp"), KeyEvent.VK_T);
-        JLabel                      rtsLabel = ComponentFactory.createLabel(labels.getString("rts_lab"), labels.getString("rts_tp"), KeyEvent.VK_R);
+        JLabel                      serialPortLabel = GuiFactory.createLabel(labels.getString("port_lab"), labels.getString("serport_tp"), -1);
+        JLabel                      speedLabel = GuiFactory.createLabel(labels.getString("speed_lab"), labels.getString("speed_tp"), -1);
+        JLabel                      parityLabel = GuiFactory.createLabel(labels.getString("parity_lab"), labels.getString("parity_tp"), KeyEvent.VK_A);
+        JLabel                      dataBitsLabel = GuiFactory.createLabel(labels.getString("datab_lab"), labels.getString("datab_tp"), KeyEvent.VK_D);
+        JLabel                      stopBitsLabel = GuiFactory.createLabel(labels.getString("stopb_lab"), labels.getString("stopb_tp"), KeyEvent.VK_T);
+        JLabel                      rtsLabel = GuiFactory.createLabel(labels.getString("rts_lab"), labels.getString("rts_tp"), KeyEvent.VK_R);
 
         // Serial communications port
         final String    ports[]       = AppState.getSerialPorts();
         int                          index3 = (ports.length == 0 ? -1 : 0);
-        portCombo = ComponentFactory.createComboBox("ports", ports, index3, Boolean.FALSE, serialPortLabel, labels.getString("serport_tp"), KeyEvent.VK_P, new EventListener[]{ changeListener });
+        portCombo = GuiFactory.createComboBox("ports", ports, index3, Boolean.FALSE, serialPortLabel, labels.getString("serport_tp"), KeyEvent.VK_P, new EventListener[]{ changeListener });
         // Port speed
         final String    speeds[] = new String[]
         {
@@ -182,7 +182,7 @@ public final class SerialSettingsPanel extends BasePanel
         };
 		
         index3 = indexOfItem(speeds, settings.getSpeed());
-        speedCombo = ComponentFactory.createComboBox("speeds", speeds, index3, Boolean.FALSE, speedLabel, labels.getString("speed_tp"), KeyEvent.VK_S, new EventListener[]{ changeListener });
+        speedCombo = GuiFactory.createComboBox("speeds", speeds, index3, Boolean.FALSE, speedLabel, labels.getString("speed_tp"), KeyEvent.VK_S, new EventListener[]{ changeListener });
 		
         portCombo.setPreferredSize(fieldSize);
         speedCombo.setPreferredSize(fieldSize);
@@ -190,22 +190,22 @@ public final class SerialSettingsPanel extends BasePanel
         // Parity
         parityGroup     = new ButtonGroup();
         String          parity = settings.getParity();
-        JRadioButton parityNone = ComponentFactory.createRadioButton(
+        JRadioButton parityNone = GuiFactory.createRadioButton(
             labels.getString("par_none"), new Boolean(parity.equals("None")), parityLabel, null, -1, new EventListener[]{ changeListener });
-        JRadioButton parityOdd  = ComponentFactory.createRadioButton(
+        JRadioButton parityOdd  = GuiFactory.createRadioButton(
             labels.getString("par_odd"), new Boolean(parity.equals("Odd")), null, null, -1, new EventListener[]{ changeListener });
-        JRadioButton parityEven  = ComponentFactory.createRadioButton(
+        JRadioButton parityEven  = GuiFactory.createRadioButton(
             labels.getString("par_even"), new Boolean(parity.equals("Even")), null, null, -1, new EventListener[]{ changeListener });
         parityGroup.add(parityNone);
         parityGroup.add(parityOdd);
         parityGroup.add(parityEven);
         JPanel                  parityPanel = new JPanel();
         parityPanel.setLayout(gridbag2);
-        ComponentFactory.setCellConstraints(cellConstraints2, 0, 0, 0, 1, 1, 0.5, 0, 10, 2);
+        GuiFactory.setCellConstraints(cellConstraints2, 0, 0, 0, 1, 1, 0.5, 0, 10, 2);
         gridbag2.setConstraints(parityNone, cellConstraints2);
-        ComponentFactory.setCellConstraints(cellConstraints2, 1, 0, 0, 1, 1, 0.5, 0, 10, 2);
+        GuiFactory.setCellConstraints(cellConstraints2, 1, 0, 0, 1, 1, 0.5, 0, 10, 2);
         gridbag2.setConstraints(parityOdd, cellConstraints2);
-        ComponentFactory.setCellConstraints(cellConstraints2, 2, 0, 0, 1, 1, 0.5, 0, 10, 2);
+        GuiFactory.setCellConstraints(cellConstraints2, 2, 0, 0, 1, 1, 0.5, 0, 10, 2);
         gridbag2.setConstraints(parityEven, cellConstraints2);
         parityPanel.add(parityNone);
         parityPanel.add(parityOdd);
@@ -214,17 +214,17 @@ public final class SerialSettingsPanel extends BasePanel
         // Data Bits
         String dataBits  = settings.getDataBits();
         dataBitsGroup = new ButtonGroup();
-        JRadioButton dataBits8 = ComponentFactory.createRadioButton(
+        JRadioButton dataBits8 = GuiFactory.createRadioButton(
             labels.getString("datab_8"), new Boolean(dataBits.equals("8")), null, null, -1, new EventListener[]{ changeListener });
-        JRadioButton dataBits7 = ComponentFactory.createRadioButton(
+        JRadioButton dataBits7 = GuiFactory.createRadioButton(
             labels.getString("datab_7"), new Boolean(dataBits.equals("7")), dataBitsLabel, null, -1, new EventListener[]{ changeListener });
         dataBitsGroup.add(dataBits7);
         dataBitsGroup.add(dataBits8);
         JPanel dataBitsPanel = new JPanel();
         dataBitsPanel.setLayout(gridbag2);
-        ComponentFactory.setCellConstraints(cellConstraints2, 0, 0, 0, 1, 1, 0.5,  0, 10, 2);
+        GuiFactory.setCellConstraints(cellConstraints2, 0, 0, 0, 1, 1, 0.5,  0, 10, 2);
         gridbag2.setConstraints(dataBits7, cellConstraints2);
-        ComponentFactory.setCellConstraints(cellConstraints2, 1, 0, 0, 1, 1, 0.5,  0, 10, 2);
+        GuiFactory.setCellConstraints(cellConstraints2, 1, 0, 0, 1, 1, 0.5,  0, 10, 2);
         gridbag2.setConstraints(dataBits8, cellConstraints2);
         dataBitsPanel.add(dataBits7);
         dataBitsPanel.add(dataBits8);
@@ -232,17 +232,17 @@ public final class SerialSettingsPanel extends BasePanel
         // Stop Bits
         String stopBits  = settings.getStopBits();
         stopBitsGroup = new ButtonGroup();
-        JRadioButton stopBits1 = ComponentFactory.createRadioButton(
+        JRadioButton stopBits1 = GuiFactory.createRadioButton(
             labels.getString("stopb_1"), new Boolean(stopBits.equals("1")), stopBitsLabel, null, -1, new EventListener[]{ changeListener });
-        JRadioButton stopBits2 = ComponentFactory.createRadioButton(
+        JRadioButton stopBits2 = GuiFactory.createRadioButton(
             labels.getString("stopb_2"), new Boolean(stopBits.equals("2")), null, null, -1, new EventListener[]{ changeListener });
         stopBitsGroup.add(stopBits1);
         stopBitsGroup.add(stopBits2);
         JPanel stopBitsPanel = new JPanel();
         stopBitsPanel.setLayout(gridbag2);
-        ComponentFactory.setCellConstraints(cellConstraints2, 0, 0, 0, 1, 1, 0.5,  0, 10, 2);
+        GuiFactory.setCellConstraints(cellConstraints2, 0, 0, 0, 1, 1, 0.5,  0, 10, 2);
         gridbag2.setConstraints(stopBits1, cellConstraints2);
-        ComponentFactory.setCellConstraints(cellConstraints2, 1, 0, 0, 1, 1, 0.5,  0, 10, 2);
+        GuiFactory.setCellConstraints(cellConstraints2, 1, 0, 0, 1, 1, 0.5,  0, 10, 2);
         gridbag2.setConstraints(stopBits2, cellConstraints2);
         stopBitsPanel.add(stopBits1);
         stopBitsPanel.add(stopBits2);
@@ -250,11 +250,11 @@ public final class SerialSettingsPanel extends BasePanel
         // Flow Control
         String flowControl = settings.getRts();
         flowControlGroup = new ButtonGroup();
-        JRadioButton rtsHigh = ComponentFactory.createRadioButton(
+        JRadioButton rtsHigh = GuiFactory.createRadioButton(
             labels.getString("rts_high"), new Boolean(flowControl.equals("High")), rtsLabel, null, -1, new EventListener[]{ changeListener });
-        JRadioButton rtsFlow = ComponentFactory.createRadioButton(
+        JRadioButton rtsFlow = GuiFactory.createRadioButton(
             labels.getString("rts_flow"), new Boolean(flowControl.equals("Flow Control")), null, null, -1, new EventListener[]{ changeListener });
-        JRadioButton rts485 = ComponentFactory.createRadioButton(
+        JRadioButton rts485 = GuiFactory.createRadioButton(
             labels.getString("rts_rs485"), new Boolean(flowControl.equals("RS485")), null, null, -1, new EventListener[]{ changeListener });
         JRadioButton[] rtsButtons   = new JRadioButton[] { rtsHigh, rtsFlow, rts485 };
         flowControlGroup.add(rtsHigh);
@@ -262,11 +262,11 @@ public final class SerialSettingsPanel extends BasePanel
         flowControlGroup.add(rts485);
         JPanel rtsPanel = new JPanel();
         rtsPanel.setLayout(gridbag2);
-        ComponentFactory.setCellConstraints(cellConstraints2, 0, 0, 0, 1, 1, 0.5,  0, 10, 2);
+        GuiFactory.setCellConstraints(cellConstraints2, 0, 0, 0, 1, 1, 0.5,  0, 10, 2);
         gridbag2.setConstraints(rtsHigh, cellConstraints2);
-        ComponentFactory.setCellConstraints(cellConstraints2, 1, 0, 0, 1, 1, 0.5,  0, 10, 2);
+        GuiFactory.setCellConstraints(cellConstraints2, 1, 0, 0, 1, 1, 0.5,  0, 10, 2);
         gridbag2.setConstraints(rtsFlow, cellConstraints2);
-        ComponentFactory.setCellConstraints(cellConstraints2, 2, 0, 0, 1, 1, 0.5,  0, 10, 2);
+        GuiFactory.setCellConstraints(cellConstraints2, 2, 0, 0, 1, 1, 0.5,  0, 10, 2);
         gridbag2.setConstraints(rtsFlow, cellConstraints2);
         rtsPanel.add(rtsHigh);
         rtsPanel.add(rtsFlow);
@@ -282,43 +282,43 @@ public final class SerialSettingsPanel extends BasePanel
         Insets panelMargins8 = new Insets(20, 0, 1, 0);
 		
         // tier 1
-        ComponentFactory.setCellConstraintsWithInsets(cellConstraints2, 0, 0, 0, 1, 1, 0.0, 0, 5, 5, panelMargins1);
+        GuiFactory.setCellConstraintsWithInsets(cellConstraints2, 0, 0, 0, 1, 1, 0.0, 0, 5, 5, panelMargins1);
         gridbag2.setConstraints(serialPortLabel, cellConstraints2);
 
-        ComponentFactory.setCellConstraintsWithInsets(cellConstraints2, 1, 0, 0, 1, 1, 0.0, 0, 10, 5, panelMargins2);
+        GuiFactory.setCellConstraintsWithInsets(cellConstraints2, 1, 0, 0, 1, 1, 0.0, 0, 10, 5, panelMargins2);
         gridbag2.setConstraints(portCombo, cellConstraints2);
 
-        ComponentFactory.setCellConstraintsWithInsets(cellConstraints2, 2, 0, 0, 1, 1, 0.0, 0, 5, 5, panelMargins1);
+        GuiFactory.setCellConstraintsWithInsets(cellConstraints2, 2, 0, 0, 1, 1, 0.0, 0, 5, 5, panelMargins1);
         gridbag2.setConstraints(speedLabel, cellConstraints2);
 
-        ComponentFactory.setCellConstraintsWithInsets(cellConstraints2, 3, 0, 0, 1, 1, 0.0, 0, 10, 5, panelMargins2);
+        GuiFactory.setCellConstraintsWithInsets(cellConstraints2, 3, 0, 0, 1, 1, 0.0, 0, 10, 5, panelMargins2);
         gridbag2.setConstraints(speedCombo, cellConstraints2);
 
         // tier 2
-        ComponentFactory.setCellConstraintsWithInsets(cellConstraints2, 0, 2, 0, 1, 1, 0.0, 0, 5, 5, panelMargins3);
+        GuiFactory.setCellConstraintsWithInsets(cellConstraints2, 0, 2, 0, 1, 1, 0.0, 0, 5, 5, panelMargins3);
         gridbag2.setConstraints(dataBitsLabel, cellConstraints2);
 
-        ComponentFactory.setCellConstraintsWithInsets(cellConstraints2, 1, 2, 0, 1, 1, 0.0, 0, 5, 5, panelMargins4);
+        GuiFactory.setCellConstraintsWithInsets(cellConstraints2, 1, 2, 0, 1, 1, 0.0, 0, 5, 5, panelMargins4);
         gridbag2.setConstraints(dataBitsPanel, cellConstraints2);
 
-        ComponentFactory.setCellConstraintsWithInsets(cellConstraints2, 2, 2, 0, 1, 1, 0.0, 0, 5, 5, panelMargins3);
+        GuiFactory.setCellConstraintsWithInsets(cellConstraints2, 2, 2, 0, 1, 1, 0.0, 0, 5, 5, panelMargins3);
         gridbag2.setConstraints(stopBitsLabel, cellConstraints2);
 
-        ComponentFactory.setCellConstraintsWithInsets(cellConstraints2, 3, 2, 0, 1, 1, 0.0, 0, 5, 5, panelMargins4);
+        GuiFactory.setCellConstraintsWithInsets(cellConstraints2, 3, 2, 0, 1, 1, 0.0, 0, 5, 5, panelMargins4);
         gridbag2.setConstraints(stopBitsPanel, cellConstraints2);
 
         // tier 3
-        ComponentFactory.setCellConstraintsWithInsets(cellConstraints2, 0, 3, 0, 1, 1, 0.0, 0, 5, 5, panelMargins7);
+        GuiFactory.setCellConstraintsWithInsets(cellConstraints2, 0, 3, 0, 1, 1, 0.0, 0, 5, 5, panelMargins7);
         gridbag2.setConstraints(parityLabel, cellConstraints2);
 
-        ComponentFactory.setCellConstraintsWithInsets(cellConstraints2, 1, 3, 0, 3, 1, 0.0, 0, 5, 5, panelMargins8);
+        GuiFactory.setCellConstraintsWithInsets(cellConstraints2, 1, 3, 0, 3, 1, 0.0, 0, 5, 5, panelMargins8);
         gridbag2.setConstraints(parityPanel, cellConstraints2);
 
         // tier 4
-        ComponentFactory.setCellConstraintsWithInsets(cellConstraints2, 0, 4, 0, 1, 1, 0.0, 0, 5, 5, panelMargins5);
+        GuiFactory.setCellConstraintsWithInsets(cellConstraints2, 0, 4, 0, 1, 1, 0.0, 0, 5, 5, panelMargins5);
         gridbag2.setConstraints(rtsLabel, cellConstraints2);
 
-        ComponentFactory.setCellConstraintsWithInsets(cellConstraints2, 1, 4, 0, 3, 1, 0.0, 0, 5, 5, panelMargins6);
+        GuiFactory.setCellConstraintsWithInsets(cellConstraints2, 1, 4, 0, 3, 1, 0.0, 0, 5, 5, panelMargins6);
         gridbag2.setConstraints(rtsPanel, cellConstraints2);
 		
         serialPanel.add(serialPortLabel);
@@ -334,10 +334,10 @@ public final class SerialSettingsPanel extends BasePanel
         serialPanel.add(rtsLabel);
         serialPanel.add(rtsPanel);
 
-        connectionPanel = ComponentFactory.createPaddedPanel();
+        connectionPanel = GuiFactory.createPaddedPanel();
         connectionPanel.add(socketPanel);
 		
-        JPanel                      masterGrid = ComponentFactory.createPaddedPanel();
+        JPanel                      masterGrid = GuiFactory.createPaddedPanel();
         masterGrid.setLayout(new BoxLayout(masterGrid, BoxLayout.Y_AXIS));
         masterGrid.add(radioButtonGrid);
         masterGrid.add(connectionPanel);
@@ -352,13 +352,13 @@ public final class SerialSettingsPanel extends BasePanel
     }
 	
     @Override
-    public final String getHelpTopic()
+    public final String getHelpPage()
     {
         return helpTopic;
     }
 	
     @Override
-    public final void loadFromSettings()
+    public final void reset()
     {
         ConnectionSettings  settings = AppState.getConfigStore();
         packetTypeCombo.setSelectedItem(settings.getPacketType());
@@ -377,15 +377,16 @@ public final class SerialSettingsPanel extends BasePanel
         selectRadioButton(connectionSettings.getRts(),     flowControlGroup);
 
         // Set the visible field
+        connectionPanel.removeAll();
         if (interfaceType.equals("Socket"))
             connectionPanel.add(socketPanel);
         else
-            connectionPanel.add(socketPanel);
+            connectionPanel.add(serialPanel);
 
-        buttons.setButtonEnabled(1, false);
+        buttons.setOkEnabled(1, false);
     } // loadFromSettings
 	
-    private static void selectRadioButton(String text, ButtonGroup group)
+    static void selectRadioButton(String text, ButtonGroup group)
     {
         for (Enumeration e = group.getElements() ; e.hasMoreElements() ; )
         {
@@ -436,16 +437,16 @@ public final class SerialSettingsPanel extends BasePanel
     public final void enableAction()
     {
         boolean alreadyChanged = hasChanges();
-        buttons.setButtonEnabled(1, alreadyChanged);
+        buttons.setOkEnabled(1, alreadyChanged);
     } // enableAction
 	
     @Override
-    public final void applyChanges()
+    public final void updateState()
     {
 		
         boolean alreadyChanged = hasChanges();
-        buttons.setButtonEnabled(1, alreadyChanged);
-        toolbar.refresh();
+        buttons.setOkEnabled(1, alreadyChanged);
+        toolbar.clearAsync();
     }
 	
     private boolean hasChanges()

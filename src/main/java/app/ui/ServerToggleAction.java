@@ -54,7 +54,7 @@ final class ServerToggleAction extends ButtonAction
 		ExtractionException ei;
 		
 		// set buttons
-		setServing(connect);
+		setButtonsSelected(connect);
 		if (connect == true) 
 		{
 			try 
@@ -66,7 +66,7 @@ final class ServerToggleAction extends ButtonAction
 				ei = e;
 				parent.statusBar.showMessage(ei.getMessage());
 				// value conversion problem, reset and refuse to connect
-				setServing(false);
+				setButtonsSelected(false);
 				return;
 			}
 		}
@@ -76,7 +76,7 @@ final class ServerToggleAction extends ButtonAction
 			setEnabled(connect);
 		}
 
-		if (AppState.getNotifier().isConnected() == connect)
+		if (AppState.getNotifier().isServingMasters() == connect)
 		{
 			// duplicate status
 			return;
@@ -87,7 +87,7 @@ final class ServerToggleAction extends ButtonAction
 			FrontEnd.instance.statusBar.clearAsync();
 		}
 
-		String type = AppState.getConfigStore().getConnectionType();
+		String type = AppState.getConfigStore().getInterfaceType();
 		if (type.equals("Socket"))
 		{
 			parent.toggleServing(connect);

@@ -9,7 +9,7 @@ import app.calc.DataSource;
 /**
   * Action for combo box changes.
   */
-final class SlaveComboAction extends ComboActionBase
+final class SlaveComboAction extends ComboListener
 {
 	/**
 	  * Create action listener.
@@ -20,7 +20,7 @@ final class SlaveComboAction extends ComboActionBase
 	  * @param bar status bar
 	  */
 	SlaveComboAction(
-		SlaveSelectPanel parent, BasePanel action, JComboBox combo,
+		BasePanel parent, BasePanel action, JComboBox combo,
 		DataSource registry, StatusBar bar)
 	{
 		super(action, combo, registry, bar);

@@ -66,7 +66,7 @@ public class SlaveEditor extends BasePanel
     // Give the model the status bar to
     // inform user of problems and progress.
     //
-    model.statusBar = toolbar;
+    model.editorHelper = toolbar;
     buttons.addActionListener(new EditActionListener(this));
     final SlaveEditor panel = this;
     JPanel child = GuiFactory.createPanel(10);
@@ -111,7 +111,7 @@ public class SlaveEditor extends BasePanel
    * Apply user changes to shared slave list.
    *
    */
-  final public void applyChanges()
+  final public void reset()
     {
     final boolean skip = SlaveSettings.getSlaveCount() == 0;
     if (!skip)
@@ -230,7 +230,7 @@ public class SlaveEditor extends BasePanel
           model.copyDiffs(settings, copy);
 
           // copy the settings into the slave model
-          if (!copySlave(settings, addresses))
+          if (!copySlave(settings, addresses, toolbar))
             return false;
 
           save = true;
@@ -254,9 +254,10 @@ public class SlaveEditor extends BasePanel
    *
    * @param s slave settings
    * @param aux destination model
+   * @param toolbar status bar for errors
    * @return success or failure
    */
-  private boolean copySlave(ConnectionSettings s, SlaveModel aux)
+  static boolean copySlave(ConnectionSettings s, SlaveModel aux, StatusBar toolbar)
     {
     try
       {
@@ -265,25 +266,25 @@ public class SlaveEditor extends BasePanel
       AddressMap tempModel;
 
       tempModel = new AddressMap();
-      tempModel.getCoils().setCoilMode(s.getCbase());
-      tempModel.getCoils().setRegisterMode(s.getCsize());
-      tempModel.getDiscreteInputs().setCoilMode(s.getDbase());
-      tempModel.getDiscreteInputs().setRegisterMode(s.getDsize());
-      tempModel.getInputRegisters().setCoilMode(s.getIbase());
-      tempModel.getInputRegisters().setRegisterMode(s.getIsize());
-      tempModel.getHoldingRegisters().setCoilMode(s.getHbase());
-      tempModel.getHoldingRegisters().setRegisterMode(s.getHsize());
+      tempModel.getCoils().setBase(s.getCbase());
+      tempModel.getCoils().setCount(s.getCsize());
+      tempModel.getDiscreteInputs().setBase(s.getDbase());
+      tempModel.getDiscreteInputs().setCount(s.getDsize());
+      tempModel.getInputRegisters().setBase(s.getIbase());
+      tempModel.getInputRegisters().setCount(s.getIsize());
+      tempModel.getHoldingRegisters().setBase(s.getHbase());
+      tempModel.getHoldingRegisters().setCount(s.getHsize());
       tempModel.setEnabled(s.isByteSwap());
 
-      aux.setRanges(tempModel);
+      aux.setRegisterMap(tempModel);
 
       // word order of the slave
       final WordOrder order = new WordOrder(s.isLittleEndian(),
               s.isWordRegs(),
               s.isWordCount());
-      aux.setWordOrder(order);
-      aux.applyWordOrder(order);
-      aux.applyRanges(tempModel);
+      aux.setLayout(order);
+      aux.validateLayout(order);
+      aux.validateRegisterMap(tempModel);
       }
     catch (ExtractionException err)
       {

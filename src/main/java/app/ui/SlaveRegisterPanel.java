@@ -16,7 +16,7 @@ import javax.swing.JPanel;
 
 import app.calc.EventHub;
 import app.calc.Register;
-import app.calc.SlaveData;
+import app.calc.CycleControl;
 import app.calc.SlaveSettings;
 import app.listeners.ComboBoxListListener;
 import app.listeners.ServeModeListener;
@@ -57,18 +57,18 @@ public class SlaveRegisterPanel extends BasePanel
         this.slaveTable = AppState.getEventRegistry();
 
         // slave id selection
-        slaveLabel = new JLabel(bundle.getString("slaveid_lab"));
-        slaveCombo = GuiFactory.createComboBox("slaves", null, -1, null, slaveLabel, bundle.getString("seledit_tp"), KeyEvent.VK_S, null);
+        slaveLabel = new JLabel(messages.getString("slaveid_lab"));
+        slaveCombo = GuiFactory.createComboBox("slaves", null, -1, null, slaveLabel, messages.getString("seledit_tp"), KeyEvent.VK_S, null);
         slaveCombo.setPreferredSize(fieldSize);
 
         // handle the select button action.
         listener5 = new DeleteRegisterListener(this);
-        buttons.addListener(listener5);
-        buttons.setButtonEnabled(1, false);
+        buttons.addActionListener(listener5);
+        buttons.setOkEnabled(1, false);
 
         // register address selection
-        regLabel = new JLabel(bundle.getString("regaddr_lab"));
-        regCombo = GuiFactory.createComboBox("regs", null, -1, null, regLabel, bundle.getString("selregdel_tp"), KeyEvent.VK_R, null);
+        regLabel = new JLabel(messages.getString("regaddr_lab"));
+        regCombo = GuiFactory.createComboBox("regs", null, -1, null, regLabel, messages.getString("selregdel_tp"), KeyEvent.VK_R, null);
         regCombo.setPreferredSize(fieldSize);
 
         // set a selection handler for the slave combo
@@ -112,7 +112,7 @@ public class SlaveRegisterPanel extends BasePanel
         SlaveSettings.addChangeListener(
                 new ComboBoxListListener(this, this.slaveCombo, this.app, this.slaveTable));
 
-        SlaveData.addListener(
+        CycleControl.addListener(
                 new ComboBoxListListener(this, this.regCombo, this.app, AppState.getRegisters()));
 
         EventHub.addListener(
@@ -125,7 +125,7 @@ public class SlaveRegisterPanel extends BasePanel
      * @return the help URL for this panel.
      */
     @Override
-    public final String getHelpTopic() {
+    public final String getHelpPage() {
         return helpTopic;
     }
 
@@ -138,10 +138,10 @@ public class SlaveRegisterPanel extends BasePanel
     public final void enableAction()
     {
         boolean enabled = true;
-        if (SlaveData.countActiveRegisters() == 0) {
+        if (CycleControl.countActiveRegisters() == 0) {
             enabled = false;
         }
-        buttons.setButtonEnabled(1, enabled);
+        buttons.setOkEnabled(1, enabled);
     }
 
 
@@ -156,7 +156,7 @@ public class SlaveRegisterPanel extends BasePanel
         if (regCombo.getItemCount() == 0) {
             enabled = false;
         }
-        buttons.setButtonEnabled(1, enabled);
+        buttons.setOkEnabled(1, enabled);
     }
 
 
@@ -239,19 +239,19 @@ public class SlaveRegisterPanel extends BasePanel
             this.repaint();
             this.revalidate();
 
-            assert(SlaveData.getSlaveCount() == SlaveSettings.getSlaveCount());
+            assert(CycleControl.getSlaveCount() == SlaveSettings.getSlaveCount());
 
             // no slave id's = nothing in registers.
-            if (SlaveData.getSlaveCount() == 0) {
+            if (CycleControl.getSlaveCount() == 0) {
                 assert(slaveCombo.getItemCount() == 0);
-                assert(SlaveData.countActiveRegisters() == 0);
+                assert(CycleControl.countActiveRegisters() == 0);
 
                 this.setControlsEnabled(false);
                 this.disableAll();
             }
 
             // if there are register entries to add setup stuff else get out
-            if (!loadRegisters() || AppState.getNotifier().isBlocked() || AppState.getNotifier().isPaused()) {
+            if (!loadRegisters() || AppState.getNotifier().isServingMasters() || AppState.getNotifier().isRunningSlaves()) {
                 this.setControlsEnabled(false);
                 this.disableAll();
                 return;
@@ -284,14 +284,14 @@ public class SlaveRegisterPanel extends BasePanel
      */
     private boolean loadRegisters()
     {
-        int len = SlaveData.countActiveRegisters();
+        int len = CycleControl.countActiveRegisters();
         boolean haveregs = false;
         Register reg;
 
         // add the register address of each active register.
         for (int i = 0; i < len; i++) {
-            reg = SlaveData.getRegisterAt(i);
-            String register = String.valueOf(reg.getRegisterIndex());
+            reg = CycleControl.getRegisterAt(i);
+            String register = String.valueOf(reg.getAddress());
             regCombo.addItem(register);
             haveregs = true;
         }

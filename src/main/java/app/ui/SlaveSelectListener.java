@@ -3,7 +3,7 @@ package app.ui;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-import app.calc.SlaveData;
+import app.calc.CycleControl;
 
 /**
   * Listener for OK button
@@ -36,8 +36,8 @@ final class SlaveSelectListener implements ActionListener
 			return;
 		}
 
-		assert(SlaveData.countActiveRegisters() > 0);
-		SlaveData.deleteAllRegisters();
+		assert(CycleControl.countActiveRegisters() > 0);
+		CycleControl.deleteAllRegisters();
 		AppState.getStatusBar().clearAsync();
 	}
 }

@@ -13,7 +13,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 
 import app.calc.EventHub;
-import app.calc.SlaveData;
+import app.calc.CycleControl;
 import app.calc.SlaveSettings;
 import app.listeners.ComboBoxListListener;
 import app.listeners.ServeModeListener;
@@ -44,14 +44,14 @@ public class SlaveSelectPanel extends BasePanel
 	SlaveSelectPanel(JFrame parent, String name, String topic, Window window, AppState c)
 	{
 		super(name, topic, window, c);
-		slaveLabel = new JLabel(Messages.getString("slaveid_lab"));
+		slaveLabel = new JLabel(messages.getString("slaveid_lab"));
 		slaveCombo = GuiFactory.createComboBox(
 			"slaves",
 			null,
 			-1,
 			null,
 			slaveLabel,
-			Messages.getString("seldelreg_tp"),
+			messages.getString("seldelreg_tp"),
 			83,
 			null);
 		slaveCombo.setPreferredSize(comboSize);
@@ -85,7 +85,7 @@ public class SlaveSelectPanel extends BasePanel
 		// Listen for deletions and changes to the model
 		SlaveSettings.addChangeListener(
 			new ComboBoxListListener(this, slaveCombo, c, AppState.getEventRegistry()));
-		SlaveData.addListener(
+		CycleControl.addListener(
 			new ComboBoxListListener(this, null, c, AppState.getRegisters()));
 		EventHub.addListener(new ServeModeListener(this, AppState.getEventRegistry(), c));
 	}
@@ -98,7 +98,7 @@ public class SlaveSelectPanel extends BasePanel
 	  * Return URL for help system
 	  */
 	@Override
-	public final String getHelpUrl()
+	public final String getHelpPage()
 	{
 		return helpUrl;
 	}
@@ -117,7 +117,7 @@ public class SlaveSelectPanel extends BasePanel
 	@Override
 	public final void enableAction()
 	{
-		if (SlaveData.countActiveRegisters() == 0)
+		if (CycleControl.countActiveRegisters() == 0)
 		{
 			disableAll();
 			return;
@@ -186,23 +186,23 @@ public class SlaveSelectPanel extends BasePanel
 
 	private void updateSlaveState()
 	{
-		assert(SlaveData.getSlaveCount() ==
+		assert(CycleControl.getSlaveCount() ==
 			SlaveSettings.getSlaveCount());
 
 		// check whether any slaves present
-		if (SlaveData.getSlaveCount() == 0)
+		if (CycleControl.getSlaveCount() == 0)
 		{
 			// if no slaves, don't show
 			disableAll();
-			assert(SlaveData.countActiveRegisters() == 0);
+			assert(CycleControl.countActiveRegisters() == 0);
 		}
 
 		// check whether any registers are active
-		if (SlaveData.countActiveRegisters() > 0)
+		if (CycleControl.countActiveRegisters() > 0)
 		{
 			// if there are registers, show if not running or connected
-			if ((!AppState.getNotifier().isRunning()) &&
-					(!AppState.getNotifier().isConnected()))
+			if ((!AppState.getNotifier().isRunningSlaves()) &&
+					(!AppState.getNotifier().isServingMasters()))
 			{
 				enableAll();
 			}

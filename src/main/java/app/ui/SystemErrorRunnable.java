@@ -16,7 +16,7 @@ final class SystemErrorRunnable extends Object implements Runnable
 
    public final void run()
    {
-      JOptionPane.showMessageDialog(FrontEndFrame.frame, message,
+      JOptionPane.showMessageDialog(FrontEnd.frame, message,
                                     AppState.getAppName() + ": System Error",
                                     JOptionPane.ERROR_MESSAGE);
       System.exit(1);

@@ -131,7 +131,7 @@ public class TabbedEntryPane implements HistoryNavigator , Comparator
 
     components.remove( index );
 
-    if ( registry.countSlaves() == 0 )
+    if ( registry.count() == 0 )
     {
       tabs.addTab( "" , placeholder );
     }

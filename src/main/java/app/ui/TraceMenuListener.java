@@ -20,7 +20,7 @@ final class TraceMenuListener implements ActionListener {
     }
 
     public final void actionPerformed(ActionEvent e) {
-        Registration.promptFullRegistration(Integer.parseInt(AppContext.getAppVersion()),
-                        (int)Float.parseFloat(AppContext.getMainTitle()), AppContext.getAppName(), new RegistrationCallback(this));
+        Registration.promptFullRegistration(Integer.parseInt(AppState.getAppVersion()),
+                        (int)Float.parseFloat(AppState.getMainTitle()), AppState.getAppName(), new EnableWatcher(this));
     }
 }

@@ -20,13 +20,13 @@ final class TraceToggleAction extends ButtonAction {
 
     public final void actionPerformed(ActionEvent actionevent) {
         boolean selected = ((AbstractButton) actionevent.getSource()).isSelected();
-        AppContext.getConfigStore().setTrace(selected);
+        AppState.getConfigStore().setEnableTrace(selected);
         setButtonsSelected(selected);
 
         if (selected) {
-        	AppContext.getCurrentFrame().setTracing(true);
+        	AppState.getCurrentFrame().setEnabled(true);
         } else {
-        	AppContext.getCurrentFrame().setTracing(false);
+        	AppState.getCurrentFrame().setEnabled(false);
         }
     }
 }

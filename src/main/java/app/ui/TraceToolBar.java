@@ -3,7 +3,7 @@ package app.ui;
 import javax.swing.JToggleButton;
 import javax.swing.JToolBar;
 
-import app.calc.EnvData;
+import app.calc.DataControl;
 import app.calc.SlaveSettings;
 import app.listeners.ButtonBarHandler;
 import app.listeners.ItemEnableListener;
@@ -38,13 +38,13 @@ final class TraceToolBar
 		toolBar.add(captureButton);
 		toolBar.add(pauseButton);
 
-		AppState.getConfigStore().addHandler(
+		AppState.getConfigStore().addPropertyChangeListener(
 			"trace", new ButtonBarHandler(traceButton));
 		SlaveSettings.addChangeListener(
 			new ItemEnableListener(pauseButton, 0, AppState.getEventRegistry(), context));
 		SlaveSettings.addChangeListener(
 			new ItemEnableListener(captureButton, 1, AppState.getEventRegistry(), context));
-		EnvData.addListener(
+		DataControl.addListener(
 			new ItemEnableListener(captureButton, 1, AppState.getEventRegistry(), context));
 	}
 }

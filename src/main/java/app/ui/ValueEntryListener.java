@@ -15,8 +15,8 @@ final class ValueEntryListener implements ActionListener {
     public final void actionPerformed(ActionEvent ae) {
         String slaveIdText = owner.slaveIdField.getText().trim();
 
-        if (InputValidator.applySlaveId(slaveIdText, owner.statusBar)) {
-            owner.clearAfterAdd();
+        if (InputValidator.applySlaveId(slaveIdText, owner.toolbar)) {
+            owner.reset();
         }
         AppState.getStatusBar().clearAsync();
      }

@@ -8,14 +8,14 @@ import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 import javax.swing.table.AbstractTableModel;
 
-import app.calc.EnvData;
+import app.calc.DataControl;
 import app.calc.Register;
 
 public final class VariableTableModel extends AbstractTableModel
 {
 
 	boolean editable = true;
-	private FrontEndFrame frame;
+	private FrontEnd frame;
 	private StatusBar settings;
 	private SimpleDateFormat timeFormat = new SimpleDateFormat ("HH:mm:ss.SSS");
 
@@ -35,9 +35,9 @@ public final class VariableTableModel extends AbstractTableModel
     	Boolean.class,
     	String.class};
 
-    public VariableTableModel(JFrame frame, AppContext settings)
+    public VariableTableModel(JFrame frame, AppState settings)
     {
-        this.frame = (FrontEndFrame)frame;
+        this.frame = (FrontEnd)frame;
         this.settings = this.frame.getStatusBar();
     }
 
@@ -48,7 +48,7 @@ public final class VariableTableModel extends AbstractTableModel
 
     public final int getRowCount()
     {
-    	return EnvData.countEnvs() ;
+    	return DataControl.countEnvs() ;
     }
 
     @Override
@@ -65,7 +65,7 @@ public final class VariableTableModel extends AbstractTableModel
 
     public final Object getValueAt(int rowIndex, int columnIndex)
     {
-    	Register env = EnvData.getEnv(rowIndex);
+    	Register env = DataControl.getEnv(rowIndex);
     	switch (columnIndex) {
     		case 0:
     			return env.getName();
@@ -76,7 +76,7 @@ public final class VariableTableModel extends AbstractTableModel
     		case 3:
     			return env.getRadix();
     		case 4:
-    			Boolean b = new Boolean(env.isStatement());
+    			Boolean b = new Boolean(env.isExpression());
     			return Boolean.valueOf(b.toString());
     		case 5:
     			return timeFormat.format(new Date(env.getUpdated().longValue()));
@@ -127,7 +127,7 @@ public final class VariableTableModel extends AbstractTableModel
    	@Override
    	public final void setValueAt(Object value, int rowIndex, int columnIndex) {
    		String newVal = value.toString();
-		Register env = EnvData.getEnv(rowIndex);
+		Register env = DataControl.getEnv(rowIndex);
 		settings.clearAsync();
     	switch (columnIndex) {
 

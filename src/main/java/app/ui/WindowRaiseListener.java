@@ -34,9 +34,9 @@ final class WindowRaiseListener implements ActionListener
 			return;
 		}
 
-		WindowManager manager = parent.context.getNotifierFrame();
-		((JFrame)WindowManager.getWindow()).setExtendedState(JFrame.NORMAL);
-		if (WindowManager.isWindowShown())
+		PreferencesDialog manager = parent.context.getNotifierFrame();
+		((JFrame)PreferencesDialog.getDialog()).setExtendedState(JFrame.NORMAL);
+		if (PreferencesDialog.isDialogVisible())
 		{
 			manager.selectRow(manager.getDefaultRow());
 		}
@@ -45,6 +45,6 @@ final class WindowRaiseListener implements ActionListener
 			manager.showDialog(true);
 			manager.selectRow(manager.getDefaultRow());
 		}
-		WindowManager.getWindow().toFront();
+		PreferencesDialog.getDialog().toFront();
 	}
 }

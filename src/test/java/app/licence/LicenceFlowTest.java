@@ -27,7 +27,7 @@ import org.junit.jupiter.api.Test;
  * check. No key is made: only refusals, the request code and the pages
  * are checked. The home folder is a fresh temporary one.
  */
-class LicenceFlowTest
+public class LicenceFlowTest
 {
     private String home;
     private final List finished = new ArrayList();
@@ -50,7 +50,7 @@ class LicenceFlowTest
     }
 
     /** The components of a kind on the page that is showing, in order. */
-    static List components(Container c, Class kind)
+    public static List components(Container c, Class kind)
     {
         List found = new ArrayList();
         for (Component child : c.getComponents())
@@ -65,7 +65,7 @@ class LicenceFlowTest
         return found;
     }
 
-    static AbstractButton button(Container c, String text)
+    public static AbstractButton button(Container c, String text)
     {
         for (Object b : components(c, AbstractButton.class))
             if (text.equals(((AbstractButton) b).getText()))

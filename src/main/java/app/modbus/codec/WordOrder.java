@@ -41,6 +41,15 @@ public final class WordOrder
     }
 
     /**
+     * @return true if a register takes one address for each 16-bit word of
+     *         its value
+     */
+    public boolean isWordRegisters()
+    {
+        return wordRegisters;
+    }
+
+    /**
      * @param size
      *            value size of a register in bytes (0 for a bit)
      * @return the number of addresses the register takes

@@ -46,6 +46,10 @@ class FramingTest
         {
             return null;
         }
+
+        public void close()
+        {
+        }
     }
 
     static byte[] bytes(int... v)

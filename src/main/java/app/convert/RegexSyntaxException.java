@@ -1,0 +1,12 @@
+package app.convert;
+
+/**
+ * A lookup that fails in the register or property store.
+ */
+public class RegexSyntaxException extends Exception
+{
+    public RegexSyntaxException(String message)
+    {
+        super(message);
+    }
+}
