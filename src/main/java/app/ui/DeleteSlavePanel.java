@@ -84,6 +84,6 @@ public class DeleteSlavePanel extends BasePanel {
     public final void deleteSlave(String slaveId) {
         short id = Short.parseShort(slaveId);
         AppState.getEventRegistry().deleteSlave("delete", id);
-        this.toolbar.showMessage(this.bundle.getString("delslave_i") + "[" + slaveId + "]");
+        this.toolbar.showInfo(this.bundle.getString("delslave_i") + "[" + slaveId + "]");
     }
 }

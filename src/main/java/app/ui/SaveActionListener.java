@@ -57,7 +57,7 @@ final class SaveActionListener implements ActionListener
     
     String name = panel.nameField.getText().trim();
     panel.slave.setName(name);
-    String type = (String)panel.typeCombo.getSelectedItem();
+    String type = new String[] {"int16", "int32", "float32", "float64"}[panel.typeCombo.getSelectedIndex()];
     panel.slave.setType(type);
     String radix = (String)panel.radixCombo.getSelectedItem();
 
