@@ -18,17 +18,19 @@ import app.modbus.codec.ModbusException;
 import app.modbus.codec.RawResponse;
 import app.modbus.codec.Response;
 import app.ui.AppState;
+import app.ui.FrontEnd;
 
 /**
  * Serves the masters on one connection, a serial line or an accepted
  * socket: reads each request in the packet type of the settings, has the
- * slave it is for perform it and sends the response, until interrupted or
- * the connection closes.
+ * slave it is for perform it, sends the response and refreshes the register
+ * tables, until interrupted or the connection closes.
  */
 public class SerialCommsIn extends Thread
 {
     private final Connection connection;
     private final AsciiTransaction transaction;
+    private final FrontEnd parent;
 
     /**
      * @param connection the connection to serve
@@ -40,6 +42,7 @@ public class SerialCommsIn extends Thread
     {
         super("SerialCommsIn");
         this.connection = connection;
+        this.parent = (FrontEnd) parent;
         String packetType = AppState.getConfigStore().getPacketType();
         FrameProtocol framer;
         if (packetType.equals("TCP"))
@@ -86,6 +89,7 @@ public class SerialCommsIn extends Thread
                 }
                 if (response != null)
                     transaction.send(response);
+                parent.refreshRegisters();
             }
         }
         catch (IOException e)

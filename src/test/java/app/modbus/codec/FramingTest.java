@@ -13,7 +13,7 @@ import app.comm.Connection;
 /**
  * Each framer reads a request frame and writes a response frame.
  */
-class FramingTest
+public class FramingTest
 {
     /** A connection that reads from fixed bytes and keeps what is written. */
     static final class MemoryConnection implements Connection
@@ -52,7 +52,7 @@ class FramingTest
         }
     }
 
-    static byte[] bytes(int... v)
+    public static byte[] bytes(int... v)
     {
         byte[] b = new byte[v.length];
         for (int i = 0; i < v.length; i++)
