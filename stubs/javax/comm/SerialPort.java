@@ -71,6 +71,11 @@ public class SerialPort
         this.rts = rts;
     }
 
+    public boolean isRTS()
+    {
+        return rts;
+    }
+
     /**
      * Makes reads return 0 when no byte arrives within the time-out.
      */

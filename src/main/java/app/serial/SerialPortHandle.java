@@ -11,7 +11,6 @@ import javax.comm.UnsupportedCommOperationException;
 import app.calc.ConnectionSettings;
 import app.comm.SerialConnection;
 import app.ui.AppState;
-import app.ui.FrontEnd;
 
 /**
  * The serial port named in the settings, opened with their speed, data
@@ -72,19 +71,21 @@ public class SerialPortHandle
         return connection;
     }
 
-    /** @return the thread serving the port, or null if there is none */
+    /**
+     * @return the thread the handle runs for the port: none, for the port
+     *         is served by a SerialCommsIn and stays open while its RTS mode
+     *         is changed
+     */
     public final Thread getThread()
     {
-        return FrontEnd.getServeHandler();
+        return null;
     }
 
     /**
-     * Stops serving the port and closes it.
+     * Closes the port, which ends the serving of it.
      */
     public final void stop() throws IOException
     {
-        if (getThread() != null)
-            getThread().interrupt();
         connection.close();
     }
 }

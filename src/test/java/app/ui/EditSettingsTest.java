@@ -314,4 +314,13 @@ class EditSettingsTest
         assertEquals("", add.addressField.getText());
         edt(() -> frame.app.getNotifierFrame().showDialog(true));
     }
+
+    @Test
+    void serialWithoutPortsIsRefusedForSocket() throws Exception
+    {
+        SerialSettingsPanel page = (SerialSettingsPanel) page(6);
+        edt(() -> page.interfaceCombo.setSelectedItem("Serial"));
+        assertEquals("No serial ports are available", status(page).replaceAll("<[^>]*>", "").trim());
+        assertEquals("Socket", page.interfaceCombo.getSelectedItem());
+    }
 }
