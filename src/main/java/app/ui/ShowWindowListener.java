@@ -15,6 +15,7 @@ final class ShowWindowListener implements ActionListener
 	}
 
 	public final void actionPerformed(ActionEvent e) {
+		owner.manualWindow = new AboutDialog(owner.frame, owner.settings);
 		owner.manualWindow.setVisible(true);
 	}
 }
