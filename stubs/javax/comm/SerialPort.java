@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Java Communications API (javax.comm); see
  * CommPortIdentifier. A port reads and writes its device file; the line
- * parameters and RTS are kept but a pseudo-terminal has no use for them.
+ * parameters are checked and RTS is kept, but a pseudo-terminal has no use
+ * for them.
  */
 package javax.comm;
 
@@ -31,7 +32,6 @@ public class SerialPort
     private final FileInputStream in;
     private final FileOutputStream out;
     private volatile int receiveTimeout = -1;
-    private int flowControlMode = FLOWCONTROL_NONE;
     private boolean rts;
 
     SerialPort(String name) throws PortInUseException
@@ -61,9 +61,11 @@ public class SerialPort
             throw new UnsupportedCommOperationException("Unsupported port parameters");
     }
 
+    /**
+     * A pseudo-terminal has no flow control lines: any mode is accepted.
+     */
     public void setFlowControlMode(int mode) throws UnsupportedCommOperationException
     {
-        flowControlMode = mode;
     }
 
     public void setRTS(boolean rts)

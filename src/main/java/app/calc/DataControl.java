@@ -239,7 +239,7 @@ public class DataControl implements DataSource, Serializable, Comparator {
     }
     @Override
     public String toString() {
-        return "DataControl";
+        return "EnvData";
     }
    
     public static void addListener(final PropertyChangeListener listener)

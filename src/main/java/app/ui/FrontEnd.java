@@ -24,7 +24,6 @@ import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 
 import app.calc.ConnectionSettings;
-import app.calc.CycleControl;
 import app.calc.EventHub;
 import app.calc.SlaveSettings;
 import app.comm.SerialConnection;

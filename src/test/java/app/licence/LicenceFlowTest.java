@@ -6,10 +6,17 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Window;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.math.BigInteger;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.zip.CRC32;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -182,5 +189,39 @@ public class LicenceFlowTest
         assertNull(Checksum.parseText(text.substring(0, 3) + c + text.substring(4)));
         assertEquals(code, Checksum.unscramble(Checksum.scramble(code)));
         assertNull(Checksum.unscramble(Checksum.scramble(code).add(BigInteger.ONE)));
+    }
+
+    @Test
+    void evaluationTimerStartsUnusedAndIsRewrittenInTheJarEntry() throws Exception
+    {
+        ResourceStore.load();
+        assertEquals(0, ResourceStore.offsetOne, "no time seen yet");
+        assertEquals(Integer.MAX_VALUE, ResourceStore.offsetTwo, "no limit beyond the key's expiry");
+        ResourceStore.close();
+
+        File jar = File.createTempFile("program", ".jar");
+        byte[] image = Files.readAllBytes(new File(getClass().getClassLoader().getResource("image/down.png").toURI()).toPath());
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(jar)))
+        {
+            ZipEntry entry = new ZipEntry("image/down.png");
+            entry.setMethod(ZipEntry.STORED);
+            entry.setSize(image.length);
+            CRC32 crc = new CRC32();
+            crc.update(image);
+            entry.setCrc(crc.getValue());
+            out.putNextEntry(entry);
+            out.write(image);
+        }
+        JarArchive archive = new JarArchive(jar.getPath(), "rw");
+        JarEntry entry = archive.getEntry("image/down.png");
+        assertArrayEquals(image, entry.readAll());
+        image[33] ^= 0x55;
+        entry.writeAll(image);
+        archive.close();
+        try (ZipInputStream in = new ZipInputStream(new FileInputStream(jar)))
+        {
+            in.getNextEntry();
+            assertArrayEquals(image, in.readAllBytes(), "read back with its new CRC");
+        }
     }
 }
