@@ -168,6 +168,21 @@ public class LicenceFlowTest
     }
 
     @Test
+    void evaluationReminderGoesOnOrToFullRegistration() throws Exception
+    {
+        LicenceState state = new LicenceState(27, 2);
+        state.status = 2;
+        SwingUtilities.invokeAndWait(() -> new RegistrationWindow("DalbeRex", state, null, callback).showPanel("remind"));
+        JFrame window = registrationWindow();
+        Container page = window.getContentPane();
+        click(button(page, "Yes"));
+        assertEquals("Next", button(page, "Next").getText(), "the full1 page");
+        click(button(page, "Cancel"));
+        assertEquals(List.of(Boolean.FALSE), finished, "Cancel goes on with the evaluation");
+        assertFalse(window.isShowing());
+    }
+
+    @Test
     void malformedKeysAreNotLicences()
     {
         assertNull(LicenceKey.parse("aa"));
