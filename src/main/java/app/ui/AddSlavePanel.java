@@ -127,7 +127,7 @@ implements
   }
 
   public final String
-  getHelpTopic()
+  getHelpPage()
   {
     return this.helpTopic;
   }

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.net.URL;
 
 import javax.swing.event.HyperlinkEvent;
+import javax.swing.tree.DefaultMutableTreeNode;
 
 import org.junit.jupiter.api.Test;
 
@@ -13,7 +14,7 @@ import app.licence.LicenceFlowTest;
 
 /**
  * The help window: a page from the Help menu, a link, Back, Forward, Close;
- * and the Help button of an Edit Settings page.
+ * and the Help button of every Edit Settings page.
  */
 class HelpWindowTest
 {
@@ -49,8 +50,16 @@ class HelpWindowTest
         assertFalse(HelpNavigator.helpWindow.isVisible());
 
         EditSettingsTest.openDialog();
-        BasePanel map = EditSettingsTest.page(3);
-        EditSettingsTest.edt(() -> LicenceFlowTest.button(map, "Help").doClick());
-        assertEquals("editsets.html#mapaddr", shown(help));
+        StringBuilder anchors = new StringBuilder();
+        for (int row = 0; row < EditSettingsTest.tree.getRowCount(); row++)
+        {
+            Object page = ((DefaultMutableTreeNode) EditSettingsTest.tree.getPathForRow(row).getLastPathComponent()).getUserObject();
+            if (!(page instanceof BasePanel))
+                continue;
+            EditSettingsTest.click(EditSettingsTest.page(row), "Help");
+            anchors.append(shown(help).replace("editsets.html#", "")).append(' ');
+        }
+        assertEquals("addslave delslave mapaddr 32-64bit editinterf addreg delreg delallreg editregexpr editruninterv ",
+            anchors.toString());
     }
 }
