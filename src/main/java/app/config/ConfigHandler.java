@@ -315,11 +315,11 @@ public final class ConfigHandler extends DefaultHandler {
                 double value = Validator.parseDoubleStrict(fieldValue);
 
                 this.envRegister.setValue(value);
-                InputValidator.validateValue(this.envRegister.getName(),
+                InputValidator.validateValue(this.envRegister.getType(),
                         this.envRegister);
 
                 int radix = Integer.parseInt(this.envRegister.getRadix());
-                ValueParser.checkSignedRange(value, this.envRegister.getName(),
+                ValueParser.checkSignedRange(value, this.envRegister.getType(),
                         radix);
 
                 InputValidator.formatValue(this.envRegister);
@@ -397,11 +397,11 @@ public final class ConfigHandler extends DefaultHandler {
                 double value = Validator.parseDoubleStrict(fieldValue);
 
                 this.register.setValue(value);
-                InputValidator.validateValue(this.register.getName(),
+                InputValidator.validateValue(this.register.getType(),
                         this.register);
 
                 int radix = Integer.parseInt(this.register.getRadix());
-                ValueParser.checkSignedRange(value, this.register.getName(),
+                ValueParser.checkSignedRange(value, this.register.getType(),
                         radix);
 
                 InputValidator.formatValue(this.register);

@@ -93,6 +93,10 @@ class FileMenuTest
         cs.setRunInterval(0.25);
         SlaveSettings.getSlave(0).setHbase(5);
         SlaveSettings.getSlave(0).setLittleEndian(true);
+        EditSettingsTest.addRegisters("1", "12", 1, "40000", "");
+        EditSettingsTest.addRegisters("1", "13", 2, "3e9", "");
+        CycleControl.getRegisterAt(2).setName("int16");
+        CycleControl.getRegisterAt(3).setName("int32");
         File file = new File(dir, "settings.xml");
         choose(1, file);
         assertTrue(Files.readString(file.toPath()).contains("<!DOCTYPE configuration SYSTEM \"dalberex.dtd\">"));
@@ -107,7 +111,7 @@ class FileMenuTest
         assertEquals(1502, cs.getSocketPort());
         assertEquals(0.25, cs.getRunInterval());
         RegisterTableModel table = FrontEnd.getRegisterModel((short) 1);
-        assertEquals(2, table.getRowCount());
+        assertEquals(4, table.getRowCount());
         assertEquals("ffff", table.getValueAt(0, 2));
         assertEquals("int32", table.getValueAt(0, 3));
         assertEquals("16", table.getValueAt(0, 4));
@@ -115,6 +119,10 @@ class FileMenuTest
         assertEquals(Boolean.TRUE, table.getValueAt(1, 5));
         assertEquals("$10 + 1", CycleControl.getRegisterAt(1).getExpression());
         assertTrue(CycleControl.getRegisterAt(1).isExpression());
+        assertEquals("int16", CycleControl.getRegisterAt(2).getName());
+        assertEquals(40000.0, CycleControl.getRegisterAt(2).getValue());
+        assertEquals("int32", CycleControl.getRegisterAt(3).getName());
+        assertEquals(3e9, CycleControl.getRegisterAt(3).getValue());
     }
 
     @Test
