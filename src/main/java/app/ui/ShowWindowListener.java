@@ -15,7 +15,8 @@ final class ShowWindowListener implements ActionListener
 	}
 
 	public final void actionPerformed(ActionEvent e) {
-		owner.manualWindow = new AboutDialog(owner.frame, owner.settings);
+		if (owner.manualWindow == null)
+			owner.manualWindow = new AboutDialog(owner.frame, owner.settings);
 		owner.manualWindow.setVisible(true);
 	}
 }
