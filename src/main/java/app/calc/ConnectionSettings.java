@@ -3,6 +3,8 @@ package app.calc;
 import java.awt.EventQueue;
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 
 import javax.swing.SwingUtilities;
@@ -144,7 +146,7 @@ public final class ConnectionSettings implements Serializable {
     public final int getHsize() { return hsize; }
     public final void setHsize(int hsize) {
         this.hsize = hsize;
-        fireChange("isize", null, String.valueOf(hsize));
+        fireChange("hsize", null, String.valueOf(hsize));
     }
 
     public final int getIbase() { return ibase; }
@@ -439,6 +441,12 @@ public final class ConnectionSettings implements Serializable {
     
     public final void addPropertyChangeListener(String prop, PropertyChangeListener pcl) {
         changeSupport.addPropertyChangeListener(prop, pcl);
+    }
+
+    /** Restores the change support, which is not serialized. */
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        changeSupport = new PropertyChangeSupport(this);
     }
 
     private void fireChange(String prop, Object oldVal, Object newVal) {

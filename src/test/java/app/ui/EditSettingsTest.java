@@ -3,7 +3,13 @@ package app.ui;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Container;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.util.ArrayList;
 import java.util.List;
+
 
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
@@ -179,6 +185,19 @@ class EditSettingsTest
         edt(() -> model.setValueAt("70000", 0, 2));
         assertTrue(status(map).contains("Slave [1]"), status(map));
         assertEquals("20", model.getValueAt(0, 2).toString());
+    }
+
+    @Test
+    void settingsAnnounceEachSizeUnderItsOwnNameAlsoWhenReadBack() throws Exception
+    {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(new ConnectionSettings());
+        ConnectionSettings cs = (ConnectionSettings) new ObjectInputStream(
+            new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        List<String> seen = new ArrayList<>();
+        cs.addPropertyChangeListener("hsize", e -> seen.add(e.getPropertyName() + "=" + e.getNewValue()));
+        edt(() -> cs.setHsize(20));
+        assertEquals(List.of("hsize=20"), seen);
     }
 
     @Test
