@@ -37,8 +37,8 @@ public class AddSlaveListener implements PropertyChangeListener {
                          AppState info) {
 
         this.master = master;
-        this.control = null;
-        this.mode = 2;
+        this.control = cont;
+        this.mode = mode;
 
         if (AppState.isModMultiSim()) {
             throw new IllegalStateException("AddSlave: Multiflag:[" + AppState.isModMultiSim() + "]");

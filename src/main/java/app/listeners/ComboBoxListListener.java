@@ -234,13 +234,13 @@ public class ComboBoxListListener implements PropertyChangeListener {
     }
 
     /**
-     * Merges the given items into the combo box, comparing them as
-     * integer values.
+     * Merges the given items into the combo box, comparing them by the
+     * comparison mode.
      *
      * @param jcb
      * @param staffmodel
      */
-    private static void insertAllSorted(JComboBox jcb,
+    private void insertAllSorted(JComboBox jcb,
     		ArrayList staffmodel) {
 
     	boolean b = false;
@@ -249,14 +249,13 @@ public class ComboBoxListListener implements PropertyChangeListener {
         for (int l = 0; l < staffmodel.size(); ++l) {
         	b = false;
         	String o1, tmp2=(String)staffmodel.get(l);
-        	int io1 = Integer.parseInt(tmp2);
         	o1=tmp2;
         	for (; i < jcb.getItemCount(); ++i) {
-        		int io2 =Integer.parseInt((String)jcb.getItemAt(i));
+        		int c = compareItems((String)jcb.getItemAt(i), o1);
         		
-            if (io2 < io1) {
+            if (c < 0) {
                 continue;
-            } else if(io2 > io1){
+            } else if(c > 0){
                 jcb.insertItemAt(o1, i);
                 b = true;
                 i++;

@@ -3,13 +3,16 @@ package app.ui;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Container;
+import java.beans.PropertyChangeEvent;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
+import javax.swing.JButton;
 
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
@@ -27,6 +30,8 @@ import app.calc.CycleControl;
 import app.calc.Register;
 import app.calc.SlaveSettings;
 import app.licence.LicenceFlowTest;
+import app.listeners.AddSlaveListener;
+import app.listeners.ComboBoxListListener;
 import app.modbus.codec.AddressMap;
 
 /**
@@ -198,6 +203,25 @@ class EditSettingsTest
         cs.addPropertyChangeListener("hsize", e -> seen.add(e.getPropertyName() + "=" + e.getNewValue()));
         edt(() -> cs.setHsize(20));
         assertEquals(List.of("hsize=20"), seen);
+    }
+
+    @Test
+    void listListenersUpdateTheControlTheyAreGivenByItsOwnOrder() throws Exception
+    {
+        JButton button = new JButton();
+        button.setEnabled(false);
+        new AddSlaveListener(null, button, 1, AppState.getEventRegistry(), frame.app)
+            .propertyChange(new PropertyChangeEvent(this, "additem", null, "1"));
+        assertTrue(button.isEnabled());
+
+        JComboBox names = new JComboBox(new String[] {"b", "d"});
+        BasePanel host = page(13);
+        edt(() -> new ComboBoxListListener(host, names, frame.app, AppState.getSettings(), 1)
+            .propertyChange(new PropertyChangeEvent(this, "addall1", null, new ArrayList<>(List.of("a", "c")))));
+        List<Object> items = new ArrayList<>();
+        for (int i = 0; i < names.getItemCount(); i++)
+            items.add(names.getItemAt(i));
+        assertEquals(Arrays.asList("a", "b", "c", "d"), items);
     }
 
     @Test
