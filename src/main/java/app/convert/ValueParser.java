@@ -82,11 +82,15 @@ public final class ValueParser {
 				err = "[float32: " + (bundle.getString("num_fltrange")) + "]";
 
 				float s = Float.parseFloat(value);
+				if (Float.isInfinite(s))
+					throw new NumberFormatException();
 				d = s;
 
 			} else if (type.equals("float64")) {
 				err = "float64 [" + (bundle.getString("num_dblrange")) + "]";
 				d = Double.parseDouble(value);
+				if (Double.isInfinite(d))
+					throw new NumberFormatException();
 
 			} else {
 				throw new IllegalArgumentException("Unknown type" + type);
@@ -109,13 +113,13 @@ public final class ValueParser {
 	private static void checkUnsignedRange(double val, String type, int ladix) {
 		if (type.equals("int16")) {
 			if (ladix != 10) {
-				if (val > 65535.0d)
+				if (val < 0 || val > 65535.0d)
 					throw new NumberFormatException();
 			}
 
 		} else if (type.equals("int32")) {
 			if (ladix != 10) {
-				if (val > 4294967295.0d)
+				if (val < 0 || val > 4294967295.0d)
 					throw new NumberFormatException();
 			}
 		}
