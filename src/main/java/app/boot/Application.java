@@ -61,10 +61,10 @@ public class Application {
              String fileName = messages.getString("dtdfile");
         } catch (SAXException e) {
             appInfo.getStatusBar().showMessage(appInfo.getPrimaryBundle().getString("sax") + e.getMessage() + "]");
-            System.exit(0);
+            System.exit(1);
         } catch (ParserConfigurationException e) {
             appInfo.getStatusBar().showMessage(appInfo.getPrimaryBundle().getString("saxconf") + e.getMessage() + "]");
-            System.exit(0);
+            System.exit(1);
         }
     }
 }
