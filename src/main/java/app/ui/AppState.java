@@ -53,19 +53,19 @@ public class AppState
    private static WeakHashMap registersByName = new WeakHashMap();
    private static WeakHashMap registersByKey = new WeakHashMap();
 
-   public AppState(String shortname, String version, String msgsPrimary,
-                   String msgsSecondary)
+   public AppState(String shortname, String version, String msgsSecondary,
+                   String msgsPrimary)
    {
       try
       {
-         primaryBundle = ResourceBundle.getBundle(msgsSecondary);
+         primaryBundle = ResourceBundle.getBundle(msgsPrimary);
       }
       catch(MissingResourceException e)
       {
       }
       try
       {
-         secondaryBundle = ResourceBundle.getBundle(msgsPrimary);
+         secondaryBundle = ResourceBundle.getBundle(msgsSecondary);
       }
       catch(MissingResourceException e)
       {
