@@ -147,7 +147,7 @@ class EntryTable
     String                id;
 
 
-    if ( message == "" )
+    if ( message.equals( "" ) )
     {
       clearSelection();
 

@@ -206,6 +206,14 @@ public class SlaveEditor extends BasePanel
 
     if (work != null && aux != null)
       {
+      // reload the table contents from the stored slaves
+      if (which != 0)
+        {
+        ((CommonTableModel)table.getModel()).setRows(work);
+        ((AbstractTableModel)table.getModel()).fireTableDataChanged();
+        table.scrollToRow(SlaveSettings.getSelectedValue());
+        return true;
+        }
       boolean save = false;
       ConnectionSettings settings, copy;
       SlaveModel addresses;
@@ -215,26 +223,15 @@ public class SlaveEditor extends BasePanel
         addresses = (SlaveModel)aux.get(i);
         copy = (ConnectionSettings)model.getRow(i);
 
-        // reload the table contents from the stored slaves
-        if (which != 0)
-          {
-          ((CommonTableModel)table.getModel()).setRows(work);
-          ((AbstractTableModel)table.getModel()).fireTableDataChanged();
-          table.scrollToRow(SlaveSettings.getSelectedValue());
-          return true;
-          }
         // Otherwise, move the GUI contents one by one into the backing store
         //
-        else
-          {
-          model.copyDiffs(settings, copy);
+        model.copyDiffs(settings, copy);
 
-          // copy the settings into the slave model
-          if (!copySlave(settings, addresses, toolbar))
-            return false;
+        // copy the settings into the slave model
+        if (!copySlave(settings, addresses, toolbar))
+          return false;
 
-          save = true;
-          }
+        save = true;
         }
       if (save)
         {

@@ -189,7 +189,7 @@ public final class VariableTableModel extends AbstractTableModel
 			fireTableRowsInserted (row, endRow);
 		} else {
 			for (int i = row; i <= endRow; i++) {
-    			fireTableRowsDeleted (i, endRow);
+    			fireTableRowsDeleted (row, row);
    			}
    		}
 

@@ -190,6 +190,26 @@ class EditSettingsTest
         edt(() -> model.setValueAt("70000", 0, 2));
         assertTrue(status(map).contains("Slave [1]"), status(map));
         assertEquals("20", model.getValueAt(0, 2).toString());
+
+        EntryTable slaves = (EntryTable) LicenceFlowTest.components(map, EntryTable.class).get(0);
+        edt(() -> {
+            model.setRows(new ArrayList());
+            model.fireTableDataChanged();
+            map.reset();
+        });
+        assertEquals(1, model.getRowCount(), "a reset reloads an empty table");
+        edt(() -> slaves.navigate(new String("")));
+        assertEquals(-1, slaves.getSelectedRow());
+    }
+
+    @Test
+    void variableTableAnnouncesEachDeletedRowOnce() throws Exception
+    {
+        VariableTableModel vars = new VariableTableModel(frame, frame.app);
+        List<Integer> deleted = new ArrayList<>();
+        vars.addTableModelListener(e -> deleted.add(e.getLastRow() - e.getFirstRow() + 1));
+        edt(() -> vars.fireRowsChanged(false, 0, 2));
+        assertEquals(List.of(1, 1, 1), deleted);
     }
 
     @Test
