@@ -42,7 +42,8 @@ final class DeleteEntryListener
     }
     catch ( RegexSyntaxException r )
     {
-      // ignored
+      comboHolder.toolbar.showMessage( r.getMessage() );
+      return;
     }
 
     text = comboHolder.messages.getString( "confirm_delereg" ) + data.getName() + "]";

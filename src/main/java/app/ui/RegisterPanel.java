@@ -163,6 +163,8 @@ public final class RegisterPanel extends BasePanel {
     this.nameField.setText("");
     this.valueField.setText("0");
     this.statusArea.setText("");
+    this.typeCombo.setSelectedIndex(0);
+    this.radixCombo.setSelectedIndex(2);
     this.buttons.setOkEnabled(1, false);
   }
 
@@ -205,8 +207,8 @@ public final class RegisterPanel extends BasePanel {
     // The button is enabled only when some field differs from its default value
     boolean enabled = false;
     if (!this.nameField.getText().equals("") || !this.valueField.getText().equals("0")
-        || !this.typeCombo.getSelectedItem().equals("Integer 16-bit")
-        || !this.radixCombo.getSelectedItem().equals("10")
+        || this.typeCombo.getSelectedIndex() != 0
+        || this.radixCombo.getSelectedIndex() != 2
         || !this.statusArea.getText().equals("")) {
       enabled = true;
     }

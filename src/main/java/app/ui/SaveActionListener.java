@@ -130,6 +130,7 @@ final class SaveActionListener implements ActionListener
       catch (RegexSyntaxException sex)
         {
         panel.toolbar.showMessage(sex.getMessage());
+        return;
         }
       panel.resetFields();
       if (!where.equals(""))
