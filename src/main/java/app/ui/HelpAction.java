@@ -49,6 +49,6 @@ public final class HelpAction extends AbstractAction
 	public final void actionPerformed(ActionEvent event)
 		{
 		AppState.getMainWindow().
-				showPage(((FrontEnd)owner).getHelpPage());
+				showPage((owner != null ? (FrontEnd)owner : AppState.getHelpBean()).getHelpPage());
 		}
 	}

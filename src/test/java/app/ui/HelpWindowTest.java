@@ -44,6 +44,8 @@ class HelpWindowTest
         assertTrue(help.forwardButton.isEnabled());
         EditSettingsTest.edt(help.forwardButton::doClick);
         assertEquals("howto.html#serve", shown(help));
+        EditSettingsTest.edt(() -> new HelpAction().actionPerformed(null));
+        assertEquals("mainwindow.html", shown(help), "a help action without an owner shows the main window's page");
 
         EditSettingsTest.edt(() -> LicenceFlowTest.button(((javax.swing.JFrame) HelpNavigator.helpWindow).getContentPane(),
             "Close").doClick());
