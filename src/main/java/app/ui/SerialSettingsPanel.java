@@ -123,11 +123,11 @@ public final class SerialSettingsPanel extends BasePanel
         radioButtonGrid.add(packetTypeLabelAlias);
         radioButtonGrid.add(packetTypeView);
         radioButtonGrid.add(dummy1);
-        radioButtonGrid.add(dummy1);
+        radioButtonGrid.add(dummy2);
         radioButtonGrid.add(interfaceLabel);
         radioButtonGrid.add(interfaceCombo);
-        radioButtonGrid.add(dummy1);
-        radioButtonGrid.add(dummy1);
+        radioButtonGrid.add(dummy3);
+        radioButtonGrid.add(dummy4);
 
         // Socket panel
         ConnectionSettings socketSettings = AppState.getConfigStore();
@@ -143,13 +143,13 @@ public final class SerialSettingsPanel extends BasePanel
         GuiFactory.setCellConstraints(cellConstraints, 0, 2, 0, 1, 1, 0.5, 0.0, 5, 5);
         gridbag.setConstraints(portLabel, cellConstraints);
 
-        GuiFactory.setCellConstraints(cellConstraints, 1, 3, 0, 1, 1, 0.5, 0.5, 5, 5);
+        GuiFactory.setCellConstraints(cellConstraints, 1, 2, 0, 1, 1, 0.5, 0.5, 5, 5);
         gridbag.setConstraints(portField, cellConstraints);
 
         GuiFactory.setCellConstraints(cellConstraints, 0, 0, 0, 1, 1, 0.5, 0.0, 5, 5);
         gridbag.setConstraints(hostLabel, cellConstraints);
 
-        GuiFactory.setCellConstraints(cellConstraints, 1, 1, 0, 1, 1, 0.5, 0.5, 5, 5);
+        GuiFactory.setCellConstraints(cellConstraints, 1, 0, 0, 1, 1, 0.5, 0.5, 5, 5);
         gridbag.setConstraints(hostField, cellConstraints);
 
         socketPanel.add(portLabel);
@@ -267,7 +267,7 @@ public final class SerialSettingsPanel extends BasePanel
         GuiFactory.setCellConstraints(cellConstraints2, 1, 0, 0, 1, 1, 0.5,  0, 10, 2);
         gridbag2.setConstraints(rtsFlow, cellConstraints2);
         GuiFactory.setCellConstraints(cellConstraints2, 2, 0, 0, 1, 1, 0.5,  0, 10, 2);
-        gridbag2.setConstraints(rtsFlow, cellConstraints2);
+        gridbag2.setConstraints(rts485, cellConstraints2);
         rtsPanel.add(rtsHigh);
         rtsPanel.add(rtsFlow);
         rtsPanel.add(rts485);
