@@ -180,7 +180,7 @@ public final class GuiFactory {
 			throw new IllegalArgumentException("Need text for label");
 		}
 		JButton butt = new JButton(label);
-		butt.setToolTipText(null);
+		butt.setToolTipText(ttip);
 		if (mnem != -1) {
 			butt.setMnemonic(mnem);
 		}
@@ -215,7 +215,7 @@ public final class GuiFactory {
 		if (group != null) {
 			group.setLabelFor(radio);
 		}
-		radio.setToolTipText(null);
+		radio.setToolTipText(ttip);
 
 		//add the listener
 		if (listeners != null) {
@@ -269,6 +269,9 @@ public final class GuiFactory {
 		}
 		JMenuItem item = new JMenuItem(label);
 		item.setToolTipText(ttip);
+		if (mnem != -1) {
+			item.setMnemonic(mnem);
+		}
 		if (accelerator != null) {
 			item.setAccelerator(accelerator);
 		}
@@ -405,7 +408,7 @@ public final class GuiFactory {
 
 		gridbag.anchor = GridBagConstraints.WEST;
 		gridbag.ipadx = xpad;
-		gridbag.ipady = 5;
+		gridbag.ipady = ypad;
 	}
 
 	/**

@@ -31,7 +31,7 @@ final class ServerToggleAction extends ButtonAction
 		FrontEnd parent, String title, String desc, Integer mnemonic,
 		KeyStroke accel, AbstractButton group[], Boolean initialState)
 	{
-		super (title, desc, null, accel, group, initialState);
+		super (title, desc, mnemonic, accel, group, initialState);
 		this.parent = parent;
 	}
 

@@ -9,7 +9,7 @@ final class TraceToggleAction extends ButtonAction {
     private FrontEnd owner;
 
     TraceToggleAction(FrontEnd f, String name, String tooltip, Integer mnemonic, KeyStroke keystroke, AbstractButton[] abstractbuttons, Boolean initialState) {
-        super(name, tooltip, null, keystroke, abstractbuttons, initialState);
+        super(name, tooltip, mnemonic, keystroke, abstractbuttons, initialState);
         owner = f;
     }
 
