@@ -56,7 +56,7 @@ final class TraceDialog extends JDialog {
     final Container cp = getContentPane();
     cp.add(panel);
 
-    setLocationRelativeTo(trace.parent);
     pack();
+    setLocationRelativeTo(trace.parent);
   }
 }
