@@ -82,19 +82,18 @@ public final class ValueParser {
 				err = "[float32: " + (bundle.getString("num_fltrange")) + "]";
 
 				float s = Float.parseFloat(value);
-				if (Float.isInfinite(s))
-					throw new NumberFormatException();
 				d = s;
 
 			} else if (type.equals("float64")) {
 				err = "float64 [" + (bundle.getString("num_dblrange")) + "]";
 				d = Double.parseDouble(value);
-				if (Double.isInfinite(d))
-					throw new NumberFormatException();
 
 			} else {
 				throw new IllegalArgumentException("Unknown type" + type);
 			}
+			// a float beyond its type's range parses as infinity
+			if (Double.isInfinite(d))
+				throw new NumberFormatException();
 
 		} catch (NumberFormatException e) {
 			throw new ParseException(bundle.getString("valval") + err);

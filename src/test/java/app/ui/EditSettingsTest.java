@@ -13,7 +13,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.JButton;
-
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JTree;
