@@ -271,7 +271,7 @@ public class SlaveEditor extends BasePanel
       tempModel.getInputRegisters().setCount(s.getIsize());
       tempModel.getHoldingRegisters().setBase(s.getHbase());
       tempModel.getHoldingRegisters().setCount(s.getHsize());
-      tempModel.setEnabled(s.isByteSwap());
+      tempModel.setByteSwap(s.isByteSwap());
 
       aux.setRegisterMap(tempModel);
 

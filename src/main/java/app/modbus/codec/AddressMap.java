@@ -19,23 +19,24 @@ public class AddressMap implements Cloneable
         
   private final AddressRange holdingRegisters;
         
-  private boolean enabled = true;
+  private boolean byteSwap = true;
         
   private boolean readOnly = false;
 
+  // Address of the exception status register
   // Excluded from hashCode, otherwise behaves as a core field.
-  private int baseAddress = 0;
+  private int exceptionStatusAddress = 0;
   
-  // Base address for registers
+  // Address of the diagnostic register
   // Excluded from hashCode, otherwise behaves as a core field.
-  private int registerBaseAddress = 0;
+  private int diagnosticAddress = 0;
 
-  // 0 gives a coil span of 8 addresses, any other value a span of 1.
-  private int coilMode = 1;
+  // 0 gives an exception status span of 8 addresses, any other value a span of 1.
+  private int exceptionStatusSize = 1;
   
-  // 0 gives a register span of 16 addresses, 1 a span of 2,
+  // 0 gives a diagnostic register span of 16 addresses, 1 a span of 2,
   // any other value a span of 1.
-  private int registerMode = 2;
+  private int diagnosticSize = 2;
 
   public AddressMap()
   {
@@ -56,14 +57,14 @@ public class AddressMap implements Cloneable
 		      AddressRange discreteInputs,
 		      AddressRange inputRegisters,
 		      AddressRange holdingRegisters,
-		      boolean enabled,
+		      boolean byteSwap,
 		      boolean readOnly)
   {
     this.coils = coils.clone();
     this.discreteInputs = discreteInputs.clone();
     this.inputRegisters = inputRegisters.clone();
     this.holdingRegisters = holdingRegisters.clone();
-    this.enabled = enabled;
+    this.byteSwap = byteSwap;
     this.readOnly = readOnly;
   }
 
@@ -87,14 +88,14 @@ public class AddressMap implements Cloneable
     return holdingRegisters;
   }
   
-  public final boolean isEnabled()
+  public final boolean isByteSwap()
   {
-    return enabled;
+    return byteSwap;
   }
   
-  public final void setEnabled (boolean enabled)
+  public final void setByteSwap (boolean byteSwap)
   {
-    this.enabled = enabled;
+    this.byteSwap = byteSwap;
   }
 
   public final boolean isReadOnly()
@@ -102,59 +103,59 @@ public class AddressMap implements Cloneable
     return readOnly;
   }
 
-  public final int getBaseAddress()
+  public final int getExceptionStatusAddress()
   {
-    return baseAddress;
+    return exceptionStatusAddress;
   }
 
-  public final int getRegisterBaseAddress()
+  public final int getDiagnosticAddress()
   {
-    return registerBaseAddress;
+    return diagnosticAddress;
   }
 
-  final void setCoilMode (int coilMode)
+  final void setExceptionStatusSize (int exceptionStatusSize)
   {
-    this.coilMode = coilMode;
+    this.exceptionStatusSize = exceptionStatusSize;
   }
 
-  final void setRegisterMode (int registerMode)
+  final void setDiagnosticSize (int diagnosticSize)
   {
-    this.registerMode = registerMode;
+    this.diagnosticSize = diagnosticSize;
   }
 
-  final int getCoilMode()
+  final int getExceptionStatusSize()
   {
-    return coilMode;
+    return exceptionStatusSize;
   }
 
-  final int getRegisterMode()
+  final int getDiagnosticSize()
   {
-    return registerMode;
+    return diagnosticSize;
   }
 
   /*
      True if the address lies within the span that starts at the
-     base address; the span length depends on the coil mode.
+     exception status address; the span length depends on its size.
   */
-  final boolean isCoilInRange (int address)
+  final boolean isExceptionStatus (int address)
   {
-    if (address < baseAddress)
+    if (address < exceptionStatusAddress)
       return false;
 
-    int offset = address - baseAddress;
-    if (offset < ((coilMode == 0) ? 8 : 1))
+    int offset = address - exceptionStatusAddress;
+    if (offset < ((exceptionStatusSize == 0) ? 8 : 1))
       return true;
 
     return false;
   }
 
-  final boolean isRegisterInRange (int address)
+  final boolean isDiagnostic (int address)
   {
-    if (address < registerBaseAddress)
+    if (address < diagnosticAddress)
       return false;
 
-    int offset = address - registerBaseAddress;
-    if (offset < ((registerMode == 0) ? 16 : (registerMode == 1 ? 2 : 1)))
+    int offset = address - diagnosticAddress;
+    if (offset < ((diagnosticSize == 0) ? 16 : (diagnosticSize == 1 ? 2 : 1)))
       return true;
 
     return false;
@@ -221,16 +222,16 @@ public class AddressMap implements Cloneable
     if (!this.discreteInputs.equals (that.discreteInputs))
       return false;
 
-    if (this.enabled != that.enabled)
+    if (this.byteSwap != that.byteSwap)
       return false;
 
     if (this.readOnly != that.readOnly)
       return false;
 
-    if (this.baseAddress != that.baseAddress)
+    if (this.exceptionStatusAddress != that.exceptionStatusAddress)
       return false;
 
-    if (this.registerBaseAddress != that.registerBaseAddress)
+    if (this.diagnosticAddress != that.diagnosticAddress)
       return false;
 
     return true;
@@ -240,7 +241,7 @@ public class AddressMap implements Cloneable
   {
     return holdingRegisters.hashCode() ^ inputRegisters.hashCode() ^
            coils.hashCode() ^ discreteInputs.hashCode() ^
-           (enabled ? 1 : 0) ^ (readOnly ? 1 : 0);
+           (byteSwap ? 1 : 0) ^ (readOnly ? 1 : 0);
   }
 
   public String toString()
@@ -250,22 +251,22 @@ public class AddressMap implements Cloneable
            inputRegisters.toString() + " " +
            coils.toString() + " " +
            discreteInputs.toString() + " " +
-           enabled + " " + readOnly + " " + 
-           baseAddress + " " + registerBaseAddress + "]";
+           byteSwap + " " + readOnly + " " + 
+           exceptionStatusAddress + " " + diagnosticAddress + "]";
   }
 
   public Object clone()
   {
     AddressMap clone = new AddressMap (coils, discreteInputs,
                                        inputRegisters, holdingRegisters,
-			               enabled, readOnly);
+			               byteSwap, readOnly);
 
     // The properties which aren't passed to the constructor.
 
-    clone.baseAddress = baseAddress;
-    clone.coilMode = coilMode;
-    clone.registerBaseAddress = registerBaseAddress;
-    clone.registerMode = registerMode;
+    clone.exceptionStatusAddress = exceptionStatusAddress;
+    clone.exceptionStatusSize = exceptionStatusSize;
+    clone.diagnosticAddress = diagnosticAddress;
+    clone.diagnosticSize = diagnosticSize;
 
     return clone;
   }

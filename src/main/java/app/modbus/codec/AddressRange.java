@@ -92,7 +92,7 @@ public final class AddressRange implements Cloneable {
    }
 
    final int toLinear(Location location) {
-      final int line = location.getOffset(), col = location.getWidth();
+      final int line = location.getOffset(), col = location.getBitOffset();
       return (line - base) * multiplier + col;
    }
 

@@ -1,26 +1,26 @@
 package app.modbus.codec;
 
 /**
- * A register address (line) and a bit offset in it (column).
+ * A register address and a bit offset in it.
  */
 final class Location implements Vertex
 {
-    private final int line;
-    private final int column;
+    private final int address;
+    private final int bit;
 
-    Location(int line, int column)
+    Location(int address, int bit)
     {
-        this.line = line;
-        this.column = column;
+        this.address = address;
+        this.bit = bit;
     }
 
     public int getOffset()
     {
-        return line;
+        return address;
     }
 
-    public int getWidth()
+    public int getBitOffset()
     {
-        return column;
+        return bit;
     }
 }

@@ -405,34 +405,34 @@ public abstract class RegisterAccessor
         }
     }
 
-    final int getHoldingSize(int address) throws ModbusException
+    final int getHoldingAddress(int address) throws ModbusException
     {
         return registerMap.getHoldingRegisters().locate(address).getOffset();
     }
 
-    final int getInputSize(int address) throws ModbusException
+    final int getInputAddress(int address) throws ModbusException
     {
         return registerMap.getInputRegisters().locate(address).getOffset();
     }
 
-    final Location getHoldingRegister(int address) throws ModbusException
+    final Location locateDiscreteInput(int address) throws ModbusException
     {
         return registerMap.getDiscreteInputs().locate(address);
     }
 
-    final Location getInputRegister(int address) throws ModbusException
+    final Location locateCoil(int address) throws ModbusException
     {
         return registerMap.getCoils().locate(address);
     }
 
-    final int getCoilCount()
+    final int getExceptionStatusAddress()
     {
-        return registerMap.getBaseAddress();
+        return registerMap.getExceptionStatusAddress();
     }
 
-    final int getRegisterCount()
+    final int getDiagnosticAddress()
     {
-        return registerMap.getRegisterBaseAddress();
+        return registerMap.getDiagnosticAddress();
     }
 
     private void checkRange(AddressRange range, int[] addrs, int mult)
@@ -463,19 +463,19 @@ public abstract class RegisterAccessor
         checkRange(map.getDiscreteInputs(), addrs, mult);
         try
         {
-            map.setCoilMode(getRegisterSize(map.getBaseAddress()));
+            map.setExceptionStatusSize(getRegisterSize(map.getExceptionStatusAddress()));
         }
         catch (ModbusException ex)
         {
-            map.setCoilMode(1);
+            map.setExceptionStatusSize(1);
         }
         try
         {
-            map.setRegisterMode(getRegisterSize(map.getRegisterBaseAddress()));
+            map.setDiagnosticSize(getRegisterSize(map.getDiagnosticAddress()));
         }
         catch (ModbusException ex)
         {
-            map.setRegisterMode(2);
+            map.setDiagnosticSize(2);
         }
     }
 
@@ -501,30 +501,30 @@ public abstract class RegisterAccessor
 
     final boolean hasReversedCoilBits()
     {
-        return registerMap.isEnabled() && coilByteSize(registerMap) > 1;
+        return registerMap.isByteSwap() && coilByteSize(registerMap) > 1;
     }
 
     final boolean hasReversedInputBits()
     {
-        return registerMap.isEnabled() && inputByteSize(registerMap) > 1;
+        return registerMap.isByteSwap() && inputByteSize(registerMap) > 1;
     }
 
-    final boolean hasCoils()
+    final boolean hasReversedBits()
     {
-        return registerMap.isEnabled();
+        return registerMap.isByteSwap();
     }
 
-    final boolean hasWideHoldings()
+    final boolean hasInvertedCoilBits()
     {
         return registerMap.isReadOnly() && coilByteSize(registerMap) > 1;
     }
 
-    final boolean hasWideInputs()
+    final boolean hasInvertedInputBits()
     {
         return registerMap.isReadOnly() && inputByteSize(registerMap) > 1;
     }
 
-    final boolean hasDiscreteInputs()
+    final boolean hasInvertedBits()
     {
         return registerMap.isReadOnly();
     }
@@ -548,9 +548,9 @@ public abstract class RegisterAccessor
         for (int i = 0; i < addrs.length; ++i)
         {
             int addr = addrs[i];
-            if (map.isCoilInRange(addr))
+            if (map.isExceptionStatus(addr))
                 continue;
-            if (map.isRegisterInRange(addr))
+            if (map.isDiagnostic(addr))
                 continue;
             if (map.findRange(addr) != null)
                 continue;
@@ -658,12 +658,12 @@ public abstract class RegisterAccessor
 
     private static void validateExceptionSizes(AddressMap map, int[] addrs, int[] sizes) throws ExtractionException
     {
-        int size = map.getCoilMode();
+        int size = map.getExceptionStatusSize();
         for (int i = 0; i < addrs.length; ++i)
         {
             int addr = addrs[i];
             int asize = sizes[i];
-            if (map.isCoilInRange(addr))
+            if (map.isExceptionStatus(addr))
             {
                 if (asize != size)
                 {
@@ -675,12 +675,12 @@ public abstract class RegisterAccessor
 
     private static void validateDiagnosticSizes(AddressMap map, int[] addrs, int[] sizes) throws ExtractionException
     {
-        int size = map.getRegisterMode();
+        int size = map.getDiagnosticSize();
         for (int i = 0; i < addrs.length; ++i)
         {
             int addr = addrs[i];
             int asize = sizes[i];
-            if (map.isRegisterInRange(addr))
+            if (map.isDiagnostic(addr))
             {
                 if (asize != size)
                 {

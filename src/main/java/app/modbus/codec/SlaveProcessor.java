@@ -158,12 +158,12 @@ public class SlaveProcessor {
                 coilRange = accessor.getRegisterMap().getCoils();
                 coilRange.checkRange(address, count);
                 sourceSize = accessor.getCoilByteSize();
-                coilVertex = accessor.getInputRegister(address);
+                coilVertex = accessor.locateCoil(address);
                 offset = coilVertex.getOffset();
-                slice = coilVertex.getWidth();
+                slice = coilVertex.getBitOffset();
                 unitCount = (count + slice + (sourceSize == 0 ? 1 : sourceSize << 3) - 1) / (sourceSize == 0 ? 1 : sourceSize << 3);
                 bits = accessor.encodeRegisters(offset, unitCount, coilRange, true);
-                if (accessor.hasWideHoldings()) {
+                if (accessor.hasInvertedCoilBits()) {
                     BitOps.invertBits(bits);
                 }
                 if (accessor.hasReversedCoilBits()) {
@@ -194,12 +194,12 @@ public class SlaveProcessor {
                 discreteRange = accessor.getRegisterMap().getDiscreteInputs();
                 discreteRange.checkRange(address, count);
                 sourceSize = accessor.getInputByteSize();
-                discreteVertex = accessor.getHoldingRegister(address);
+                discreteVertex = accessor.locateDiscreteInput(address);
                 offset = discreteVertex.getOffset();
-                slice = discreteVertex.getWidth();
+                slice = discreteVertex.getBitOffset();
                 unitCount = (count + slice + (sourceSize == 0 ? 1 : sourceSize << 3) - 1) / (sourceSize == 0 ? 1 : sourceSize << 3);
                 bits = accessor.encodeRegisters(offset, unitCount, discreteRange, true);
-                if (accessor.hasWideInputs()) {
+                if (accessor.hasInvertedInputBits()) {
                     BitOps.invertBits(bits);
                 }
                 if (accessor.hasReversedInputBits()) {
@@ -221,7 +221,7 @@ public class SlaveProcessor {
                 address = rawResponse.readWord(0);
                 count = rawResponse.readWord(2);
                 holdingRange = accessor.getRegisterMap().getHoldingRegisters();
-                index = accessor.getHoldingSize(address);
+                index = accessor.getHoldingAddress(address);
                 unitCount = accessor.countRegisters(index, count, holdingRange);
                 bytes = accessor.encodeRegisters(index, unitCount, holdingRange, true);
                 if (bytes.length > 0xFF) {
@@ -241,7 +241,7 @@ public class SlaveProcessor {
                 address = rawResponse.readWord(0);
                 count = rawResponse.readWord(2);
                 inputRange = accessor.getRegisterMap().getInputRegisters();
-                index = accessor.getInputSize(address);
+                index = accessor.getInputAddress(address);
                 unitCount = accessor.countRegisters(index, count, inputRange);
                 bytes = accessor.encodeRegisters(index, unitCount, inputRange, true);
                 if (bytes.length > 0xFF) {
@@ -263,9 +263,9 @@ public class SlaveProcessor {
                 coilRange = accessor.getRegisterMap().getCoils();
                 coilRange.checkRange(address, 1);
                 sourceSize = accessor.getCoilByteSize();
-                coilVertex = accessor.getInputRegister(address);
+                coilVertex = accessor.locateCoil(address);
                 offset = coilVertex.getOffset();
-                step = coilVertex.getWidth();
+                step = coilVertex.getBitOffset();
                 if (!readOnly) {
                     accessor.clearRegisters(offset, 1, coilRange);
                 }
@@ -273,7 +273,7 @@ public class SlaveProcessor {
                 data[0] = 1;
                 dst = new byte[sourceSize == 0 ? 1 : sourceSize];
                 shiftBitsRight(dst, data, step);  // apply left offset if any
-                if (accessor.hasWideHoldings()) {
+                if (accessor.hasInvertedCoilBits()) {
                     BitOps.invertBits(dst);
                 }
                 if (accessor.hasReversedCoilBits()) {
@@ -297,7 +297,7 @@ public class SlaveProcessor {
                 address = rawResponse.readWord(0);
                 bytes = rawResponse.readBytes(2, rawResponse.remaining() - 2);
                 holdingRange = accessor.getRegisterMap().getHoldingRegisters();
-                index = accessor.getHoldingSize(address);
+                index = accessor.getHoldingAddress(address);
                 if (!readOnly) {
                     accessor.clearRegisters(index, 1, holdingRange);
                 }
@@ -332,9 +332,9 @@ public class SlaveProcessor {
                 coilRange = accessor.getRegisterMap().getCoils();
                 coilRange.checkRange(address, count);
                 sourceSize = accessor.getCoilByteSize();
-                coilVertex = accessor.getInputRegister(address);
+                coilVertex = accessor.locateCoil(address);
                 offset = coilVertex.getOffset();
-                step = coilVertex.getWidth();
+                step = coilVertex.getBitOffset();
                 unitCount = (count + step + (sourceSize == 0 ? 1 : sourceSize << 3) - 1) / (sourceSize == 0 ? 1 : sourceSize << 3);
                 if (!readOnly) {
                     accessor.clearRegisters(offset, unitCount, coilRange);
@@ -345,7 +345,7 @@ public class SlaveProcessor {
                 fillMask(data, count);
                 mask = new byte[dst.length];
                 shiftBitsRight(mask, data, step);  // apply left offset if any
-                if (accessor.hasWideHoldings()) {
+                if (accessor.hasInvertedCoilBits()) {
                     BitOps.invertBits(dst);
                     BitOps.invertBits(mask);
                 }
@@ -371,7 +371,7 @@ public class SlaveProcessor {
                 byteCount = advancePosition(rawResponse, 5, byteCount);
                 data = rawResponse.readBytes(5, byteCount);
                 holdingRange = accessor.getRegisterMap().getHoldingRegisters();
-                index = accessor.getHoldingSize(address);
+                index = accessor.getHoldingAddress(address);
                 unitCount = accessor.countRegisters(index, count, holdingRange);
                 if (!readOnly) {
                     accessor.clearRegisters(index, unitCount, holdingRange);
@@ -397,7 +397,7 @@ public class SlaveProcessor {
                 rawResponse.seek(4);
                 address = rawResponse.readWord(0);
                 holdingRange = accessor.getRegisterMap().getHoldingRegisters();
-                index = accessor.getHoldingSize(address);
+                index = accessor.getHoldingAddress(address);
                 if (!readOnly) {
                     accessor.clearRegisters(index, 1, holdingRange);
                 }
@@ -430,7 +430,7 @@ public class SlaveProcessor {
                 byteCount = advancePosition(rawResponse, 9, byteCount);
                 data = rawResponse.readBytes(9, byteCount);
                 holdingRange = accessor.getRegisterMap().getHoldingRegisters();
-                offset0 = accessor.getHoldingSize(address0);
+                offset0 = accessor.getHoldingAddress(address0);
                 unitCount = accessor.countRegisters(offset0, count0, holdingRange);
                 if ((byteCount = accessor.skipRegisters(offset0, unitCount, holdingRange)) > 0xFF) {
                     ErrorReporter.fail("S019", "Invalid read count (" + count0 + ") - response byte count (" + byteCount + ") would not fit in a byte");
@@ -438,7 +438,7 @@ public class SlaveProcessor {
                 if (byteCount + 2 > maxPduSize) {
                     ErrorReporter.fail("S020", "Invalid read count (" + count0 + ") - response would exceed max PDU size (" + maxPduSize + " bytes)");
                 }
-                offset1 = accessor.getHoldingSize(address1);
+                offset1 = accessor.getHoldingAddress(address1);
                 unitCount = accessor.countRegisters(offset1, count1, holdingRange);
                 if (!readOnly) {
                     accessor.clearRegisters(offset1, unitCount, holdingRange);
@@ -475,7 +475,7 @@ public class SlaveProcessor {
                     byteCount = advancePosition(rawResponse, 5, byteCount);
                     data = rawResponse.readBytes(5, byteCount);
                     inputRange = accessor.getRegisterMap().getInputRegisters();
-                    index = accessor.getInputSize(address);
+                    index = accessor.getInputAddress(address);
                     unitCount = accessor.countRegisters(index, count, inputRange);
                     accessor.decodeRegisters(data, index, unitCount, inputRange, false);
                     pduData = new PduData();
@@ -496,9 +496,9 @@ public class SlaveProcessor {
                     discreteRange = accessor.getRegisterMap().getDiscreteInputs();
                     discreteRange.checkRange(address, count);
                     sourceSize = accessor.getInputByteSize();
-                    discreteVertex = accessor.getHoldingRegister(address);
+                    discreteVertex = accessor.locateDiscreteInput(address);
                     offset = discreteVertex.getOffset();
-                    step = discreteVertex.getWidth();
+                    step = discreteVertex.getBitOffset();
                     unitCount = (count + step + (sourceSize == 0 ? 1 : sourceSize << 3) - 1) / (sourceSize == 0 ? 1 : sourceSize << 3);
                     dst = new byte[sourceSize == 0 ? (unitCount + 7) / 8 : unitCount * sourceSize];
                     shiftBitsRight(dst, bits, step);  // apply left offset if any
@@ -506,7 +506,7 @@ public class SlaveProcessor {
                     fillMask(data, count);
                     mask = new byte[dst.length];
                     shiftBitsRight(mask, data, step);  // apply left offset if any
-                    if (accessor.hasWideHoldings()) {
+                    if (accessor.hasInvertedCoilBits()) {
                         BitOps.invertBits(dst);
                         BitOps.invertBits(mask);
                     }
@@ -549,7 +549,7 @@ public class SlaveProcessor {
 
         validateSlaveId(rawResponse);
         advancePosition(rawResponse, 0, 0);
-        index = accessor.getCoilCount();  // exception status register
+        index = accessor.getExceptionStatusAddress();
         range = accessor.getRegisterMap().findRange(index);
         if (range == null) {
             ErrorReporter.warn("S025", "No exception status register");
@@ -562,7 +562,7 @@ public class SlaveProcessor {
             throw new AssertionError("Unreachable");
         }
         data = accessor.encodeRegisters(index, size == 0 ? 8 : 1, range, true);
-        if (size == 0 && accessor.hasDiscreteInputs()) {
+        if (size == 0 && accessor.hasInvertedBits()) {
             BitOps.invertBits(data);
         }
         pduData.writeByte(data[data.length - 1]);
@@ -642,7 +642,7 @@ public class SlaveProcessor {
         case 0x0A:
             /* error counters and diagnostic register */
             resetCounters();
-            accessor.setLongValue(accessor.getRegisterCount(), 0L);  // diagnostic register
+            accessor.setLongValue(accessor.getDiagnosticAddress(), 0L);
             break;
         case 0x0B:
             /* bus message count */
@@ -685,7 +685,7 @@ public class SlaveProcessor {
             break;
         case 0x02:
             /* diagnostic register */
-            index = accessor.getRegisterCount();  // diagnostic register
+            index = accessor.getDiagnosticAddress();
             range = accessor.getRegisterMap().findRange(index);
             if (range == null) {
                 ErrorReporter.warn("S026", "No diagnostic register");
@@ -697,10 +697,10 @@ public class SlaveProcessor {
                 throw new AssertionError("Unreachable");
             }
             bytes = accessor.encodeRegisters(index, size == 0 ? 16 : size == 1 ? 2 : 1, range, true);
-            if (size == 0 && accessor.hasDiscreteInputs()) {
+            if (size == 0 && accessor.hasInvertedBits()) {
                 BitOps.invertBits(bytes);
             }
-            if (size <= 1 && accessor.hasCoils()) {
+            if (size <= 1 && accessor.hasReversedBits()) {
                 BitOps.reverseBits(bytes);
             }
             result = BitOps.readWord(bytes, bytes.length - 2);

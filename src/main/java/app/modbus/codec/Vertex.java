@@ -9,5 +9,5 @@ interface Vertex
     int getOffset();
 
     /** @return the bit offset within the register */
-    int getWidth();
+    int getBitOffset();
 }
