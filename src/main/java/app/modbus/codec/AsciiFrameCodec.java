@@ -32,19 +32,19 @@ public class AsciiFrameCodec implements FrameProtocol
     int offset = 0;
 
     frame[offset++] = ':';
-    int sLrc = 0;
+    int lrc = 0;
 
     bytesEncoded += writeHexByte ((byte) message.getUnitId(),
                                   frame, offset);
 
     offset += 2;
-    sLrc += bytesEncoded;
+    lrc += bytesEncoded;
 
     bytesEncoded = writeHexByte ((byte) message.getFunctionCode(),
                                  frame, offset);
 
     offset += 2;
-    sLrc += bytesEncoded;
+    lrc += bytesEncoded;
 
     for (int ch = 0; ch < data.length; ch++)
       {
@@ -52,10 +52,10 @@ public class AsciiFrameCodec implements FrameProtocol
                                      frame, offset);
 
         offset += 2;
-        sLrc += bytesEncoded;
+        lrc += bytesEncoded;
       }
 
-    bytesEncoded = writeHexByte ((byte) (-sLrc), frame, offset);
+    bytesEncoded = writeHexByte ((byte) (-lrc), frame, offset);
     offset += 2;
 
     frame[offset++] = '\r';
@@ -247,32 +247,32 @@ public class AsciiFrameCodec implements FrameProtocol
           throw new ReadTimeoutException ("S306", sMessage);
         }
 
-    int data = 1;
-    int LRC = 0;
-    int sLong = 0;
-    int iShort = readHexByte (frameData, data);
-    LRC += iShort;
-    data += 2;
+    int pos = 1;
+    int lrc = 0;
+    int functionCode = 0;
+    int unitId = readHexByte (frameData, pos);
+    lrc += unitId;
+    pos += 2;
 
-    sLong = readHexByte (frameData, data);
-    LRC += sLong;
-    data += 2;
+    functionCode = readHexByte (frameData, pos);
+    lrc += functionCode;
+    pos += 2;
 
-    byte[] arData = new byte[(inputLength - 9) / 2]; // Data for frame
+    byte[] data = new byte[(inputLength - 9) / 2]; // data of the frame
 
-    for (int i = 0; i < arData.length; i++)
+    for (int i = 0; i < data.length; i++)
       {
-        arData[i] = (byte) readHexByte (frameData, data);
-        LRC += arData[i];
-        data += 2;
+        data[i] = (byte) readHexByte (frameData, pos);
+        lrc += data[i];
+        pos += 2;
       }
 
-    int checksum = readHexByte (frameData, data);
-    data += 2;
-    LRC += checksum;
+    int checksum = readHexByte (frameData, pos);
+    pos += 2;
+    lrc += checksum;
 
     // LRC must be zero at this point. Beware strange logic!!
-    if ((LRC & 255) != 0)
+    if ((lrc & 255) != 0)
       {
         String sMessage = "Invalid LRC";
         AsciiMessage.report (listener, "S307", sMessage, 
@@ -282,9 +282,9 @@ public class AsciiFrameCodec implements FrameProtocol
       }
 
     // Check on total size, dependent on protocol:-
-    if (arData.length + 1 > maxPduSize)  // "+ 1" for function code
+    if (data.length + 1 > maxPduSize)  // "+ 1" for function code
       {
-        String sMessage = "PDU size (" +  (arData.length + 1) +
+        String sMessage = "PDU size (" +  (data.length + 1) +
                           " bytes) exceeds maximum (" +
                           maxPduSize + " bytes)";
 
@@ -294,13 +294,13 @@ public class AsciiFrameCodec implements FrameProtocol
         throw new ReadTimeoutException ("S308", sMessage);
       }
 
-    return new RawResponse (iShort,               // address
-                            sLong,                // function code
-                            -1,                   // no exception code
-                            arData);
+    return new RawResponse (unitId,              // address
+                            functionCode,        // function code
+                            -1,                  // no transaction id
+                            data);
   }
 
-  public final boolean isBroadcastSupported()
+  public final boolean allowsQueuedRequests()
   {
     return false;
   }

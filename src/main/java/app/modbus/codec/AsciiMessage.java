@@ -71,7 +71,7 @@ public abstract class AsciiMessage
      * @param logger
      *            the trace, or null
      */
-    public final void setLogger(DebugLogger logger)
+    public final void logReceived(DebugLogger logger)
     {
         log(logger, "Rx");
     }

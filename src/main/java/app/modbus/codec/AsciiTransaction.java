@@ -20,15 +20,15 @@ public final class AsciiTransaction
 
   private DebugLogger listener;
 
-  public AsciiTransaction (Connection tMedium,
-                           FrameProtocol tFramer,
-                           boolean unitId,
+  public AsciiTransaction (Connection port,
+                           FrameProtocol codec,
+                           boolean responding,
 			   ErrorHandler mode)
   {
-    this.port = tMedium;
-    this.codec = tFramer;
+    this.port = port;
+    this.codec = codec;
 
-    this.responding = unitId;
+    this.responding = responding;
 
     // The supplied mode handler is not used.
     this.mode = null;
@@ -48,7 +48,7 @@ public final class AsciiTransaction
                                      (port, listener,
                                       true, mode);
 
-	newResponse.setLogger (listener);
+	newResponse.logReceived (listener);
 
 	return (RawResponse) newResponse;
       }
@@ -59,7 +59,7 @@ public final class AsciiTransaction
   {
     synchronized (port)
       {
-        if (!codec.isBroadcastSupported())
+        if (!codec.allowsQueuedRequests())
           {
             // Any data received before the response is sent is
             // reported as unexpected.
@@ -68,8 +68,7 @@ public final class AsciiTransaction
 	    
 	    if ((garbage = port.readAvailable()) != null)
 	    {
-	      String reason = "Unexpected";
-	      AsciiMessage.report (listener, "S401", reason, 
+	      AsciiMessage.report (listener, "S401", "Unexpected", 
                                    garbage, 0, garbage.length); 
 	    }
           }
@@ -115,7 +114,7 @@ public final class AsciiTransaction
               }
           }
 
-	pdu.logTo (listener);
+	pdu.logSent (listener);
 
         codec.writeFrame (port, listener, 
 			  pdu);

@@ -30,5 +30,5 @@ public interface FrameProtocol
      * @return true if requests may be queued on the connection, so that
      *         no data is discarded as unexpected before a response is sent
      */
-    boolean isBroadcastSupported();
+    boolean allowsQueuedRequests();
 }

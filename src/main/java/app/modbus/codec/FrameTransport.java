@@ -167,12 +167,12 @@ public class FrameTransport implements FrameProtocol {
    }
 
    /**
-    * Tell whether this protocol uses ASCII framing.
+    * Tell whether requests may be queued on the connection.
     *
     * @return  always false for this protocol
     */
    @Override
-   public final boolean isBroadcastSupported() {
+   public final boolean allowsQueuedRequests() {
       return false;
    }
 
@@ -201,16 +201,16 @@ public class FrameTransport implements FrameProtocol {
           " bytes)");
 
       // verify CRC
-      final int crcMsg = ((int)buffer[offset + length - 1] & 0xff) << 8 |
-       (int)buffer[offset + length - 2] & 0xff;
+      final int crcMsg = (buffer[offset + length - 1] & 0xff) << 8 |
+       buffer[offset + length - 2] & 0xff;
       final int crcComputed = computeCrc(buffer, offset, length - 2);
       if (crcMsg != crcComputed)
          throw new CrcException(
           this, "S501", "Invalid CRC");
 
       // extract message parameters
-      final int uid = (int)buffer[offset] & 0xff;
-      final int fc = (int)buffer[offset + 1] & 0xff;
+      final int uid = buffer[offset] & 0xff;
+      final int fc = buffer[offset + 1] & 0xff;
       final PduData pdu = new PduData();
       pdu.write(buffer, offset + 2, length - 4);
 
@@ -221,7 +221,7 @@ public class FrameTransport implements FrameProtocol {
          if ((fc & 0x80) == 0 || length <= 4) // response or header only
             msg = new Response(uid, fc, -1, pdu.toByteArray());
          else
-            msg = new ExceptionResponse(uid, fc, -1, (int)buffer[offset + 2] & 0xff);
+            msg = new ExceptionResponse(uid, fc, -1, buffer[offset + 2] & 0xff);
 
       // validate message
       try {
@@ -244,7 +244,7 @@ public class FrameTransport implements FrameProtocol {
    private static int computeCrc(byte[] buffer, int offset, int count) {
       int crc = 0xffff;
       while (count-- > 0) {
-         crc ^= (int)buffer[offset++] & 0xff;
+         crc ^= buffer[offset++] & 0xff;
          for (int bit = 0; bit < 8; ++bit)
             if ((crc & 1) != 0) {
                crc >>= 1;

@@ -81,7 +81,7 @@ public class MbapFrameCodec implements FrameProtocol
         }
     }
 
-    public final boolean isBroadcastSupported()
+    public final boolean allowsQueuedRequests()
     {
         return true;
     }

@@ -566,14 +566,14 @@ public abstract class RegisterAccessor
                 a1 = i;
                 continue;
             }
-            AddressRange2 r = new AddressRange2(this, addrs[a0], addrs[a1]);
+            AddressRun r = new AddressRun(this, addrs[a0], addrs[a1]);
             extraList.add(r);
             a0 = i;
             a1 = i;
         }
         if (a0 >= 0)
         {
-            AddressRange2 r = new AddressRange2(this, addrs[a0], addrs[a1]);
+            AddressRun r = new AddressRun(this, addrs[a0], addrs[a1]);
             extraList.add(r);
         }
 
@@ -583,7 +583,7 @@ public abstract class RegisterAccessor
             int errcount = 0;
             for (Iterator iter = extraList.iterator(); iter.hasNext();)
             {
-                AddressRange2 r = (AddressRange2) iter.next();
+                AddressRun r = (AddressRun) iter.next();
                 if (errcount != 0)
                     extra += ", ";
                 errcount += (r.end - r.start + 1);

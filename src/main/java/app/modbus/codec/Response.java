@@ -16,7 +16,7 @@ public class Response extends AsciiMessage
      * @param listener
      *            the trace, or null
      */
-    public final void logTo(DebugLogger listener)
+    public final void logSent(DebugLogger listener)
     {
         log(listener, "Tx");
     }

@@ -284,7 +284,7 @@ public class SlaveProcessor {
                 if (flag != 0) {
                     BitOps.orInto(bytes, dst);
                 } else {
-                    BitOps.xorInto(bytes, dst);
+                    BitOps.clearBits(bytes, dst);
                 }
                 accessor.decodeRegisters(bytes, offset, 1, coilRange, false);
                 pduData = new PduData();
@@ -355,7 +355,7 @@ public class SlaveProcessor {
                 }
                 bytes = accessor.encodeRegisters(offset, unitCount, coilRange, false);
                 assert (bytes.length == dst.length);
-                BitOps.xorInto(bytes, mask);
+                BitOps.clearBits(bytes, mask);
                 BitOps.orInto(dst, bytes);
                 accessor.decodeRegisters(dst, offset, unitCount, coilRange, false);
                 pduData = new PduData();
@@ -516,7 +516,7 @@ public class SlaveProcessor {
                     }
                     bytes = accessor.encodeRegisters(offset, unitCount, discreteRange, false);
                     assert (bytes.length == dst.length);
-                    BitOps.xorInto(bytes, mask);
+                    BitOps.clearBits(bytes, mask);
                     BitOps.orInto(dst, bytes);
                     accessor.decodeRegisters(dst, offset, unitCount, discreteRange, false);
                     pduData = new PduData();

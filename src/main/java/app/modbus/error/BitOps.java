@@ -31,7 +31,7 @@ public final class BitOps
     /**
      * Clears in a the bits that are set in b (a AND NOT b), byte by byte.
      */
-    public static void xorInto(byte[] a, byte[] b)
+    public static void clearBits(byte[] a, byte[] b)
     {
         for (int i = 0; i < a.length && i < b.length; i++)
             a[i] &= ~b[i];

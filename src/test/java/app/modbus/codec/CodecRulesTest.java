@@ -61,7 +61,7 @@ class CodecRulesTest
     void bitOpsClearSetMaskAndSwap()
     {
         byte[] a = bytes(0xFF, 0x0F);
-        BitOps.xorInto(a, bytes(0x01, 0x01));
+        BitOps.clearBits(a, bytes(0x01, 0x01));
         assertArrayEquals(bytes(0xFE, 0x0E), a);
         BitOps.orInto(a, bytes(0x01, 0x00));
         assertArrayEquals(bytes(0xFF, 0x0E), a);

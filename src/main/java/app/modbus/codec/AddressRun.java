@@ -3,12 +3,12 @@ package app.modbus.codec;
 /**
  * A run of register addresses, from start to end inclusive.
  */
-final class AddressRange2
+final class AddressRun
 {
     final int start;
     final int end;
 
-    AddressRange2(RegisterAccessor accessor, int start, int end)
+    AddressRun(RegisterAccessor accessor, int start, int end)
     {
         this.start = start;
         this.end = end;
