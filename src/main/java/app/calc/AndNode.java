@@ -14,7 +14,7 @@ public final class AndNode extends BaseExpression implements Expression {
         boolean outVal1 = operand.test();
         if (next != null) {
             boolean outVal2 = next.test();
-            if(outVal1 && next.test()) return true;
+            if(outVal1 && outVal2) return true;
             else return false;
         }
         else {

@@ -30,7 +30,7 @@ public final class ArithmeticNode extends BaseExpression implements Expression {
                 else if(operator.symbol.equals("/")) leftValue1 = leftValue1 / rightValue1;
                 else if(operator.symbol.equals("%")) leftValue1 = leftValue1 % rightValue1;
                 else throw new IllegalArgumentException();
-                outValue = new Long((long) leftValue1);
+                outValue = new Long(leftValue1);
             }
             else if(leftInType.equals("doubletype") || rightInType.equals("doubletype")) {
                 double rightValue2 = rightSide.doubleValue();
@@ -39,7 +39,7 @@ public final class ArithmeticNode extends BaseExpression implements Expression {
                 else if(operator.symbol.equals("/")) leftValue2 = leftValue2 / rightValue2;
                 else if(operator.symbol.equals("%")) leftValue2 = leftValue2 % rightValue2;
                 else throw new IllegalArgumentException();
-                outValue = new Double((double) leftValue2);
+                outValue = new Double(leftValue2);
             }
         }
         if (next != null) { return next.evaluate(outValue); }

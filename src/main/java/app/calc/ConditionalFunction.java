@@ -18,8 +18,8 @@ public final class ConditionalFunction extends BaseExpression implements Express
     
     @Override
     public final Number evaluate(final Number initWith) {
-        if (operand.test()) return this.first.evaluate((Number)null);
-        if (this.second != null) return this.second.evaluate((Number)null);
+        if (operand.test()) return this.first.evaluate(null);
+        if (this.second != null) return this.second.evaluate(null);
         return null;
     }
 }

@@ -128,7 +128,7 @@ public class CycleControl implements DataSource, Comparator {
         return res;
     }
     
-    public static int[] getRegisterValues(final short slaveIdPar) {
+    public static int[] getRegisterAddresses(final short slaveIdPar) {
         SortedEntryList slave = null;
         for (int p = 0; p < slaves.size(); p++) {
             slave = (SortedEntryList)slaves.get(p);
@@ -191,11 +191,7 @@ public class CycleControl implements DataSource, Comparator {
     {
             SortedEntryList slave;
             if ((slave = getActiveSlave()) == null) throw new IllegalStateException("No slaves");
-            try {
-                return (Register)(slave.entries.get(position));
-            } catch (IndexOutOfBoundsException ex) {
-                throw ex;
-            }
+            return (Register)slave.entries.get(position);
     }
     
     public static Register getActiveRegister(final int registerAddressPar) {// throws RegexSyntaxException
@@ -256,10 +252,6 @@ public class CycleControl implements DataSource, Comparator {
     public static void mergeSlaves(final ArrayList s) {
         int i = 0, j;
         SortedEntryList a, b;
-        s.size();
-        slaves.size();
-        if (s.size() > 0)
-            slaves.size();
         out: for (; i < s.size(); ) {
             selectedItem = "";
             for (j = 0, a = (SortedEntryList)(s.get(i)); j < slaves.size(); j++) {
@@ -393,7 +385,7 @@ public class CycleControl implements DataSource, Comparator {
                 } else m.add(reg1);
             }
             for (; j < lb.size(); j++)
-                m.add((Register)lb.get(j));
+                m.add(lb.get(j));
             b.entries = m;
         }
         dirty = true;
@@ -406,16 +398,15 @@ public class CycleControl implements DataSource, Comparator {
         for (int j = 0; j < CycleControl.slaves.size(); j++) {
             rs = (SortedEntryList)CycleControl.slaves.get(j);
             activeSlave = rs;
-            SortedEntryList slave = rs;
             ListIterator it = rs.entries.listIterator();
-            if (slave.entries.size() == 0) continue;
+            if (rs.entries.size() == 0) continue;
             while (it.hasNext()) {
                 Register reg;
                 if ((reg = (Register)it.next()).isExpression()) {
                     try {
                         reg.evaluate();
                     } catch (CycleException ex) {
-                        throw new CycleException("Slave ["+slave.slaveId+"]: " +
+                        throw new CycleException("Slave ["+rs.slaveId+"]: " +
                             AppState.getPrimaryBundle().getString("exprforreg") +
                                 reg.getAddress() + "]:\n " + ex.getMessage(), ex);
                     }
@@ -430,12 +421,10 @@ public class CycleControl implements DataSource, Comparator {
         SortedEntryList rs;
         for (int j = 0; j < CycleControl.slaves.size(); j++) {
             rs = (SortedEntryList)CycleControl.slaves.get(j);
-            SortedEntryList slave = rs;
             ListIterator it = rs.entries.listIterator();
-            if (slave.entries.size() == 0) continue;
+            if (rs.entries.size() == 0) continue;
             while (it.hasNext()) {
-                Register reg;
-                (reg = (Register)it.next()).update();
+                ((Register)it.next()).update();
             }
         }
     }

@@ -23,7 +23,6 @@ public class CycleThread extends Thread {
     public CycleThread(JFrame frame, AppState context) {
         this.frame = (FrontEnd) frame;
         this.context = context;
-        String handlerName = AppState.getAppName() + ": Runtime Error";
         setUncaughtExceptionHandler(new ShutdownHandler(this.context));
     }
 

@@ -158,7 +158,6 @@ public class DataControl implements DataSource, Serializable, Comparator {
     }
     
     public static void clearEnvs() {
-        DataControl.envs.size();
         DataControl.envs.clear();
         fireEnvChange("deleteall1", null, "", null, -1);
     }
@@ -194,8 +193,6 @@ public class DataControl implements DataSource, Serializable, Comparator {
                     DataControl.envs.add(j, a);
                     inserted = true;
                     break;
-                } else {
-                    a.getName().compareTo(b.getName());
                 }
             }
             if (!inserted) {
@@ -225,11 +222,10 @@ public class DataControl implements DataSource, Serializable, Comparator {
     }
     
     public static void refreshEnvs() {
-        Register reg;
         ListIterator it = DataControl.envs.listIterator();
         if (DataControl.envs.size() == 0) return;
         while (it.hasNext()) {
-            (reg = (Register)it.next()).update();
+            ((Register)it.next()).update();
         }
     }
     

@@ -109,11 +109,6 @@ public class SlaveSettings implements SlaveCollection, Comparator {
    }
 
    public static void setSlaves(ArrayList copy) {
-      ArrayList list = copy;
-      for (int i = 0; i < list.size(); i++) {
-         list.get(i);
-      }
-      slaves = null;
       slaves = copy;
 
    }
@@ -243,8 +238,7 @@ public class SlaveSettings implements SlaveCollection, Comparator {
    }
 
    public final ArrayList getAllItems() {
-      ArrayList list = SlaveSettings.copySlaves();
-      return list;
+      return SlaveSettings.copySlaves();
 
    }
 
@@ -369,7 +363,6 @@ public class SlaveSettings implements SlaveCollection, Comparator {
          o.setRegisterMap(sm.getRegisterMap());
       }
 
-      models = null;
       models = copy;
 
    }

@@ -42,7 +42,7 @@ public class SlaveModel extends RegisterAccessor {
    }
 
    public int[] getAddresses() {
-      return CycleControl.getRegisterValues(slaveId);
+      return CycleControl.getRegisterAddresses(slaveId);
    }
 
    public int[] getValueSizes() {
