@@ -58,7 +58,6 @@ public class Application {
              appInfo.setXmlReader(xr);
 
              appInfo.setLastPath(messages.getString("dtdpath"));
-             String fileName = messages.getString("dtdfile");
         } catch (SAXException e) {
             appInfo.getStatusBar().showMessage(appInfo.getPrimaryBundle().getString("sax") + e.getMessage() + "]");
             System.exit(1);

@@ -230,10 +230,8 @@ public final class ConfigHandler extends DefaultHandler {
         } // End else if
         else if (parentElement.equals("envregisters")) {
             if (AppState.isModMultiSim()) {
-                if (AppState.isModMultiSim()) {
-                    if (this.currentElement.equals("envreg")) {
-                        this.setEnvRegisterField(element, value);
-                    } // End if
+                if (this.currentElement.equals("envreg")) {
+                    this.setEnvRegisterField(element, value);
                 } // End if
             } // End if
         } // End else if
@@ -286,9 +284,7 @@ public final class ConfigHandler extends DefaultHandler {
     public final void characters(char[] ch, int start, int length) {
 
         // Get text placed between tags
-        String value = new String();
-        value = new String(ch, start, length);
-        this.text.append(value);
+        this.text.append(ch, start, length);
 
     } // End characters
 
@@ -334,8 +330,6 @@ public final class ConfigHandler extends DefaultHandler {
                 Expression e;
 
                 try {
-                    e = null;
-
                     if (fieldValue.equals("")) {
                         e = null;
                     } else {
@@ -420,8 +414,6 @@ public final class ConfigHandler extends DefaultHandler {
             else if (fieldName.equals("expr")) {
                 Expression e;
                 try {
-                    e = null;
-
                     if (fieldValue.equals("")) {
                         e = null;
                     } // End if

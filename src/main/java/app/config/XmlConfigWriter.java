@@ -66,7 +66,6 @@ public final class XmlConfigWriter {
 
 	// Write an ending tag; it follows the content on the same line
 	private void writeEndTag(String tag, int depth) throws SAXException {
-		indent(depth);
 		writer.print("</" + tag + '>');
 
 		if (writer.checkError()) {
@@ -146,8 +145,7 @@ public final class XmlConfigWriter {
 	// Write a simple XML element
 	private void writeSimpleElement(String tag, String content, int depth) throws SAXException {
 		writeStartTag(tag, depth);
-		String str = content;
-		writer.print(str);
+		writer.print(content);
 		writer.flush();
 
 		if (writer.checkError()) {

@@ -29,11 +29,11 @@ public final class ValueParser {
 		String type = reg.getType();
 		double d = 0;
 		String err = "";
-		int ladix;
+		int base;
 
 		/* Check radix and convert to an integer */
 		try {
-			ladix = Integer.parseInt(radix);
+			base = Integer.parseInt(radix);
 		} catch (NumberFormatException e) {
 			throw new ParseException("invalid radix [" + radix + "]]");
 		}
@@ -41,40 +41,40 @@ public final class ValueParser {
 		/* Value checks */
 		try {
 			if (type.equals("int16")) {
-				if (ladix == 10) {
+				if (base == 10) {
 					err = "[int16: " + (bundle.getString("num_shrtrange")) + "]";
 
 				} else {
 					err = "[int16: " + (bundle.getString("num_unshrtrange")) + "]";
 				}
 
-				if (ladix == 10) {
-					short s = Short.parseShort(value, ladix);
+				if (base == 10) {
+					short s = Short.parseShort(value, base);
 					d = s;
 
 				} else {
-					long s = Long.parseLong(value, ladix);
+					long s = Long.parseLong(value, base);
 					// Check for out of range
-					checkUnsignedRange(s, type, ladix);
+					checkUnsignedRange(s, type, base);
 					d = s;
 				}
 
 			} else if (type.equals("int32")) {
-				if (ladix == 10) {
+				if (base == 10) {
 					err = "[int32: " + (bundle.getString("num_intrange")) + "]";
 
 				} else {
 					err = "[int32: " + (bundle.getString("num_unirange")) + "]";
 				}
 
-				if (ladix == 10) {
-					int s = Integer.parseInt(value, ladix);
+				if (base == 10) {
+					int s = Integer.parseInt(value, base);
 					d = s;
 
 				} else {
-					long s = Long.parseLong(value, ladix);
+					long s = Long.parseLong(value, base);
 					// Check for out of range
-					checkUnsignedRange(s, type, ladix);
+					checkUnsignedRange(s, type, base);
 					d = s;
 				}
 
@@ -107,17 +107,17 @@ public final class ValueParser {
 	 *
 	 * @param val  value to check
 	 * @param type integer type to check against
-	 * @param ladix  radix of the value; only non-decimal values are checked
+	 * @param base  radix of the value; only non-decimal values are checked
 	 */
-	private static void checkUnsignedRange(double val, String type, int ladix) {
+	private static void checkUnsignedRange(double val, String type, int base) {
 		if (type.equals("int16")) {
-			if (ladix != 10) {
+			if (base != 10) {
 				if (val < 0 || val > 65535.0d)
 					throw new NumberFormatException();
 			}
 
 		} else if (type.equals("int32")) {
-			if (ladix != 10) {
+			if (base != 10) {
 				if (val < 0 || val > 4294967295.0d)
 					throw new NumberFormatException();
 			}
@@ -130,19 +130,19 @@ public final class ValueParser {
 	 *
 	 * @param val  value to check
 	 * @param type integer type to check against
-	 * @param ladix  radix of the value; only decimal values are checked
+	 * @param base  radix of the value; only decimal values are checked
 	 * @throws ValidationException  value out of range
 	 */
-	public static void checkSignedRange(double val, String type, int ladix) throws ValidationException {
+	public static void checkSignedRange(double val, String type, int base) throws ValidationException {
 		if (type.equals("int16")) {
-			if (ladix == 10) {
-				if (val > 32767.0d)
+			if (base == 10) {
+				if (val > Short.MAX_VALUE)
 					throw new ValidationException("");
 			}
 
 		} else if (type.equals("int32")) {
-			if (ladix == 10) {
-				if (val > 2147483647.0d)
+			if (base == 10) {
+				if (val > Integer.MAX_VALUE)
 					throw new ValidationException("");
 			}
 		}

@@ -25,7 +25,7 @@ public final class ExpressionDefaults {
      * @throws ConversionException if the statement is refused
      * @throws ExpressionException if the statement has a syntax error
      */
-    public static Expression lookupDefault(String text, boolean isProperty, short slaveId)
+    public static Expression parseStatement(String text, boolean isProperty, short slaveId)
             throws ConversionException, ExpressionException {
         return new StatementParser(text).parse();
     }

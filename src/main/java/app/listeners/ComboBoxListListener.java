@@ -194,12 +194,12 @@ public class ComboBoxListListener implements PropertyChangeListener {
         }
         else if (comparisonMode == 0) {
             // 0 => entered integer values
-            int io1 = Integer.parseInt(o2);
-            int io2 = Integer.parseInt(o1);
+            int value2 = Integer.parseInt(o2);
+            int value1 = Integer.parseInt(o1);
 
-            if (io2 < io1) {
+            if (value1 < value2) {
                 return -1;
-            } else if (io2 > io1) {
+            } else if (value1 > value2) {
                 return 1;
             }
             return 0;
@@ -238,18 +238,17 @@ public class ComboBoxListListener implements PropertyChangeListener {
      * comparison mode.
      *
      * @param jcb
-     * @param staffmodel
+     * @param items
      */
     private void insertAllSorted(JComboBox jcb,
-    		ArrayList staffmodel) {
+    		ArrayList items) {
 
     	boolean b = false;
         int i = 0;
 
-        for (int l = 0; l < staffmodel.size(); ++l) {
+        for (int l = 0; l < items.size(); ++l) {
         	b = false;
-        	String o1, tmp2=(String)staffmodel.get(l);
-        	o1=tmp2;
+        	String o1 = (String)items.get(l);
         	for (; i < jcb.getItemCount(); ++i) {
         		int c = compareItems((String)jcb.getItemAt(i), o1);
         		
@@ -271,11 +270,11 @@ public class ComboBoxListListener implements PropertyChangeListener {
         }
     }
     
-    private static void replaceItems(ArrayList staffList, JComboBox jcbox) {
+    private static void replaceItems(ArrayList items, JComboBox jcbox) {
         jcbox.removeAllItems();
-        for (int i=0; i < staffList.size(); ++i) {
+        for (int i=0; i < items.size(); ++i) {
 
-            jcbox.addItem(staffList.get(i));
+            jcbox.addItem(items.get(i));
         }
     }
 }

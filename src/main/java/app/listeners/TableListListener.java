@@ -57,7 +57,7 @@ public class TableListListener implements PropertyChangeListener {
         
         // Gets the new value that have triggered this listener to
         // respond to.
-        Object valToDelete = e.getNewValue();
+        Object newValue = e.getNewValue();
 
         // Counts the number of items in the data source.
         int cnt = counter.count();
@@ -65,7 +65,7 @@ public class TableListListener implements PropertyChangeListener {
         if (key.equals("additem")) {
 
         	// Gets the item for the added name from the data source.
-        	Object lastValue = counter.getItem((String)valToDelete);
+        	Object lastValue = counter.getItem((String)newValue);
             table.pushTo(lastValue, table);
             
             if (cnt ==1) {
@@ -76,14 +76,14 @@ public class TableListListener implements PropertyChangeListener {
         else if (key.equals("loadallitems")) {
             // Reloads all items into the table.
         	
-        	ArrayList staffList = counter.getAllItems();
-        	table.push(staffList);
+        	ArrayList items = counter.getAllItems();
+        	table.push(items);
             panel.setEnabledState(true, 0);                
             panel.enableAllButtons();
         }
         else if (e.getPropertyName().equals("deleteitem")) {
 
-            table.remove(valToDelete);
+            table.remove(newValue);
 
             if (cnt == 0) {
                 panel.setEnabledState(false, 0);
@@ -96,7 +96,7 @@ public class TableListListener implements PropertyChangeListener {
             panel.disableAll();
         }
         else if (key.equals("selectedlistitem")) {
-        	table.navigate((String)valToDelete);
+        	table.navigate((String)newValue);
         }
     }
 }

@@ -212,7 +212,7 @@ public class InputValidator {
         try {
             // first check for known default registers.
             // SLAVE MODE = look it up by key.
-            regValue = ExpressionDefaults.lookupDefault(value, (masterID == 0), masterID);
+            regValue = ExpressionDefaults.parseStatement(value, (masterID == 0), masterID);
             storeSlaveValue((masterID == 0), value, regValue);
         }
         catch (ConversionException ce) {

@@ -39,32 +39,27 @@ public final class Validator {
 	public static String checkLetters(String s) {
 		final String letNot = "str_name";// not letters
 
-		try {
-			for (int i = 0; i < s.length(); i++) {
-				if (!Character.isLetter(s.charAt(i))) {
-					throw new ValidationException(AppState.getPrimaryBundle().getString(letNot));
-				}
+		for (int i = 0; i < s.length(); i++) {
+			if (!Character.isLetter(s.charAt(i))) {
+				throw new ValidationException(AppState.getPrimaryBundle().getString(letNot));
 			}
-			return s;
-
-		} catch (ValidationException e) {
-			throw e;
 		}
+		return s;
 	}
 
 	/**
 	 * Parse an integer value.
-	 * @param file int to parse
+	 * @param text int to parse
 	 * @return parsed value
 	 * @throws ValidationException field or value out of range
 	 */
 	@SneakyThrows
-	public static int parseIntStrict(final String file) {
+	public static int parseIntStrict(final String text) {
 		final String outOf = "num_range";
 
 		try {
 			// Parse value to check for int only
-            return Integer.parseInt(file);
+            return Integer.parseInt(text);
 
 		} catch (NumberFormatException e) {
 			// Get resource bundle
@@ -77,16 +72,16 @@ public final class Validator {
 
 	/**
 	 * Parse a short integer value.
-	 * @param file  int to parse
+	 * @param text  int to parse
 	 * @return parsed value
 	 * @throws ValidationException field or value out of range
 	 */
 	@SneakyThrows
-	public static short parseShortStrict(final String file) {
+	public static short parseShortStrict(final String text) {
 		final String outOf = "num_range";
 
 		try {
-			return Short.parseShort(file);
+			return Short.parseShort(text);
 
 		} catch (NumberFormatException e) {
 			// Get resource bundle
@@ -99,16 +94,16 @@ public final class Validator {
 	/**
 	 * Parse a double value.
      *
-	 * @param file  double to parse
+	 * @param text  double to parse
 	 * @return parsed value
 	 * @throws ValidationException value out of range
 	 */
 	@SneakyThrows
-	public static double parseDoubleStrict(final String file) {
+	public static double parseDoubleStrict(final String text) {
 		final String outOf = "num_range";
 
 		try {
-			return Double.parseDouble(file);
+			return Double.parseDouble(text);
 
 		} catch (NumberFormatException e) {
 			// Get resource bundle

@@ -97,7 +97,7 @@ class RunCycleTest
 
     static Number eval(String statement) throws Exception
     {
-        return ExpressionDefaults.lookupDefault(statement, false, (short) 1).evaluate(null);
+        return ExpressionDefaults.parseStatement(statement, false, (short) 1).evaluate(null);
     }
 
     @Test
@@ -144,11 +144,11 @@ class RunCycleTest
 
         Register reg = new Register();
         reg.setType("int16");
-        reg.setExpression(ExpressionDefaults.lookupDefault("0.0 / 0", false, (short) 1));
+        reg.setExpression(ExpressionDefaults.parseStatement("0.0 / 0", false, (short) 1));
         assertTrue(assertThrows(CycleException.class, reg::evaluate).getMessage().contains("NaN"));
-        reg.setExpression(ExpressionDefaults.lookupDefault("1 / 0.0", false, (short) 1));
+        reg.setExpression(ExpressionDefaults.parseStatement("1 / 0.0", false, (short) 1));
         assertTrue(assertThrows(CycleException.class, reg::evaluate).getMessage().contains("Infinity"));
-        reg.setExpression(ExpressionDefaults.lookupDefault("70000", false, (short) 1));
+        reg.setExpression(ExpressionDefaults.parseStatement("70000", false, (short) 1));
         reg.evaluate();
         assertEquals(4464.0, reg.getValue(), "an int16 keeps 16 bits");
     }
