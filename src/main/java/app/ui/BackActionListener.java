@@ -14,20 +14,20 @@ final class BackActionListener implements ActionListener {
 	}
 
 	public final void actionPerformed(ActionEvent e) {
-		if (navigator.forwardStack.size() <= 0) {
+		if (navigator.backStack.size() <= 0) {
 			return;
 		}
 
-		if (navigator.forwardStack.size() == 1) {
+		if (navigator.backStack.size() == 1) {
 			navigator.backButton.setEnabled(false);
 		}
 
-		navigator.backStack.push(navigator.currentPage);
-		navigator.homeStack.push(navigator.scrollPosition);
+		navigator.forwardStack.push(navigator.currentPage);
+		navigator.forwardPositions.push(navigator.scrollPosition);
 		navigator.forwardButton.setEnabled(true);
 
-		navigator.currentPage = (String)navigator.forwardStack.pop();
-		navigator.scrollPosition = (Integer)navigator.historyStack.pop();
+		navigator.currentPage = (String)navigator.backStack.pop();
+		navigator.scrollPosition = (Integer)navigator.backPositions.pop();
 		try {
 			navigator.loadPage(navigator.currentPage, navigator.scrollPosition);
 		} catch (IOException ie) {

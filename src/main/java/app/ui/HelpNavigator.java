@@ -28,10 +28,10 @@ import javax.swing.SwingUtilities;
  */
 public final class HelpNavigator {
     static Window helpWindow;
-    Stack backStack;
     Stack forwardStack;
-    Stack homeStack;
-    Stack historyStack;
+    Stack backStack;
+    Stack forwardPositions;
+    Stack backPositions;
     String currentPage;
     int scrollPosition;
     JEditorPane helpPane;
@@ -59,7 +59,6 @@ public final class HelpNavigator {
      * @param state application state
      */
     public HelpNavigator(JFrame frame, AppState state) {
-        new DialogCloseListener(this);
         helpFrame = frame;
         classLoader = ClassLoader.getSystemClassLoader();
         context = state;
@@ -89,8 +88,6 @@ public final class HelpNavigator {
             helpPane = new JEditorPane();
             helpPane.setEditable(false);  // ensure that the doc is not editable
             helpPane.setEditorKit(new HelpEditorKit(this));
-
-            helpPane.getDocument();
 
             JPanel buttonPanel = new JPanel();
             JPanel helpPanePanel = new JPanel();
@@ -134,10 +131,10 @@ public final class HelpNavigator {
      * @param page to display
      */
     final void showPage(String page) {
-        forwardStack = new java.util.Stack();
         backStack = new java.util.Stack();
-        historyStack = new java.util.Stack();
-        homeStack = new java.util.Stack();
+        forwardStack = new java.util.Stack();
+        backPositions = new java.util.Stack();
+        forwardPositions = new java.util.Stack();
 
         backButton.setEnabled(false);
         forwardButton.setEnabled(false);
@@ -152,7 +149,6 @@ public final class HelpNavigator {
                     .getSize();
 
             // position windows
-            upleft.getX();
             GuiFactory.positionWindow(helpFrame, helpWindow,
                     (upleft.getY() + size.getHeight() + 20));
 

@@ -30,28 +30,28 @@ final class HistoryBackListener implements ActionListener
 		String target;
 		int place;
 
-		if (parent.backStack.size() <= 0)
+		if (parent.forwardStack.size() <= 0)
 		{
 			return;
 		}
 
 		// disable the forward stack button
-		if (parent.backStack.size() == 1)
+		if (parent.forwardStack.size() == 1)
 		{
 			parent.forwardButton.setEnabled(false);
 		}
 
 		// update the forward button
-		parent.forwardStack.push(parent.currentPage);
+		parent.backStack.push(parent.currentPage);
 		parent.backButton.setEnabled(true);
 
 		// update the forward stacks for URL and scrolling position
-		parent.historyStack.push(parent.scrollPosition);
-		target = (String)parent.backStack.pop();
+		parent.backPositions.push(parent.scrollPosition);
+		target = (String)parent.forwardStack.pop();
 
 		// update the current for URL and scrolling position
 		parent.currentPage = target;
-		place = ((Integer)parent.homeStack.pop()).intValue();
+		place = ((Integer)parent.forwardPositions.pop()).intValue();
 		parent.scrollPosition = place;
 
 		// now load the page

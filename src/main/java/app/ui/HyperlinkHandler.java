@@ -20,10 +20,10 @@ final class HyperlinkHandler implements HyperlinkListener {
             return;
 
         // Back pops the page left and its scroll position from these stacks
-        navigator.forwardStack.push(navigator.currentPage);
-        navigator.historyStack.push(Integer.valueOf(navigator.scrollBar.getValue()));
-        navigator.backStack.clear();
-        navigator.homeStack.clear();
+        navigator.backStack.push(navigator.currentPage);
+        navigator.backPositions.push(Integer.valueOf(navigator.scrollBar.getValue()));
+        navigator.forwardStack.clear();
+        navigator.forwardPositions.clear();
         navigator.backButton.setEnabled(true);
         navigator.forwardButton.setEnabled(false);
 
