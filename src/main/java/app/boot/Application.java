@@ -37,8 +37,8 @@ public class Application {
                 Application.messages.getString("exresources"));
 
         appInfo.setMainTitle(Application.messages.getString("versionno"));
-        appInfo.setLastName(Application.messages.getString("docpath"));
-        appInfo.setLastLabel(Application.messages.getString("imagepath"));
+        appInfo.setDocPath(Application.messages.getString("docpath"));
+        appInfo.setImagePath(Application.messages.getString("imagepath"));
 
         javax.swing.SwingUtilities.invokeLater(new app.boot.LaunchTask());
    }
@@ -57,7 +57,7 @@ public class Application {
              xr.setEntityResolver(dresolver);
              appInfo.setXmlReader(xr);
 
-             appInfo.setLastPath(messages.getString("dtdpath"));
+             appInfo.setDtdPath(messages.getString("dtdpath"));
         } catch (SAXException e) {
             appInfo.getStatusBar().showMessage(appInfo.getPrimaryBundle().getString("sax") + e.getMessage() + "]");
             System.exit(1);

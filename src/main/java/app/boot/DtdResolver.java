@@ -17,7 +17,7 @@ final class DtdResolver implements EntityResolver {
     }
 
     public InputSource resolveEntity(String publicId, String systemId) {
-        String path = AppState.getLastPath();
+        String path = AppState.getDtdPath();
         if (systemId == null || !systemId.endsWith(path.substring(path.lastIndexOf('/') + 1)))
             return null;
         InputStream dtd = DtdResolver.class.getClassLoader().getResourceAsStream(path);

@@ -19,7 +19,7 @@ final class SlaveFrameLauncher implements Callback {
         Application.slaveFrame = new FrontEnd("Slave", Application.appInfo);
         Application.slaveFrame.addWindowListener(new SlaveWindowListener(this));
         Application.slaveFrame.setVisible(true);
-        AppState.setHelpBean(Application.slaveFrame);
+        AppState.setMainFrame(Application.slaveFrame);
         new Application();
     }
 }

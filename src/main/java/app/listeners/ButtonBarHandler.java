@@ -21,6 +21,6 @@ public class ButtonBarHandler implements PropertyChangeListener {
     public void propertyChange(PropertyChangeEvent e) {
         boolean enabled = Boolean.valueOf((String) e.getNewValue()).booleanValue();
         button.setSelected(enabled);
-        AppState.getCurrentFrame().setEnabled(enabled);
+        AppState.getPacketLogger().setEnabled(enabled);
     }
 }

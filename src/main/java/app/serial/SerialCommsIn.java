@@ -56,7 +56,7 @@ public class SerialCommsIn extends Thread
 
         // A serial line sends no response to a broadcast or to exception 10/11
         transaction = new AsciiTransaction(connection, framer, !(connection instanceof SerialConnection), null);
-        transaction.setListener(AppState.getCurrentFrame());
+        transaction.setListener(AppState.getPacketLogger());
     }
 
     public void run()

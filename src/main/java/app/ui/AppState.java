@@ -33,11 +33,11 @@ public class AppState
    private static SlaveSettings eventRegistry;
    private static EventHub notifier;
    private static ConnectionSettings configStore;
-   private static FrontEnd helpBean;
+   private static FrontEnd mainFrame;
    private static XMLReader xmlReader;
-   private static String lastPath;
-   private static String lastName;
-   private static String lastLabel;
+   private static String dtdPath;
+   private static String docPath;
+   private static String imagePath;
    private static boolean commApiPresent;
    private static String[] serialPorts = new String[0];
    private static String appName;
@@ -45,11 +45,11 @@ public class AppState
    private static boolean isModMultiSim;
    private static StatusBar statusBar;
    private static String mainTitle;
-   private static HelpNavigator mainWindow;
-   private static AutoScrollTrace currentUser;
-   private PreferencesDialog notifierFrame;
+   private static HelpNavigator helpWindow;
+   private static AutoScrollTrace trace;
+   private PreferencesDialog preferencesDialog;
    private static Validator validator;
-   private static DebugLogger xmlHandler;
+   private static DebugLogger packetLogger;
    private static WeakHashMap registersByName = new WeakHashMap();
    private static WeakHashMap registersByKey = new WeakHashMap();
 
@@ -219,54 +219,54 @@ public class AppState
       return xmlReader;
    }
 
-   public static void setLastPath(String path)
+   public static void setDtdPath(String path)
    {
-      lastPath = path;
+      dtdPath = path;
    }
 
-   public static String getLastPath()
+   public static String getDtdPath()
    {
-      return lastPath;
+      return dtdPath;
    }
 
-   public static void setLastName(String name)
+   public static void setDocPath(String path)
    {
-      lastName = name;
+      docPath = path;
    }
 
-   public static String getLastName()
+   public static String getDocPath()
    {
-      return lastName;
+      return docPath;
    }
 
-   public static void setLastLabel(String label)
+   public static void setImagePath(String path)
    {
-      lastLabel = label;
+      imagePath = path;
    }
 
-   public static String getLastLabel()
+   public static String getImagePath()
    {
-      return lastLabel;
+      return imagePath;
    }
 
-   public static AutoScrollTrace getCurrentUser()
+   public static AutoScrollTrace getTrace()
    {
-      return currentUser;
+      return trace;
    }
 
-   public static void setCurrentUser(AutoScrollTrace tw)
+   public static void setTrace(AutoScrollTrace trace)
    {
-      currentUser = tw;
+      AppState.trace = trace;
    }
 
-   public static DebugLogger getCurrentFrame()
+   public static DebugLogger getPacketLogger()
    {
-      return xmlHandler;
+      return packetLogger;
    }
 
-   public static void setXmlHandler(DebugLogger handler)
+   public static void setPacketLogger(DebugLogger logger)
    {
-      xmlHandler = handler;
+      packetLogger = logger;
    }
 
    public static Expression getRegisterByName(String key)
@@ -330,24 +330,24 @@ public class AppState
       return "";
    }
 
-   public static HelpNavigator getMainWindow()
+   public static HelpNavigator getHelpWindow()
    {
-      return mainWindow;
+      return helpWindow;
    }
 
-   public static void setCurrentFrame(HelpNavigator fe)
+   public static void setHelpWindow(HelpNavigator window)
    {
-      mainWindow = fe;
+      helpWindow = window;
    }
 
-   final void setNotifier(PreferencesDialog fe)
+   final void setPreferencesDialog(PreferencesDialog dialog)
    {
-      notifierFrame = fe;
+      preferencesDialog = dialog;
    }
 
-   final PreferencesDialog getNotifierFrame()
+   final PreferencesDialog getPreferencesDialog()
    {
-      return notifierFrame;
+      return preferencesDialog;
    }
 
    public static StatusBar getStatusBar()
@@ -375,13 +375,13 @@ public class AppState
       return isModMultiSim;
    }
 
-   public static FrontEnd getHelpBean()
+   public static FrontEnd getMainFrame()
    {
-      return helpBean;
+      return mainFrame;
    }
 
-   public static void setHelpBean(FrontEnd bean)
+   public static void setMainFrame(FrontEnd frame)
    {
-      helpBean = bean;
+      mainFrame = frame;
    }
 }

@@ -30,7 +30,7 @@ final class ButtonHelpAction extends AbstractAction {
 	 * @param e action trigger
 	 */
 	public final void actionPerformed(ActionEvent e) {
-	    AppState.getMainWindow().
+	    AppState.getHelpWindow().
 		showPage(owner.handler.getHelpPage());
 	}
 }

@@ -25,7 +25,7 @@ final class CsvImportListener implements ActionListener
         }
 
         // clear the error notification list
-        owner.settings.getNotifierFrame().resetPages();
+        owner.settings.getPreferencesDialog().resetPages();
         owner.host.getStatusBar().clearAsync();
 
         File file = owner.chooseFile(owner.importChooser, false);

@@ -14,6 +14,6 @@ final class ExamplesHelpListener implements ActionListener
 
   public final void actionPerformed(ActionEvent e)
     {
-    AppState.getMainWindow().showPage("examples.html");
+    AppState.getHelpWindow().showPage("examples.html");
     }
   }

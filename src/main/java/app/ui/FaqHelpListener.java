@@ -14,6 +14,6 @@ final class FaqHelpListener implements ActionListener
 
   public final void actionPerformed(ActionEvent e)
     {
-    AppState.getMainWindow().showPage("faq.html");
+    AppState.getHelpWindow().showPage("faq.html");
     }
   }

@@ -78,10 +78,10 @@ public final class FrontEnd extends JFrame implements ComponentRegistry, ToggleT
         this.app = app;
         settings = AppState.getNotifier();
         ResourceBundle gui = AppState.getSecondaryBundle();
-        AppState.setHelpBean(this);
+        AppState.setMainFrame(this);
         setTitle(AppState.getAppName() + gui.getString("frontendtitle"));
         setIconImage(new ImageIcon(ClassLoader.getSystemClassLoader().getResource(
-                AppState.getLastLabel() + "wings.png")).getImage());
+                AppState.getImagePath() + "wings.png")).getImage());
         setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
 
         statusBar = new StatusBar("", new Dimension(800, 60), app);
@@ -89,11 +89,11 @@ public final class FrontEnd extends JFrame implements ComponentRegistry, ToggleT
         AppState.setStatusBar(statusBar);
 
         AutoScrollTrace trace = new AutoScrollTrace(this, app);
-        AppState.setCurrentUser(trace);
+        AppState.setTrace(trace);
         DebugLogger logger = new DebugLogger(trace);
         logger.setEnabled(AppState.getConfigStore().isEnableTrace());
-        AppState.setXmlHandler(logger);
-        AppState.setCurrentFrame(new HelpNavigator(this, app));
+        AppState.setPacketLogger(logger);
+        AppState.setHelpWindow(new HelpNavigator(this, app));
 
         menuBar = new MainMenuBar(this, app);
         setJMenuBar(menuBar);

@@ -48,7 +48,7 @@ public final class HelpAction extends AbstractAction
 	 */
 	public final void actionPerformed(ActionEvent event)
 		{
-		AppState.getMainWindow().
-				showPage((owner != null ? (FrontEnd)owner : AppState.getHelpBean()).getHelpPage());
+		AppState.getHelpWindow().
+				showPage((owner != null ? (FrontEnd)owner : AppState.getMainFrame()).getHelpPage());
 		}
 	}

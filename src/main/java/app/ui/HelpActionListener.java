@@ -15,7 +15,7 @@ final class HelpActionListener implements ActionListener
 
    public final void actionPerformed(ActionEvent ev)
    {
-      HelpNavigator fee = AppState.getMainWindow();
+      HelpNavigator fee = AppState.getHelpWindow();
 
       fee.showPage(AppState.getAppName().toLowerCase() + ".html");
    }

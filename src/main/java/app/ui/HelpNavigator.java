@@ -63,11 +63,11 @@ public final class HelpNavigator {
         classLoader = ClassLoader.getSystemClassLoader();
         context = state;
         messages = AppState.getSecondaryBundle();
-        baseUrl = AppState.getLastName();
+        baseUrl = AppState.getDocPath();
 
         helpWindow = FrameFactory.createFrame(null,
                 messages.getString("helptitle"), null, context);
-        String wingsIcon = AppState.getLastLabel() + "wings.png";
+        String wingsIcon = AppState.getImagePath() + "wings.png";
         URL iconUrl = ClassLoader.getSystemClassLoader().getResource(wingsIcon);
         ((JFrame) helpWindow).setIconImage(new ImageIcon(iconUrl).getImage());
 

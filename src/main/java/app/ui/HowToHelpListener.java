@@ -14,6 +14,6 @@ final class HowToHelpListener implements ActionListener
 
   public final void actionPerformed(ActionEvent e)
     {
-    AppState.getMainWindow().showPage("howto.html");
+    AppState.getHelpWindow().showPage("howto.html");
     }
   }

@@ -79,7 +79,7 @@ public final class MainMenuBar extends JMenuBar implements ToggleTarget {
         exportChooser = createChooser(title);
 
         PreferencesDialog prefs = new PreferencesDialog(frame, settings);
-        settings.setNotifier(prefs);
+        settings.setPreferencesDialog(prefs);
 
         JMenu file = GuiFactory.createMenu(gui.getString("filemenu"), 'F');
         openItem = item(file, "fileopen_mi", "fileopen_tp", new OpenFileListener(this));
@@ -144,7 +144,7 @@ public final class MainMenuBar extends JMenuBar implements ToggleTarget {
      * @throws ConversionException if the file cannot be written
      */
     final void saveTo(File file) throws ConversionException {
-        String dtd = AppState.getLastPath();
+        String dtd = AppState.getDtdPath();
         try {
             PrintWriter out = new PrintWriter(new OutputStreamWriter(new FileOutputStream(file), "UTF-8"));
             try {
@@ -201,7 +201,7 @@ public final class MainMenuBar extends JMenuBar implements ToggleTarget {
         AppState.getEventRegistry().fireChange("loadallitems", null, null);
         for (int i = 0; i < SlaveSettings.getSlaveCount(); i++)
             FrontEnd.getRegisterModel(SlaveSettings.getSlave(i).getSlaveId()).fireTableDataChanged();
-        owner.settings.getNotifierFrame().resetPages();
+        owner.settings.getPreferencesDialog().resetPages();
         owner.messages.clearAsync();
         SwingUtilities.invokeLater(new StopTask(owner));
     }
@@ -282,7 +282,7 @@ public final class MainMenuBar extends JMenuBar implements ToggleTarget {
         slaves.add(list);
         CycleControl.mergeSlaves(slaves);
         FrontEnd.getRegisterModel(slaveId).fireTableDataChanged();
-        owner.settings.getNotifierFrame().resetPages();
+        owner.settings.getPreferencesDialog().resetPages();
         SwingUtilities.invokeLater(new StopTask(owner));
         if (warning.equals(""))
             owner.messages.clearAsync();

@@ -30,7 +30,7 @@ final class OpenFileListener implements ActionListener {
 
         }
         //clear the preferences
-        final PreferencesDialog prefs = owner.settings.getNotifierFrame();
+        final PreferencesDialog prefs = owner.settings.getPreferencesDialog();
         prefs.resetPages();
 
         final File file = owner.chooseFile(owner.openChooser, false);

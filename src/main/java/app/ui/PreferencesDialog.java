@@ -52,7 +52,7 @@ public final class PreferencesDialog implements CloseHandler {
     final JFrame dialog = FrameFactory.createFrame(this, this.bundle.getString("epreftitle"),
         null, this.context);
     dialogWindow = dialog;
-    final URL resource = ClassLoader.getSystemClassLoader().getResource(AppState.getLastLabel()
+    final URL resource = ClassLoader.getSystemClassLoader().getResource(AppState.getImagePath()
         + "wings.png");
     dialog.setIconImage(new ImageIcon(resource).getImage());
     (this.contentPanel = GuiFactory.createPaddedPanel()).setLayout(new BoxLayout(

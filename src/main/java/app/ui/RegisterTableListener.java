@@ -23,7 +23,7 @@ final class RegisterTableListener implements ActionListener
       {
          return;
       }
-      PreferencesDialog wm = obj.context.getNotifierFrame();
+      PreferencesDialog wm = obj.context.getPreferencesDialog();
 
       if(PreferencesDialog.isDialogVisible())
       {

@@ -14,7 +14,7 @@ final class ShowTraceListener implements ActionListener
 
 	public final void actionPerformed(ActionEvent e)
 		{
-		AutoScrollTrace trace = AppState.getCurrentUser();
+		AutoScrollTrace trace = AppState.getTrace();
 		trace.traceListener.setVisible(true);
 		}
 	}

@@ -174,7 +174,7 @@ public final class StatusBar extends JPanel
       // .. we need to know the size of the main window
       if(getName().equals("maindialog"))
       {
-         maxLength = (int)AppState.getHelpBean().getSize().getWidth() -
+         maxLength = (int)AppState.getMainFrame().getSize().getWidth() -
                      wrapSize - 40;
       }
       else

@@ -14,6 +14,6 @@ final class TraceHelpListener implements ActionListener
 
 	public final void actionPerformed(ActionEvent e)
 		{
-		AppState.getMainWindow().showPage(dialog.owner.helpUrl);
+		AppState.getHelpWindow().showPage(dialog.owner.helpUrl);
 		}
 	}

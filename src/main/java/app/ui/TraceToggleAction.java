@@ -24,9 +24,9 @@ final class TraceToggleAction extends ButtonAction {
         setButtonsSelected(selected);
 
         if (selected) {
-        	AppState.getCurrentFrame().setEnabled(true);
+        	AppState.getPacketLogger().setEnabled(true);
         } else {
-        	AppState.getCurrentFrame().setEnabled(false);
+        	AppState.getPacketLogger().setEnabled(false);
         }
     }
 }

@@ -34,7 +34,7 @@ final class WindowRaiseListener implements ActionListener
 			return;
 		}
 
-		PreferencesDialog manager = parent.context.getNotifierFrame();
+		PreferencesDialog manager = parent.context.getPreferencesDialog();
 		((JFrame)PreferencesDialog.getDialog()).setExtendedState(JFrame.NORMAL);
 		if (PreferencesDialog.isDialogVisible())
 		{

@@ -19,7 +19,7 @@ final class WindowRestoreListener implements ActionListener {
     }
 
     public final void actionPerformed(final ActionEvent event) {
-        final PreferencesDialog prefs = outer.settings.getNotifierFrame();
+        final PreferencesDialog prefs = outer.settings.getPreferencesDialog();
         final Point loc = outer.frame.getLocation();
         final Dimension siz = outer.host.getSize();
         final double xl = loc.getX();

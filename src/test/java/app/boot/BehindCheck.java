@@ -24,8 +24,8 @@ public final class BehindCheck
             Application.appInfo = new AppState("DalbeRex", "27", "resources.GuiResources",
                 "resources.ExceptionResources");
             AppState.setMainTitle("2.01");
-            AppState.setLastName("doc/");
-            AppState.setLastLabel("image/");
+            AppState.setDocPath("doc/");
+            AppState.setImagePath("image/");
             SwingUtilities.invokeAndWait(() -> new SlaveFrameLauncher(null).finish(false));
         }
         return Application.slaveFrame;

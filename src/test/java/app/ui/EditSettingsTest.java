@@ -70,7 +70,7 @@ class EditSettingsTest
     {
         frame = BehindCheck.open();
         edt(() -> {
-            frame.app.getNotifierFrame().showDialog(true);
+            frame.app.getPreferencesDialog().showDialog(true);
             tree = (JTree) LicenceFlowTest.components((Container) PreferencesDialog.getDialog(), JTree.class).get(0);
         });
     }
@@ -374,7 +374,7 @@ class EditSettingsTest
         edt(() -> LicenceFlowTest.button((Container) PreferencesDialog.getDialog(), "Close").doClick());
         assertFalse(PreferencesDialog.isDialogVisible());
         assertEquals("", add.addressField.getText());
-        edt(() -> frame.app.getNotifierFrame().showDialog(true));
+        edt(() -> frame.app.getPreferencesDialog().showDialog(true));
     }
 
     @Test

@@ -27,7 +27,7 @@ class HelpWindowTest
     void menuPageLinkBackForwardAndClose() throws Exception
     {
         FrontEnd frame = BehindCheck.open();
-        HelpNavigator help = AppState.getMainWindow();
+        HelpNavigator help = AppState.getHelpWindow();
         EditSettingsTest.edt(() -> frame.getJMenuBar().getMenu(3).getItem(0).doClick());
         assertTrue(HelpNavigator.helpWindow.isVisible());
         assertEquals("dalberex.html", shown(help));

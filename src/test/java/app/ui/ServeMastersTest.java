@@ -176,7 +176,7 @@ class ServeMastersTest
     @Test
     void traceShowsEachPacketWithItsTime() throws Exception
     {
-        AutoScrollTrace trace = AppState.getCurrentUser();
+        AutoScrollTrace trace = AppState.getTrace();
         EditSettingsTest.edt(() -> LicenceFlowTest.button(frame.getContentPane(), "Trace").doClick());
         assertTrue(AppState.getConfigStore().isEnableTrace());
         try (Socket s = new Socket("127.0.0.1", PORT))
