@@ -82,7 +82,7 @@ final class ApplyListener implements ActionListener
             String                      flowControl = panel.getSelectedRadio(panel.flowControlGroup); 
             if (AppState.getNotifier().isServingMasters())
             {
-                SerialConnection    serial = FrontEnd.getRegistry();
+                SerialConnection    serial = FrontEnd.getSerialConnection();
                 try
                 {
                     if (flowControl.equals("High"))

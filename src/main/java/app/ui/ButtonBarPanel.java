@@ -27,7 +27,7 @@ final class ButtonBarPanel extends JPanel
 	private JButton closeButton;
 	private JButton helpButton;
 	private ButtonHelpAction helpAction;
-	private CloseAction2 closeAction;
+	private ButtonCloseAction closeAction;
 	Window window;
 	CloseHandler handler;
 	private JRootPane rootPane;
@@ -125,7 +125,7 @@ final class ButtonBarPanel extends JPanel
 		}
 		
 		panel.closeButton = new JButton();
-		panel.closeAction = new CloseAction2(panel);
+		panel.closeAction = new ButtonCloseAction(panel);
 		panel.closeButton.setAction(panel.closeAction);
 		bindKey((RootPaneContainer)panel.window, KeyEvent.VK_ESCAPE,
 			panel.closeAction, "CLOSE_ACTION_KEY", -1);

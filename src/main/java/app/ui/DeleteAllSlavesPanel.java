@@ -21,7 +21,7 @@ public final class DeleteAllSlavesPanel extends BasePanel
 {
 
    private JLabel slaveLabel;
-   private ActionListener listener4;
+   private ActionListener deleteListener;
    private String helpAnchor;
    private ResourceBundle labelBundle;
 
@@ -32,8 +32,8 @@ public final class DeleteAllSlavesPanel extends BasePanel
       helpAnchor = "editsets.html#delallslaves";
       labelBundle = AppState.getSecondaryBundle();
       slaveLabel = new JLabel(labelBundle.getString("leaf_delallslave"));
-      listener4 = new RefreshListener2(this);
-      buttons.addActionListener(listener4);
+      deleteListener = new DeleteAllSlavesListener(this);
+      buttons.addActionListener(deleteListener);
       buttons.setOkEnabled(1, false);
       // .. now assemble the display bits
       JPanel topPanel = GuiFactory.createPaddedPanel();

@@ -3,24 +3,24 @@ package app.ui;
 import java.io.File;
 
 /**
-  * Task to remove a file and run garbage collection
+  * Task to load a settings file and run garbage collection
   */
 final class FileDeleteAndGcTask implements Runnable
 {
 	/** file parent */
 	private OpenFileListener parent;
-	/** file to remove */
+	/** file to load */
 	private File file;
 
 	/**
 	  * Create listener
 	  * @param pListener parent
-	  * @param badFile file to remove
+	  * @param file file to load
 	  */
-	FileDeleteAndGcTask(OpenFileListener pListener, File badFile)
+	FileDeleteAndGcTask(OpenFileListener pListener, File file)
 	{
 		this.parent = pListener;
-		this.file = badFile;
+		this.file = file;
 	}
 
 	/**
@@ -28,7 +28,7 @@ final class FileDeleteAndGcTask implements Runnable
 	  */
 	public final void run()
 	{
-		MainMenuBar.removeFile(parent.owner, file);
+		MainMenuBar.loadSettings(parent.owner, file);
 
 		// garbage collect
 		System.gc();

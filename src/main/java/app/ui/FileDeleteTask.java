@@ -3,24 +3,24 @@ package app.ui;
 import java.io.File;
 
 /**
-  * Task to delete a file
+  * Task to import a CSV file
   */
 final class FileDeleteTask implements Runnable
 {
 	/** file parent */
 	private CsvImportListener parent;
-	/** file to delete */
+	/** file to import */
 	private File file;
 
 	/**
 	  * Create listener
 	  * @param pListener parent
-	  * @param badFile file to delete
+	  * @param file file to import
 	  */
-	FileDeleteTask(CsvImportListener pListener, File badFile)
+	FileDeleteTask(CsvImportListener pListener, File file)
 	{
 		this.parent = pListener;
-		this.file = badFile;
+		this.file = file;
 	}
 
 	/**
@@ -28,6 +28,6 @@ final class FileDeleteTask implements Runnable
 	  */
 	public final void run()
 	{
-		MainMenuBar.deleteFile(parent.owner, file);
+		MainMenuBar.importCsv(parent.owner, file);
 	}
 }

@@ -13,6 +13,6 @@ final class FileLoadTask implements Runnable {
   }
 
   public final void run() {
-    MainMenuBar.loadFrom(this.owner.owner, this.file);
+    MainMenuBar.exportCsv(this.owner.owner, this.file);
   }
 }

@@ -210,7 +210,7 @@ public final class FrontEnd extends JFrame implements ComponentRegistry, ToggleT
     }
 
     /** @return the connection of the serial port being served, or null */
-    static SerialConnection getRegistry() {
+    static SerialConnection getSerialConnection() {
         return masterServer == null ? null : masterServer.getPort();
     }
 

@@ -61,7 +61,7 @@ public final class MainMenuBar extends JMenuBar implements ToggleTarget {
     final JFileChooser importChooser;
     final JFileChooser exportChooser;
     /** The About box, built when it is asked for. */
-    Window manualWindow;
+    Window aboutDialog;
     private JMenuItem openItem;
     private JMenuItem importItem;
 
@@ -163,7 +163,7 @@ public final class MainMenuBar extends JMenuBar implements ToggleTarget {
      * Loads an XML settings file and merges it into the current settings;
      * on any fault the current settings stay and the fault is shown.
      */
-    static void removeFile(MainMenuBar owner, File file) {
+    static void loadSettings(MainMenuBar owner, File file) {
         ConfigHandler handler = new ConfigHandler(owner.settings);
         XMLReader reader = AppState.getXmlReader();
         reader.setContentHandler(handler);
@@ -224,7 +224,7 @@ public final class MainMenuBar extends JMenuBar implements ToggleTarget {
      * Imports registers from a CSV file into the selected slave. A line
      * that does not hold a valid register refuses the whole file.
      */
-    static void deleteFile(MainMenuBar owner, File file) {
+    static void importCsv(MainMenuBar owner, File file) {
         short slaveId = SlaveSettings.getSelectedId();
         if (slaveId == 0) {
             owner.messages.showMessage(owner.bundle.getString("illgnosel"));
@@ -293,7 +293,7 @@ public final class MainMenuBar extends JMenuBar implements ToggleTarget {
     /**
      * Exports the registers of the selected slave to a CSV file.
      */
-    static void loadFrom(MainMenuBar owner, File file) {
+    static void exportCsv(MainMenuBar owner, File file) {
         try {
             PrintWriter out = new PrintWriter(new OutputStreamWriter(new FileOutputStream(file), "UTF-8"));
             try {

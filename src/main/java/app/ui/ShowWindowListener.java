@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * <P>ShowWindowListener shows the manual window of the main menu bar.</p>
+ * <P>ShowWindowListener shows the About box of the main menu bar.</p>
  */
 final class ShowWindowListener implements ActionListener
 {
@@ -15,8 +15,8 @@ final class ShowWindowListener implements ActionListener
 	}
 
 	public final void actionPerformed(ActionEvent e) {
-		if (owner.manualWindow == null)
-			owner.manualWindow = new AboutDialog(owner.frame, owner.settings);
-		owner.manualWindow.setVisible(true);
+		if (owner.aboutDialog == null)
+			owner.aboutDialog = new AboutDialog(owner.frame, owner.settings);
+		owner.aboutDialog.setVisible(true);
 	}
 }

@@ -181,7 +181,7 @@ class SerialServeTest
         EditSettingsTest.edt(serve::doClick);
         Field port = SerialConnection.class.getDeclaredField("port");
         port.setAccessible(true);
-        SerialPort open = (SerialPort) port.get(FrontEnd.getRegistry());
+        SerialPort open = (SerialPort) port.get(FrontEnd.getSerialConnection());
         assertTrue(open.isRTS());
         assertFalse(page.interfaceCombo.isEnabled(), "the page is disabled while serving");
         EditSettingsTest.edt(() -> {

@@ -8,7 +8,7 @@ import javax.swing.AbstractAction;
 /**
  * Close the owning window.
  */
-final class CloseAction2 extends AbstractAction {
+final class ButtonCloseAction extends AbstractAction {
     private final Integer closeMnemonic = new Integer(KeyEvent.VK_C);
     private ButtonBarPanel owner;
 
@@ -17,7 +17,7 @@ final class CloseAction2 extends AbstractAction {
      *
      * @param p the panel owning the window
      */
-    CloseAction2(ButtonBarPanel p) {
+    ButtonCloseAction(ButtonBarPanel p) {
         super("Close");
         owner = p;
         putValue(AbstractAction.MNEMONIC_KEY,

@@ -3,11 +3,11 @@ package app.ui;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class RefreshListener2
+final class DeleteAllSlavesListener
   implements ActionListener
 {
   /*-------------------- Non-public Constructors --------------------*/ // NON
-  RefreshListener2(
+  DeleteAllSlavesListener(
       final DeleteAllSlavesPanel      panel_in)
   {
     super();
