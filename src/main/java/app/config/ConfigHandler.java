@@ -311,7 +311,7 @@ public final class ConfigHandler extends DefaultHandler {
                 double value = Validator.parseDoubleStrict(fieldValue);
 
                 this.envRegister.setValue(value);
-                InputValidator.validateValue(this.envRegister.getType(),
+                InputValidator.validateType(this.envRegister.getType(),
                         this.envRegister);
 
                 int radix = Integer.parseInt(this.envRegister.getRadix());
@@ -320,7 +320,7 @@ public final class ConfigHandler extends DefaultHandler {
 
                 InputValidator.formatValue(this.envRegister);
 
-                value = InputValidator.evaluateFormula(fieldValue,
+                value = InputValidator.parseValue(fieldValue,
                         this.envRegister, "10");
 
                 // Finally set our value
@@ -333,7 +333,7 @@ public final class ConfigHandler extends DefaultHandler {
                     if (fieldValue.equals("")) {
                         e = null;
                     } else {
-                        e = InputValidator.lookupSlaveValue(fieldValue, (short) 0);
+                        e = InputValidator.lookupStatement(fieldValue, (short) 0);
                     }
                 } // End try
                 catch (ExpressionException ee) {
@@ -391,7 +391,7 @@ public final class ConfigHandler extends DefaultHandler {
                 double value = Validator.parseDoubleStrict(fieldValue);
 
                 this.register.setValue(value);
-                InputValidator.validateValue(this.register.getType(),
+                InputValidator.validateType(this.register.getType(),
                         this.register);
 
                 int radix = Integer.parseInt(this.register.getRadix());
@@ -400,7 +400,7 @@ public final class ConfigHandler extends DefaultHandler {
 
                 InputValidator.formatValue(this.register);
 
-                value = InputValidator.evaluateFormula(fieldValue,
+                value = InputValidator.parseValue(fieldValue,
                         this.register, "10");
 
                 // Finally set our value
@@ -418,7 +418,7 @@ public final class ConfigHandler extends DefaultHandler {
                         e = null;
                     } // End if
                     else {
-                        e = InputValidator.lookupSlaveValue(fieldValue,
+                        e = InputValidator.lookupStatement(fieldValue,
                                 this.slaveRegisters.getSlaveId());
                     } // End else
 
@@ -583,7 +583,7 @@ public final class ConfigHandler extends DefaultHandler {
                 } // End else
             } // End else if
             else if (settingName.equals("runinterval")) {
-                double value = InputValidator.parseTimeoutSeconds(settingValue);
+                double value = InputValidator.parseRunInterval(settingValue);
                 this.commonSettings.setSetting(settingName, new Double(value));
             } // End else if
             else if (settingName.equals("enabletrace")) {
@@ -606,7 +606,7 @@ public final class ConfigHandler extends DefaultHandler {
                 this.commonSettings.setSetting(settingName, settingValue);
             } // End if
             else if (settingName.equals("sockport")) {
-                int value = InputValidator.parseOneBasedAddress(settingValue);
+                int value = InputValidator.parsePort(settingValue);
                 this.commonSettings.setSetting(settingName, new Integer(value));
             } // End else if
         } // End try

@@ -30,7 +30,7 @@ final class ApplyRegexListener implements ActionListener {
 
 		// Apply the value to the register.
 		try {
-			if (InputValidator.applyRegisterValue(newValue, panel.toolbar, (short)0, panel.expression) == false) {
+			if (InputValidator.applyStatement(newValue, panel.toolbar, (short)0, panel.expression) == false) {
 				return;
 			}
 		} catch (ExpressionException expex) {

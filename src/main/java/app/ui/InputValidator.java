@@ -22,24 +22,24 @@ import app.validate.Validator;
  * <li>{@code applyAddressLabel} &nbsp;&nbsp; Set the register value from the given address text.</li>
  * <li>{@code applyName} &nbsp;&nbsp; Apply a register name to the current register.</li>
  * <li>{@code applyPortNumber} &nbsp;&nbsp; Apply the given port to preferences.</li>
- * <li>{@code applyRegisterValue} &nbsp;&nbsp; Set the expression of the current register from the given text.</li>
+ * <li>{@code applyStatement} &nbsp;&nbsp; Set the statement of the current register from the given text.</li>
  * <li>{@code applySlaveId} &nbsp;&nbsp; Add a slave with the given SlaveID to the simulation.</li>
- * <li>{@code applyTimeout} &nbsp;&nbsp; Apply changes to the timeout value.</li>
- * <li>{@code applyValue} &nbsp;&nbsp; Convert this register to a float or an integer.</li>
- * <li>{@code evaluateFormula} &nbsp;&nbsp; Apply an expression to the current register.</li>
+ * <li>{@code applyRunInterval} &nbsp;&nbsp; Apply changes to the run interval.</li>
+ * <li>{@code applyType} &nbsp;&nbsp; Convert this register to a float or an integer.</li>
+ * <li>{@code parseValue} &nbsp;&nbsp; Parse a value of the current register.</li>
  * <li>{@code formatValue} &nbsp;&nbsp; Convert values to strings and pad based on radix.</li>
- * <li>{@code lookupSlaveValue} &nbsp;&nbsp; Retrieve or create a register expression.</li>
+ * <li>{@code lookupStatement} &nbsp;&nbsp; Retrieve or parse a statement.</li>
  * <li>{@code parseAddress} &nbsp;&nbsp; Validate the given persistent register address.</li>
  * <li>{@code parseAddressWithPrefix} &nbsp;&nbsp; Validate integer address values.</li>
  * <li>{@code parseIntAddress} &nbsp;&nbsp; Validate the given integer address.</li>
- * <li>{@code parseOneBasedAddress} &nbsp;&nbsp; Validate a persistent register address which is one-based.</li>
+ * <li>{@code parsePort} &nbsp;&nbsp; Validate a socket port.</li>
  * <li>{@code parseOneTo255} &nbsp;&nbsp; Validate the given Slave ID.</li>
  * <li>{@code parseQuantity} &nbsp;&nbsp; Parse a quantity for the current register.</li>
- * <li>{@code parseTimeoutSeconds} &nbsp;&nbsp; Validate the given timeout value.</li>
+ * <li>{@code parseRunInterval} &nbsp;&nbsp; Validate the given run interval.</li>
  * <li>{@code setValueFromText} &nbsp;&nbsp; Set the value from the given input box.</li>
  * <li>{@code storeRegisterValue, storeRegisterIntValue} &nbsp;&nbsp; Validate and store given register settings.</li>
  * <li>{@code validateName} &nbsp;&nbsp; Validate a register name.</li>
- * <li>{@code validateValue} &nbsp;&nbsp; Validate changes to a register type field.</li>
+ * <li>{@code validateType} &nbsp;&nbsp; Validate changes to a register type field.</li>
  * </ul>
  *
  */
@@ -99,13 +99,13 @@ public class InputValidator {
 
 
     /**
-     * Validate a persistent register address which is one-based.
+     * Validate a socket port, 1 - 65535.
      * This function is used to validate settings that will be stored persistently.
-     * @param input  address represented as a string.
-     * @return the address value parsed from the given text.
+     * @param input  port represented as a string.
+     * @return the port parsed from the given text.
      * @throws ValidationException if the parsing or range checking fails.
      */
-    public static int parseOneBasedAddress(String input) throws ValidationException {
+    public static int parsePort(String input) throws ValidationException {
         int addrInt;
         try {
             addrInt = Validator.parseIntStrict(input);
@@ -138,14 +138,14 @@ public class InputValidator {
 
     
     /**
-     * Apply an expression to the current {@code Register}.
-     * @param input  expression to evaluate.
-     * @param reg  register to apply the expression to
+     * Parse a value of the current {@code Register}.
+     * @param input  value to parse.
+     * @param reg  register whose type the value has
      * @param radix radix of value
-     * @return the result of evaluating the expression. 
-     * @throws ValidationException if evaluation fails.
+     * @return the value parsed from the given text.
+     * @throws ValidationException if parsing fails.
      */
-    public static double evaluateFormula(String input, Register reg, String radix) throws ValidationException {
+    public static double parseValue(String input, Register reg, String radix) throws ValidationException {
         double val = 0;
             
         try {
@@ -184,15 +184,15 @@ public class InputValidator {
 
 
     /**
-     * Retrieve or create a register expression. 
-     * Retrieve an existing {@code Expression} or create a new {@code Expression} for this register.
-     * @param value  string representing the value.
+     * Retrieve or parse a statement.
+     * Retrieve an existing {@code Expression} or create a new {@code Expression} for this statement.
+     * @param value  text of the statement.
      * @param masterID  non-zero if this is not the server.
      * @return the register for this SlaveID.
      * @throws ValidationException if invalid expression found.
      * @throws ExpressionException when a register expression can't be parsed.
      */
-    public static Expression lookupSlaveValue(String value, short masterID) throws ValidationException, ExpressionException {
+    public static Expression lookupStatement(String value, short masterID) throws ValidationException, ExpressionException {
         assert(!value.equals(""));
         Expression regValue;
 
@@ -265,26 +265,26 @@ public class InputValidator {
 
 
     /**
-     * Validate the given timeout value.
-     * Timeout values are between 1 millisecond and 60 seconds.
-     * @param text  new timeout value as a string.
+     * Validate the given run interval.
+     * Run intervals are between 1 millisecond and 60 seconds.
+     * @param text  new run interval as a string.
      * @return the given string as a double.
      * @throws ValidationException if the parsing or range checking fails.
      */
-    public static double parseTimeoutSeconds(String text) throws ValidationException
+    public static double parseRunInterval(String text) throws ValidationException
     {
-        double timeout;
+        double interval;
         try {
-            timeout = Validator.parseDoubleStrict(text);
+            interval = Validator.parseDoubleStrict(text);
         } catch (ValidationException ve) {
             throw new ValidationException(AppState.getPrimaryBundle().getString("num_range") + 0.001 + " - " + 60.0);
         }
 
-        if (timeout < 0.001 || timeout > 60.0) {
+        if (interval < 0.001 || interval > 60.0) {
             throw new ValidationException(AppState.getPrimaryBundle().getString("num_range") + 0.001 + " - " + 60.0);
         }
 
-        return timeout;
+        return interval;
     }
 
 
@@ -296,7 +296,7 @@ public class InputValidator {
      * @throws ValidationException if the {@code Register} is not a valid target.
      * @return the given type string.
      */
-    public static String validateValue(String value, Register reg) throws ValidationException
+    public static String validateType(String value, Register reg) throws ValidationException
     {
         boolean error = false;
 
@@ -352,14 +352,14 @@ public class InputValidator {
      * @param reg  register to change the type of.
      * @return true if the assignment was successful.
      */
-    public static boolean applyValue(String value, StatusBar statbar, Register reg) {
+    public static boolean applyType(String value, StatusBar statbar, Register reg) {
         String err = "";
         String oldtype = reg.getType();
         double oldval = reg.getValue();
 
         try {
             // validate arg
-            validateValue(value, reg);
+            validateType(value, reg);
 
             // switch float abstractions
             if (value.equals("float32") && reg.getType().equals("float64")) {
@@ -439,7 +439,7 @@ public class InputValidator {
         }
 
         try {
-            int port = parseOneBasedAddress(strval);
+            int port = parsePort(strval);
             AppState.getConfigStore().setSocketPort(port);
         }
         catch (ValidationException ve) {
@@ -482,7 +482,7 @@ public class InputValidator {
         ResourceBundle bundle = AppState.getPrimaryBundle();
 
         try {
-            reg.setValue(evaluateFormula(value, reg, reg.getRadix()));
+            reg.setValue(parseValue(value, reg, reg.getRadix()));
         } catch (ValidationException ve) {
             String errstr;
 
@@ -532,8 +532,8 @@ public class InputValidator {
 
 
     /**
-     * Set the expression of the current register from the given text.
-     * If the expression cannot be parsed, the default expression is used and the error is rethrown.
+     * Set the statement of the current register from the given text.
+     * If the statement cannot be parsed, the default expression is used and the error is rethrown.
      * @param strval  user input for the register.
      * @param statbar  display errors when applying values.
      * @param masterID  Slave ID of the source we're reading from. Zero if the server.
@@ -541,13 +541,13 @@ public class InputValidator {
      * @throws ExpressionException when a register expression can't be parsed.
      * @return true if a value was successfully applied to the register expression.
      */
-    public static boolean applyRegisterValue(String strval, StatusBar statbar, short masterID, Register reg) throws ExpressionException {
+    public static boolean applyStatement(String strval, StatusBar statbar, short masterID, Register reg) throws ExpressionException {
         String expressionErrorMessage = "";
         Expression regValue = null;
 
         try {
             if (!strval.equals("")) {
-                regValue = lookupSlaveValue(strval, masterID);
+                regValue = lookupStatement(strval, masterID);
             }
         }
         // an invalid setting is reported and not applied.
@@ -587,15 +587,15 @@ public class InputValidator {
 
 
     /**
-     * Apply changes to the timeout value.
-     * @param strval  new timeout as a string.
+     * Apply changes to the run interval.
+     * @param strval  new run interval as a string.
      * @param statbar StatusBar for showing errors.
-     * @return true if the timeout value is in the valid range.
+     * @return true if the run interval is in the valid range.
      */
-    public static boolean applyTimeout(String strval, StatusBar statbar) {
+    public static boolean applyRunInterval(String strval, StatusBar statbar) {
         try {
-            double newtimeout = parseTimeoutSeconds(strval);
-            AppState.getConfigStore().setRunInterval(newtimeout);
+            double interval = parseRunInterval(strval);
+            AppState.getConfigStore().setRunInterval(interval);
         } catch (ValidationException ve) {
             statbar.showMessage(ve.getMessage());
             return false;

@@ -252,11 +252,11 @@ public final class MainMenuBar extends JMenuBar implements ToggleTarget {
                     reg.setName(fields[1]);
                     reg.setType(Validator.checkType(fields[3].trim()));
                     reg.setRadix(Validator.checkRadix(reg.getType().startsWith("float") ? "10" : fields[4].trim()));
-                    reg.setValue(InputValidator.evaluateFormula(fields[2].trim(), reg, reg.getRadix()));
+                    reg.setValue(InputValidator.parseValue(fields[2].trim(), reg, reg.getRadix()));
                     reg.setWriteable(Validator.parseBoolean(fields[5].trim()));
                     reg.setSlaveId(slaveId);
                     try {
-                        if (!InputValidator.applyRegisterValue(fields[6].trim(), owner.messages, slaveId, reg))
+                        if (!InputValidator.applyStatement(fields[6].trim(), owner.messages, slaveId, reg))
                             return;
                     } catch (ExpressionException e) {
                         warning = "Line " + lineNo + ": " + e.getMessage();

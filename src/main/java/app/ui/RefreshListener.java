@@ -45,7 +45,7 @@ final class RefreshListener implements ActionListener
 			}
 		try
 			{
-			if ( !InputValidator.applyRegisterValue(expr, panel.toolbar, sid, panel.currentEntry     ) )
+			if ( !InputValidator.applyStatement(expr, panel.toolbar, sid, panel.currentEntry     ) )
 				{
 				return;
 				}

@@ -114,7 +114,7 @@ public final class RegisterTableModel extends AbstractTableModel {
                     return;
                 break;
             case 3:
-                if (newVal.equals(reg.getType()) || !InputValidator.applyValue(newVal, statusBar, reg))
+                if (newVal.equals(reg.getType()) || !InputValidator.applyType(newVal, statusBar, reg))
                     return;
                 if (newVal.startsWith("float"))
                     reg.setRadix("10");

@@ -85,7 +85,7 @@ final class SaveActionListener implements ActionListener
 
         try
           {
-          if (!InputValidator.applyRegisterValue(val,panel.toolbar,slaveid, panel.slave))
+          if (!InputValidator.applyStatement(val,panel.toolbar,slaveid, panel.slave))
             return;
           }
         catch (ExpressionException e)

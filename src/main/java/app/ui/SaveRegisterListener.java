@@ -62,7 +62,7 @@ final class SaveRegisterListener implements ActionListener
 
 		try
 		{
-			if (!InputValidator.applyRegisterValue(text,
+			if (!InputValidator.applyStatement(text,
 				parent.toolbar, (short)0, parent.settings))
 			{
 				return;

@@ -12,7 +12,7 @@ final class TextApplyListener implements ActionListener {
 
   public final void actionPerformed(final ActionEvent actionEvent) {
     final String value = this.panel.intervalField.getText().trim();
-    if (InputValidator.applyTimeout(value, this.panel.toolbar)) this.panel.buttons.setOkEnabled(1, false);
+    if (InputValidator.applyRunInterval(value, this.panel.toolbar)) this.panel.buttons.setOkEnabled(1, false);
     AppState.getStatusBar().clearAsync();
   }
 }

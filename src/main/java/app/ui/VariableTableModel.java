@@ -147,7 +147,7 @@ public final class VariableTableModel extends AbstractTableModel
     				return;
 
     			// Otherwise test if the value will fit the new type
-    			} else if (InputValidator.applyValue(newVal, settings, env) == false) {
+    			} else if (InputValidator.applyType(newVal, settings, env) == false) {
     				return;
     			}
     			if (newVal.equals("float32") || newVal.equals("float64")) {

@@ -49,7 +49,7 @@ class RunCycleTest
         SwingUtilities.invokeAndWait(() -> {
             try
             {
-                InputValidator.applyRegisterValue(statement, AppState.getStatusBar(), (short) 1, reg);
+                InputValidator.applyStatement(statement, AppState.getStatusBar(), (short) 1, reg);
                 CycleControl.addRegisters(new Register[] {reg});
             }
             catch (Exception e)
