@@ -10,7 +10,7 @@ import javax.swing.Action;
  */
 final class ButtonHelpAction extends AbstractAction {
 
-	private final Integer mnemonic = new Integer((int)'H');
+	private final Integer mnemonic = new Integer('H');
 	private ButtonBarPanel owner;
 
 	/**

@@ -5,6 +5,7 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Window;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
 import java.util.ResourceBundle;
 
 import javax.swing.JComboBox;
@@ -32,7 +33,7 @@ public class DeleteSlavePanel extends BasePanel {
     DeleteSlavePanel(JFrame frame, String name, String title, Window window, AppState context) {
         super(name, title, window, context);
         this.slaveLabel = new JLabel(this.bundle.getString("slaveid_lab"));
-        this.slaveCombo = GuiFactory.createComboBox("slaves", null, -1, null, this.slaveLabel, this.bundle.getString("delslave_tp"), 83, null);
+        this.slaveCombo = GuiFactory.createComboBox("slaves", null, -1, null, this.slaveLabel, this.bundle.getString("delslave_tp"), KeyEvent.VK_S, null);
         this.slaveCombo.setPreferredSize(this.comboSize);
         this.slaveCombo.addActionListener(new ComboListener(this, this.slaveCombo, AppState.getEventRegistry(), this.toolbar));
         this.slaveListener = new PortSelectListener(this, context);

@@ -12,7 +12,7 @@ import javax.swing.Action;
 public final class HelpAction extends AbstractAction
 	{
 
-  private final Integer mnemonic = new Integer((int)'H');
+  private final Integer mnemonic = new Integer('H');
 	private Window owner;
 	private AppState manager;
 

@@ -15,8 +15,6 @@ final class HelpActionListener implements ActionListener
 
    public final void actionPerformed(ActionEvent ev)
    {
-      HelpNavigator fee = AppState.getHelpWindow();
-
-      fee.showPage(AppState.getAppName().toLowerCase() + ".html");
+      AppState.getHelpWindow().showPage(AppState.getAppName().toLowerCase() + ".html");
    }
 }

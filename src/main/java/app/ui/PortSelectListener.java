@@ -5,7 +5,6 @@ import java.awt.event.ActionListener;
 
 final class PortSelectListener implements ActionListener
 {
-    private static boolean       assertionsDisabled = !app.ui.DeleteSlavePanel.class.desiredAssertionStatus();
     private AppState             settings;
     private DeleteSlavePanel     owner;
 	
@@ -17,15 +16,13 @@ final class PortSelectListener implements ActionListener
    
     public final void actionPerformed(ActionEvent e)
     {
-        String port   = (String)owner.slaveCombo.getSelectedItem();
+        String slaveId = (String)owner.slaveCombo.getSelectedItem();
         int index     = owner.slaveCombo.getSelectedIndex();
 		
-        if (!assertionsDisabled && index == -1)
-            throw new AssertionError();
-        if (!assertionsDisabled && port.equals(null))
-            throw new AssertionError();
+        assert index != -1;
+        assert !slaveId.equals(null);
 				
-        owner.deleteSlave(port);
+        owner.deleteSlave(slaveId);
         AppState.getStatusBar().clearAsync();
 	}
 }

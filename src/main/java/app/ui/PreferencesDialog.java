@@ -14,6 +14,7 @@ import javax.swing.JFrame;
 import javax.swing.JPanel;
 import javax.swing.JTree;
 import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreeSelectionModel;
 
 public final class PreferencesDialog implements CloseHandler {
   private static Window dialogWindow;
@@ -148,7 +149,7 @@ public final class PreferencesDialog implements CloseHandler {
     expandAll(tree);
     tree.setScrollsOnExpand(false);
     tree.setBorder(BorderFactory.createEtchedBorder());
-    tree.getSelectionModel().setSelectionMode(1);
+    tree.getSelectionModel().setSelectionMode(TreeSelectionModel.SINGLE_TREE_SELECTION);
     tree.addTreeSelectionListener(new TreeSelectionHandler(this, tree, pagePanel));
     tree.setRootVisible(false);
     tree.setSelectionRow(AppState.isModMultiSim() ? 9 : 8);

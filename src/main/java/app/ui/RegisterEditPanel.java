@@ -73,7 +73,7 @@ public final class RegisterEditPanel extends BasePanel {
             grid.setLayout(gridbag);
 
                 slaveLabel = new JLabel(strings.getString("slaveid_lab"));
-                slaveCombo = GuiFactory.createComboBox("slaves", null, -1, null, slaveLabel, strings.getString("seladdreg_tp"), 83, null);
+                slaveCombo = GuiFactory.createComboBox("slaves", null, -1, null, slaveLabel, strings.getString("seladdreg_tp"), KeyEvent.VK_S, null);
                 slaveCombo.setPreferredSize(shortDim);
                 slaveCombo.addActionListener(new DelegatingActionListener(this, this, slaveCombo, AppState.getEventRegistry(), toolbar));
                 qtyLabel = new JLabel(strings.getString("reg_qty"));

@@ -71,7 +71,7 @@ public final class RegisterPanel extends BasePanel {
         this.messages.getString("radix10"), this.messages.getString("radix16")
     };
     final JPanel panel = GuiFactory.createPaddedPanel();
-    panel.setLayout(new BoxLayout(panel, 1));
+    panel.setLayout(new BoxLayout(panel, BoxLayout.Y_AXIS));
     final JPanel fieldsPanel = new JPanel();
     final GridBagLayout layout = new GridBagLayout();
     final GridBagConstraints gridBagConstraints = new GridBagConstraints();
@@ -109,7 +109,7 @@ public final class RegisterPanel extends BasePanel {
     this.statusLabel.setLabelFor(this.statusArea);
     this.statusArea.setToolTipText(this.messages.getString("exprereg_tp"));
     final JScrollPane scroll = new JScrollPane(this.statusArea);
-    scroll.setVerticalScrollBarPolicy(22);
+    scroll.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_ALWAYS);
     new Insets(0, 0, 10, 0);
     new Insets(0, 10, 5, 0);
     new Insets(0, 0, 5, 0);

@@ -17,7 +17,6 @@ final class RegisterTableListener implements ActionListener
    {
       int j;
 
-      obj.getSelectedRow();
       j = obj.getSelectedColumn();
       if(j != 4)
       {

@@ -31,14 +31,13 @@ final class SettingsChangeListener implements PropertyChangeListener
 	{
 		String prop = e.getPropertyName();
 		String newval = (String)e.getNewValue();
-		String mesg = "Model-GUI differ-change GUI " + this.toString();
 
 		if (prop.equals("packet")) {
-			if (newval.equals((String)settingsPanel.packetTypeCombo.getSelectedItem()) == false) {
+			if (newval.equals(settingsPanel.packetTypeCombo.getSelectedItem()) == false) {
 				settingsPanel.packetTypeCombo.setSelectedItem(newval);
 			}
 		} else if (prop.equals("interface")) {
-			if (newval.equals((String)settingsPanel.interfaceCombo.getSelectedItem()) == false) {
+			if (newval.equals(settingsPanel.interfaceCombo.getSelectedItem()) == false) {
 				settingsPanel.interfaceCombo.setSelectedItem(newval);
 				settingsPanel.connectionPanel.removeAll();
 				if (newval.equals("Socket")) {
@@ -58,11 +57,11 @@ final class SettingsChangeListener implements PropertyChangeListener
 				settingsPanel.portField.setText(newval);
 			}
 		} else if (prop.equals("serialport")) {
-			if (newval.equals((String)settingsPanel.portCombo.getSelectedItem()) == false) {
+			if (newval.equals(settingsPanel.portCombo.getSelectedItem()) == false) {
 				settingsPanel.portCombo.setSelectedItem(newval);
 			}
 		} else if (prop.equals("speed")) {
-			if (newval.equals((String)settingsPanel.speedCombo.getSelectedItem()) == false) {
+			if (newval.equals(settingsPanel.speedCombo.getSelectedItem()) == false) {
 				settingsPanel.speedCombo.setSelectedItem(newval);
 			}
 		} else if (prop.equals("databits")) {

@@ -2,7 +2,7 @@ package app.ui;
 
 import javax.swing.JOptionPane;
 
-final class SystemErrorRunnable extends Object implements Runnable
+final class SystemErrorRunnable implements Runnable
 {
 
    private String message;

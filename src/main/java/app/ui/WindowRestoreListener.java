@@ -22,7 +22,6 @@ final class WindowRestoreListener implements ActionListener {
         final PreferencesDialog prefs = outer.settings.getPreferencesDialog();
         final Point loc = outer.frame.getLocation();
         final Dimension siz = outer.host.getSize();
-        final double xl = loc.getX();
         final double yl = loc.getY();
         final JFrame parent = outer.frame;
         final Window dlg = PreferencesDialog.getDialog();
