@@ -51,7 +51,6 @@ final class ServerToggleAction extends ButtonAction
 	{
 		AbstractButton button = (AbstractButton)ae.getSource();
 		boolean connect = button.isSelected();
-		ExtractionException ei;
 		
 		// set buttons
 		setButtonsSelected(connect);
@@ -63,8 +62,7 @@ final class ServerToggleAction extends ButtonAction
 			} 
 			catch (ExtractionException e) 
 			{
-				ei = e;
-				parent.statusBar.showMessage(ei.getMessage());
+				parent.statusBar.showMessage(e.getMessage());
 				// value conversion problem, reset and refuse to connect
 				setButtonsSelected(false);
 				return;

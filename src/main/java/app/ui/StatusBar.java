@@ -89,12 +89,11 @@ public final class StatusBar extends JPanel
 
    private void showWithIcon(Icon icon, String message)
    {
-      StringBuffer htmlOut, tempBuf;
+      StringBuffer htmlOut;
 
       messageLabel.setIcon(icon);
       // .. convert the string to HTML
       htmlOut = new StringBuffer();
-      tempBuf = new StringBuffer();
       // .. firstly remove all newlines
       for(int i = 0; i < message.length(); i++)
       {
@@ -182,7 +181,6 @@ public final class StatusBar extends JPanel
          maxLength = (int)getSize().getWidth() - wrapSize - 40;
       }
       fm = messageLabel.getFontMetrics(messageLabel.getFont());
-      fm.charsWidth(text.toCharArray(), 0, text.length());
 
       lastPoint = fittingLength(fm, maxLength, text);
       lineCount = 1;
@@ -225,16 +223,14 @@ public final class StatusBar extends JPanel
 
    private static int lastSpaceIndex(String text)
    {
-      int br, sp;
+      int br;
 
       br = text.length() - 1;
       for(int i = br - 1; i >= 0 && i >= br - 30; i--)
       {
          if(text.charAt(i) == ' ')
          {
-            sp = i;
-
-            return sp;
+            return i;
          }
       }
       return -1;
